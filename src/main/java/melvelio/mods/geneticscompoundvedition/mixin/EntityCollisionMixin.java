@@ -1,0 +1,35 @@
+package melvelio.mods.geneticscompoundvedition.mixin;
+
+import melvelio.mods.geneticscompoundvedition.compoundv.util.IntangibilityHelper;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Prevents intangible entities from colliding with blocks and other entities.
+ */
+@Mixin(Entity.class)
+public class EntityCollisionMixin {
+
+    /**
+     * Skip ALL collision calculations for intangible entities.
+     */
+    @Inject(method = "collide",
+            at = @At("HEAD"),
+            cancellable = true)
+    private void geneticscompoundvedition$bypassCollisionForIntangible(Vec3 movement, CallbackInfoReturnable<Vec3> cir) {
+        Entity self = (Entity) (Object) this;
+
+        // Returning the input vector applies the full requested movement against blocks and
+        // entities alike. Entities that are not intangible fall through to vanilla collide.
+        if (IntangibilityHelper.isIntangible(self)) {
+            // Return unmodified movement (no collision detection at all)
+            cir.setReturnValue(movement);
+        }
+    }
+}
