@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.client.CameraType (Minecraft 1.20.1 / Forge 47): only the members this project calls.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() { return this == FIRST_PERSON; }
+    public CameraType cycle() { return values()[(ordinal() + 1) % values().length]; }
+}

@@ -1,0 +1,28 @@
+// Stand-in for net.minecraft.client.particle.ParticleEngine (Minecraft 1.20.1 / Forge 47): only the members this project calls.
+package net.minecraft.client.particle;
+
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import melvelio.mods.geneticscompoundvedition.mixin.client.ParticleEngineAccessor;
+
+public class ParticleEngine implements ParticleEngineAccessor {
+    private final Map<ParticleRenderType, Queue<Particle>> particles = new LinkedHashMap<>();
+
+    public void add(Particle particle) {
+        particles.computeIfAbsent(particle.getRenderType(), t -> new ArrayDeque<>()).add(particle);
+    }
+
+    public void tick() {
+        for (Queue<Particle> queue : particles.values()) {
+            queue.removeIf(p -> {
+                p.tick();
+                return !p.isAlive();
+            });
+        }
+    }
+
+    @Override
+    public Map<ParticleRenderType, Queue<Particle>> getParticles() { return particles; }
+}

@@ -1,0 +1,46 @@
+// Stand-in for net.minecraft.world.item.ArmorItem (Minecraft 1.20.1 / Forge 47): only the members this project calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    private final Type type;
+
+    public ArmorItem(Type type, Item.Properties properties) {
+        super(properties);
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public Type m_266204_() {
+        return getType();
+    }
+
+    public EquipmentSlot getEquipmentSlot() {
+        return type.getSlot();
+    }
+
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD),
+        CHESTPLATE(EquipmentSlot.CHEST),
+        LEGGINGS(EquipmentSlot.LEGS),
+        BOOTS(EquipmentSlot.FEET);
+
+        private final EquipmentSlot slot;
+
+        Type(EquipmentSlot slot) {
+            this.slot = slot;
+        }
+
+        public EquipmentSlot getSlot() {
+            return slot;
+        }
+
+        public EquipmentSlot m_266308_() {
+            return getSlot();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for net.minecraft.world.level.ChunkPos (Minecraft 1.20.1 / Forge 47): only the members this project calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public ChunkPos(BlockPos p) {
+        this(p.getX() >> 4, p.getZ() >> 4);
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
+
+    @Override
+    public int hashCode() { return 31 * x + z; }
+
+    @Override
+    public String toString() { return "[" + x + ", " + z + "]"; }
+}

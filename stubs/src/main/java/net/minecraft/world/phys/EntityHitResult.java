@@ -1,0 +1,24 @@
+// Stand-in for net.minecraft.world.phys.EntityHitResult (Minecraft 1.20.1 / Forge 47): only the members this project calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity) {
+        this(entity, entity.position());
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    public Entity m_82443_() { return getEntity(); }
+
+    @Override
+    public Type getType() { return Type.ENTITY; }
+}

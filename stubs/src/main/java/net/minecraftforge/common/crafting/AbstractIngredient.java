@@ -1,0 +1,24 @@
+// Stand-in for Forge's AbstractIngredient (Minecraft 1.20.1 / Forge 47): only the members this project calls.
+package net.minecraftforge.common.crafting;
+
+import java.util.stream.Stream;
+import net.minecraft.world.item.crafting.Ingredient;
+
+// Base of ingredients that decide by their own test() and travel through their own serializer.
+public abstract class AbstractIngredient extends Ingredient {
+    protected AbstractIngredient() {
+        super(Stream.empty());
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
+    @Override
+    public boolean isSimple() {
+        return false;
+    }
+
+    public abstract IIngredientSerializer<? extends Ingredient> getSerializer();
+}
