@@ -102,13 +102,13 @@ class LaserBeamEntity(
         refreshLifetime()
     }
 
-    fun getStart(): Vec3 = Vec3(
+    val start: Vec3 get() = Vec3(
         f_19804_.m_135370_(START_X).toDouble(),
         f_19804_.m_135370_(START_Y).toDouble(),
         f_19804_.m_135370_(START_Z).toDouble(),
     )
 
-    fun getEnd(): Vec3 = Vec3(
+    val end: Vec3 get() = Vec3(
         f_19804_.m_135370_(END_X).toDouble(),
         f_19804_.m_135370_(END_Y).toDouble(),
         f_19804_.m_135370_(END_Z).toDouble(),
@@ -130,12 +130,12 @@ class LaserBeamEntity(
         f_19804_.m_135381_(COLOR_A, a)
     }
 
-    fun getColorR(): Float = f_19804_.m_135370_(COLOR_R)
-    fun getColorG(): Float = f_19804_.m_135370_(COLOR_G)
-    fun getColorB(): Float = f_19804_.m_135370_(COLOR_B)
-    fun getColorA(): Float = f_19804_.m_135370_(COLOR_A)
+    val colorR: Float get() = f_19804_.m_135370_(COLOR_R)
+    val colorG: Float get() = f_19804_.m_135370_(COLOR_G)
+    val colorB: Float get() = f_19804_.m_135370_(COLOR_B)
+    val colorA: Float get() = f_19804_.m_135370_(COLOR_A)
 
-    fun isCentered(): Boolean = f_19804_.m_135370_(CENTERED)
+    val isCentered: Boolean get() = f_19804_.m_135370_(CENTERED)
     fun setCentered(centered: Boolean) {
         f_19804_.m_135381_(CENTERED, centered)
     }

@@ -16,6 +16,10 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    public static BlockPos containing(double x, double y, double z) {
+        return m_274561_(x, y, z);
+    }
+
     public static BlockPos m_274446_(Vec3 v) { return m_274561_(v.x, v.y, v.z); }
 
     public long asLong() {
@@ -52,6 +56,10 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7949_() { return immutable(); }
 
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
+        return betweenClosed(a, b);
+    }
+
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         int x0 = Math.min(a.x, b.x), y0 = Math.min(a.y, b.y), z0 = Math.min(a.z, b.z);
         int sx = Math.abs(a.x - b.x) + 1, sy = Math.abs(a.y - b.y) + 1, sz = Math.abs(a.z - b.z) + 1;
         long total = (long) sx * sy * sz;

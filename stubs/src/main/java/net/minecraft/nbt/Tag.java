@@ -6,6 +6,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface Tag {
+    int TAG_STRING = 8;
     int TAG_LIST = 9;
     int TAG_COMPOUND = 10;
     int TAG_INT_ARRAY = 11;
@@ -19,6 +20,10 @@ public interface Tag {
     }
 
     String m_7916_();
+
+    default String getAsString() {
+        return m_7916_();
+    }
 
     void write(DataOutput out) throws IOException;
 

@@ -60,7 +60,7 @@ class SerumMachineBlockEntity(pos: BlockPos, blockState: BlockState) : Processin
      * Progress is read through suppliers, so the menu always sees the current values rather than a
      * snapshot.
      */
-    override val containerData: ContainerData by lazy { SerumMachineContainerData(this, energyStorage, IntSupplier { currentProgress }, IntSupplier { maxProgress }) }
+    override val containerData: ContainerData by lazy { SerumMachineContainerData(this, energyStorage, IntSupplier { maxProgress }, IntSupplier { currentProgress }) }
     override val container: ImprovedSimpleContainer = SerumMachineContainer(this)
     override val itemHandler: IItemHandlerModifiable by lazy { SerumMachineItemHandler(this, container) }
     override val inputHandler: RangedWrapper = RangedWrapper(itemHandler, INPUT_LEFT_SLOT_INDEX, OUTPUT_SLOT_INDEX)
@@ -156,6 +156,9 @@ class SerumMachineBlockEntity(pos: BlockPos, blockState: BlockState) : Processin
         maxProgress = IncubatorBlockEntity.ticksPerBrew * 2
         super.serverTick()
     }
+
+    // Property form, as the container and item handler read it.
+    @get:JvmName("isModulatorProperty") internal val isModulator get() = isModulator()
 
     internal fun isModulator(): Boolean {
         return m_58900_().m_60713_(ModBlocks.SERUM_MODULATOR.get())

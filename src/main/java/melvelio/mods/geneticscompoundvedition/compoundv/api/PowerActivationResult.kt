@@ -13,6 +13,8 @@ sealed class PowerActivationResult {
     data class Failure(val reason: Component) : PowerActivationResult()
     
     fun isSuccess() = this is Success
+    // Property form, as most callers read it (result.isSuccess).
+    @get:JvmName("isSuccessProperty") val isSuccess get() = isSuccess()
     fun isFailure() = this is Failure
     /**
      * Returns null for Success, and the reason only for Failure.

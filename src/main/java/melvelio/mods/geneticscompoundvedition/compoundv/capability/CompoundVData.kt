@@ -68,6 +68,18 @@ class CompoundVData {
     companion object {
         private const val NBT_KEY = "geneticscompoundvedition_compoundv"
 
+        // Plain forms of the extensions below, as callers write them (CompoundVData.getCompoundVData(player)).
+        // Each shares its extension's JVM signature, hence the JVM names.
+        @JvmName("of") fun getCompoundVData(player: Player) = player.getCompoundVData()
+        @JvmName("store") fun setCompoundVData(player: Player, value: CompoundVData) = player.setCompoundVData(value)
+        @JvmName("assign") fun assignPower(player: Player, power: ResourceLocation, level: Int = 1) = player.assignPower(power, level)
+        @JvmName("assignSecondary") fun assignSecondaryPower(player: Player, power: ResourceLocation, level: Int = 1) = player.assignSecondaryPower(power, level)
+        @JvmName("assignInnate") fun assignInnatePower(player: Player, power: ResourceLocation) = player.assignInnatePower(power)
+        @JvmName("inSecondaryContext") fun withSecondaryPowerContext(player: ServerPlayer, action: (CompoundVPower, Int) -> Unit) = player.withSecondaryPowerContext(action)
+        @JvmName("forEachPower") fun withEachPower(player: ServerPlayer, block: (CompoundVPower, Int) -> Unit) = player.withEachPower(block)
+        @JvmName("remove") fun removePower(player: Player) = player.removePower()
+        @JvmName("grantXP") fun grantPowerXP(player: ServerPlayer, amount: Int) = player.grantPowerXP(amount)
+
         /**
          * Each call builds a new instance from the player's NBT, so edits stay local until
          * setCompoundVData writes them back; two holders of separate copies overwrite each other's
@@ -329,7 +341,7 @@ class CompoundVData {
             // At most one level per call, and the leftover XP carries over. Example: 80 XP plus 50
             // with 100 required gives one level up and 30 XP. At the power's max level, XP keeps
             // growing without levelling.
-            if (data.powerXP >= requiredXP && data.powerLevel < power.getMaxLevel()) {
+            if (data.powerXP >= requiredXP && data.powerLevel < power.maxLevel) {
                 data.powerXP -= requiredXP
                 data.powerLevel++
                 setCompoundVData(data)
@@ -496,9 +508,49 @@ class CompoundVData {
         return secondaryPower?.let { PowerRegistry.getPowerByID(it) }
     }
 
+    // Property forms, as most callers read them (data.powerInstance).
+    @get:JvmName("powerInstanceProperty") val powerInstance get() = getPowerInstance()
+    @get:JvmName("secondaryPowerInstanceProperty") val secondaryPowerInstance get() = getSecondaryPowerInstance()
+
     fun getInnatePowerInstance(): CompoundVPower? {
         return innatePower?.let { PowerRegistry.getPowerByID(it) }
     }
+
+    // Java-style accessors, in the form CompoundVCommand and BloodWeaponPower call them. The JVM names keep them
+    // apart from the property accessors of the same names.
+    @JvmName("readCooldowns") fun getCooldowns() = cooldowns
+    @JvmName("readKillsWithPower") fun getKillsWithPower() = killsWithPower
+    @JvmName("readPowerData") fun getPowerData() = powerData
+    @JvmName("readPowerLevel") fun getPowerLevel() = powerLevel
+    @JvmName("readPowerXP") fun getPowerXP() = powerXP
+    @JvmName("readSecondaryPower") fun getSecondaryPower() = secondaryPower
+    @JvmName("readSecondaryPowerLevel") fun getSecondaryPowerLevel() = secondaryPowerLevel
+    @JvmName("readSecondaryPowerXP") fun getSecondaryPowerXP() = secondaryPowerXP
+    @JvmName("readTemporaryPower") fun getTemporaryPower() = temporaryPower
+    @JvmName("readTemporaryPreviousLevel") fun getTemporaryPreviousLevel() = temporaryPreviousLevel
+    @JvmName("readTemporaryPreviousPower") fun getTemporaryPreviousPower() = temporaryPreviousPower
+    @JvmName("readTemporaryPreviousPowerData") fun getTemporaryPreviousPowerData() = temporaryPreviousPowerData
+    @JvmName("readTemporaryPreviousXP") fun getTemporaryPreviousXP() = temporaryPreviousXP
+    @JvmName("readTotalUsageCount") fun getTotalUsageCount() = totalUsageCount
+    @JvmName("writeAssignedPower") fun setAssignedPower(value: ResourceLocation?) { assignedPower = value }
+    @JvmName("writeInnatePower") fun setInnatePower(value: ResourceLocation?) { innatePower = value }
+    @JvmName("writePowerData") fun setPowerData(value: CompoundTag) { powerData = value }
+    @JvmName("writePowerLevel") fun setPowerLevel(value: Int) { powerLevel = value }
+    @JvmName("writePowerXP") fun setPowerXP(value: Int) { powerXP = value }
+    @JvmName("writeSecondaryInnateData") fun setSecondaryInnateData(value: CompoundTag) { secondaryInnateData = value }
+    @JvmName("writeSecondaryInnateLevel") fun setSecondaryInnateLevel(value: Int) { secondaryInnateLevel = value }
+    @JvmName("writeSecondaryInnatePower") fun setSecondaryInnatePower(value: ResourceLocation?) { secondaryInnatePower = value }
+    @JvmName("writeSecondaryInnateXP") fun setSecondaryInnateXP(value: Int) { secondaryInnateXP = value }
+    @JvmName("writeSecondaryPower") fun setSecondaryPower(value: ResourceLocation?) { secondaryPower = value }
+    @JvmName("writeSecondaryPowerData") fun setSecondaryPowerData(value: CompoundTag) { secondaryPowerData = value }
+    @JvmName("writeSecondaryPowerLevel") fun setSecondaryPowerLevel(value: Int) { secondaryPowerLevel = value }
+    @JvmName("writeSecondaryPowerXP") fun setSecondaryPowerXP(value: Int) { secondaryPowerXP = value }
+    @JvmName("writeTemporaryPower") fun setTemporaryPower(value: ResourceLocation?) { temporaryPower = value }
+    @JvmName("writeTemporaryPowerExpiresAt") fun setTemporaryPowerExpiresAt(value: Long) { temporaryPowerExpiresAt = value }
+    @JvmName("writeTemporaryPreviousLevel") fun setTemporaryPreviousLevel(value: Int) { temporaryPreviousLevel = value }
+    @JvmName("writeTemporaryPreviousPower") fun setTemporaryPreviousPower(value: ResourceLocation?) { temporaryPreviousPower = value }
+    @JvmName("writeTemporaryPreviousPowerData") fun setTemporaryPreviousPowerData(value: CompoundTag) { temporaryPreviousPowerData = value }
+    @JvmName("writeTemporaryPreviousXP") fun setTemporaryPreviousXP(value: Int) { temporaryPreviousXP = value }
 
     // 重置
     fun reset() {

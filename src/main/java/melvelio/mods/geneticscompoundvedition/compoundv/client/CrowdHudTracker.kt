@@ -21,7 +21,7 @@ object CrowdHudTracker {
     /**
      * lastUpdateMs stays 0 until the first update, so the HUD is hidden before any data arrives.
      */
-    fun isVisible(): Boolean {
+    val isVisible: Boolean get() {
         // Show HUD for 3 seconds after last update
         return lastUpdateMs > 0 && System.currentTimeMillis() - lastUpdateMs < 3000
     }

@@ -5,7 +5,8 @@ import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
 
 object PowerChargeTracker {
-    private var isCharging = false
+    var isCharging = false
+        private set
     private var chargeStartTime: Long = 0
     private var lastSoundTime: Long = 0
     private const val MAX_CHARGE_TIME = 5000L // 5 seconds to reach full charge
@@ -30,13 +31,11 @@ object PowerChargeTracker {
         return kotlin.math.sqrt(rawPower)
     }
     
-    fun getChargeMillis(): Long {
+    val chargeMillis: Long get() {
         if (!isCharging) return 0L
         // Unlike getChargePower, this value is not capped at MAX_CHARGE_TIME.
         return System.currentTimeMillis() - chargeStartTime
     }
-    
-    fun isCharging() = isCharging
     
     fun tick() {
         if (!isCharging) return

@@ -212,7 +212,7 @@ object PowerRegistry {
         // example, with one S power at 30 and one FUN power at 3, the list holds 33 entries and S
         // is drawn 30/33 of the time.
         val weightedPowers = powers.flatMap { power ->
-            val weight = weights[power.getTier()] ?: 0
+            val weight = weights[power.tier] ?: 0
             List(weight.coerceAtLeast(0)) { power }
         }
         // If every weight is zero, the pick is uniform over the powers that are not blacklisted.

@@ -128,8 +128,8 @@ object TemporalSnapshotManager {
             createdTimestamp = System.currentTimeMillis(),
             blockStates = blockStates.toMutableMap(),
             entitySnapshots = entitySnapshots.toMutableList(),
-            droppedItems = droppedItems,
-            chestContents = containerContents
+            droppedItems = droppedItems.toMutableList(),
+            chestContents = containerContents.toMutableMap()
         )
 
         // The snapshot is registered only after every capture has finished, so lookups by ID or by

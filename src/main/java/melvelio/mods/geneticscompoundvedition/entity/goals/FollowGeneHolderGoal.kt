@@ -92,7 +92,7 @@ class FollowGeneHolderGoal(
         val target = targetEntity ?: return
         
         // Make the mob look at the target
-        mob.m_21563_().m_24960_(target, 10.0f, mob.m_8132_())
+        mob.m_21563_().m_24960_(target, 10.0f, mob.m_8132_().toFloat())
         
         // Recalculate path periodically
         timeToRecalcPath--

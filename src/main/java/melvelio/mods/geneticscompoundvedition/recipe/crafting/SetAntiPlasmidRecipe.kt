@@ -28,7 +28,7 @@ class SetAntiPlasmidRecipe(
     /*
     VANILLA OVERRIDES
     */
-    fun matches(input: CraftingContainer, level: Level): Boolean {
+    override fun matches(input: CraftingContainer, level: Level): Boolean {
         var plasmidHolder: ItemStack? = null
         var antiPlasmidHolder: ItemStack? = null
 
@@ -58,7 +58,7 @@ class SetAntiPlasmidRecipe(
 
         return true
     }
-    fun assemble(input: CraftingContainer, registryAccess: RegistryAccess): ItemStack {
+    override fun assemble(input: CraftingContainer, registryAccess: RegistryAccess): ItemStack {
         // Only the plasmid is searched for here. Two plasmids, or a plasmid without a gene, give
         // an empty result.
         var plasmidHolder: ItemStack? = null

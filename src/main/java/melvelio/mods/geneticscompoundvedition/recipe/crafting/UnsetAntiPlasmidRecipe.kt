@@ -28,7 +28,7 @@ class UnsetAntiPlasmidRecipe(
     /*
     VANILLA OVERRIDES
     */
-    fun matches(input:CraftingContainer, level:Level): Boolean {
+    override fun matches(input:CraftingContainer, level:Level): Boolean {
         var antiPlasmidHolder: ItemStack? = null
         for (i in 0 until input.m_6643_()) {
             val curIngredient = input.m_8020_(i)
@@ -44,7 +44,7 @@ class UnsetAntiPlasmidRecipe(
         // An empty grid has no holder and does not match.
         return antiPlasmidHolder != null
     }
-    fun assemble(input:CraftingContainer, registryAccess: RegistryAccess): ItemStack {
+    override fun assemble(input:CraftingContainer, registryAccess: RegistryAccess): ItemStack {
         // The input is not read. Matching already requires exactly one gene-carrying anti-plasmid,
         // and the fresh stack gets no gene.
         return ModItems.ANTI_PLASMID.toStack()

@@ -60,8 +60,12 @@ public class MutableComponent implements Component {
         return withStyle(format);
     }
 
-    public MutableComponent m_130938_(UnaryOperator<Style> change) {
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
         return setStyle(change.apply(style));
+    }
+
+    public MutableComponent m_130938_(UnaryOperator<Style> change) {
+        return withStyle(change);
     }
 
     @Override

@@ -25,8 +25,12 @@ public class Style {
         return clickEvent;
     }
 
-    public Style m_131142_(ClickEvent event) {
+    public Style withClickEvent(ClickEvent event) {
         return new Style(color, formats, event);
+    }
+
+    public Style m_131142_(ClickEvent event) {
+        return withClickEvent(event);
     }
 
     public Style applyFormat(ChatFormatting format) {

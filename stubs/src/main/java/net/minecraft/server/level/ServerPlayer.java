@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -25,6 +26,8 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode;
     public final ServerPlayerGameMode f_8941_;
     public final List<Component> actionBarMessages = new ArrayList<>();
+    private BlockPos respawnPosition;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
@@ -32,6 +35,14 @@ public class ServerPlayer extends Player {
         this.f_8924_ = server;
         this.gameMode = new ServerPlayerGameMode(this);
         this.f_8941_ = gameMode;
+    }
+
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
     }
 
     public ServerLevel serverLevel() {

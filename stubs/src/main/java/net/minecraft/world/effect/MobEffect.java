@@ -2,6 +2,7 @@
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -15,6 +16,10 @@ public class MobEffect {
 
     public boolean m_19486_() {
         return category == MobEffectCategory.BENEFICIAL;
+    }
+
+    public Component getDisplayName() {
+        return Component.translatable(getDescriptionId());
     }
 
     public String getDescriptionId() {

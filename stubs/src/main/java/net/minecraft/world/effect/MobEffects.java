@@ -11,6 +11,7 @@ public class MobEffects {
     public static final MobEffect f_19597_ = MOVEMENT_SLOWDOWN;
     public static final MobEffect DIG_SPEED = register("haste", MobEffectCategory.BENEFICIAL, 0xD9C043);
     public static final MobEffect f_19599_ = register("mining_fatigue", MobEffectCategory.HARMFUL, 0x4A4217);
+    public static final MobEffect DIG_SLOWDOWN = f_19599_;
     public static final MobEffect DAMAGE_BOOST = register("strength", MobEffectCategory.BENEFICIAL, 0xFFC700);
     public static final MobEffect f_19600_ = DAMAGE_BOOST;
     public static final MobEffect JUMP = register("jump_boost", MobEffectCategory.BENEFICIAL, 0xFDFF84);
@@ -33,6 +34,7 @@ public class MobEffects {
     public static final MobEffect f_19611_ = NIGHT_VISION;
     public static final MobEffect HUNGER = register("hunger", MobEffectCategory.HARMFUL, 0x587653);
     public static final MobEffect f_19613_ = register("weakness", MobEffectCategory.HARMFUL, 0x484D48);
+    public static final MobEffect WEAKNESS = f_19613_;
     public static final MobEffect POISON = register("poison", MobEffectCategory.HARMFUL, 0x87A363);
     public static final MobEffect f_19614_ = POISON;
     public static final MobEffect f_19615_ = register("wither", MobEffectCategory.HARMFUL, 0x736156);

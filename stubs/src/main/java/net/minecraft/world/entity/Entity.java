@@ -225,6 +225,10 @@ public abstract class Entity implements Nameable, CommandSource, EntityAccessor,
         return blockPosition();
     }
 
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return new net.minecraft.world.level.ChunkPos(blockPosition());
+    }
+
     public int getBlockX() {
         return (int) Math.floor(getX());
     }

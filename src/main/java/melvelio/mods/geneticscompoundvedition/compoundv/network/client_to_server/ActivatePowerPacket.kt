@@ -165,7 +165,7 @@ data class ActivatePowerPacket(
                     PowerAction.START_CHARGING -> {
                         // Cooldown key is the power id's path plus "_activate", e.g. a path of
                         // "dash" gives "dash_activate".
-                        val activateCooldownId = powerInstance.getId().path + "_activate"
+                        val activateCooldownId = powerInstance.id.path + "_activate"
                         // The stored value is a millisecond time compared with
                         // System.currentTimeMillis(). With no entry, or an end time already
                         // reached, charging may start.

@@ -389,7 +389,7 @@ class BloodWeaponPower : ActivatedPower() {
             for (i in 0 until list.size) {
                 val e = list.m_128728_(i)
                 // Only keep it if it's not our lvl-0 unbreaking
-                if (!(e.m_128461_("id") == "minecraft:unbreaking" && e.m_128448_("lvl") == 0))
+                if (!(e.m_128461_("id") == "minecraft:unbreaking" && e.m_128448_("lvl") == 0.toShort()))
                     kept.add(e)
             }
             // An emptied list is removed entirely rather than stored as an empty tag.

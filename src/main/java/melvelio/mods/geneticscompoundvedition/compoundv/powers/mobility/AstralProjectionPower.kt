@@ -33,25 +33,17 @@ import net.minecraft.world.phys.Vec3
 
 class AstralProjectionPower : ActivatedPower() {
 
-    private val id = OtherUtil.modResource("astral_projection")
-    private val displayName: MutableComponent = Component.m_237113_("Astral Projection")
-    private val description = listOf(
+    override val id = OtherUtil.modResource("astral_projection")
+    override val displayName: MutableComponent = Component.m_237113_("Astral Projection")
+    override val description = listOf(
         Component.m_237113_("Project your consciousness to a distant location"),
         Component.m_237113_("Crouch + activate to save destination"),
         Component.m_237113_("Sprint + activate with blood syringe to target a player")
     )
-    private val icon = OtherUtil.modResource("textures/power/astral_projection.png")
-    private val category = PowerCategory.MOBILITY
-    private val tier = PowerTier.A
-    private val maxLevel = 5
-
-    override fun getId(): ResourceLocation = id
-    override fun getDisplayName(): MutableComponent = displayName
-    override fun getDescription(): List<MutableComponent> = description
-    override fun getIcon(): ResourceLocation = icon
-    override fun getCategory(): PowerCategory = category
-    override fun getTier(): PowerTier = tier
-    override fun getMaxLevel(): Int = maxLevel
+    override val icon = OtherUtil.modResource("textures/power/astral_projection.png")
+    override val category = PowerCategory.MOBILITY
+    override val tier = PowerTier.A
+    override val maxLevel = 5
 
     override fun getCost(player: ServerPlayer, level: Int): PowerCost {
         // Free to save destination

@@ -46,7 +46,7 @@ class BlinkPower : ActivatedPower() {
             5 -> 1
             else -> 3
         }
-        return PowerCost(hungerCost = hungerCost)
+        return PowerCost(hunger = hungerCost)
     }
     
     override fun getCooldownDuration(player: ServerPlayer, level: Int): Long {

@@ -43,28 +43,20 @@ class IntangiblePower : ToggledPower() {
         private const val STOP_DELAY_MS = 200L
     }
 
-    private val id = OtherUtil.modResource("intangible")
-    override fun getId() = id
+    override val id = OtherUtil.modResource("intangible")
 
-    private val displayName: MutableComponent = Component.literal("Intangible")
-    private val description = listOf(
+    override val displayName: MutableComponent = Component.literal("Intangible")
+    override val description = listOf(
         Component.literal("Phase through solid blocks (like Origins Phantom)"),
         Component.literal("Sneak on ground to phase downward"),
         Component.literal("Immune to all damage while phasing!"),
         Component.literal("Consumes hunger over time")
     )
-    private val icon = OtherUtil.modResource("textures/power/intangible.png")
+    override val icon = OtherUtil.modResource("textures/power/intangible.png")
 
-    private val category = PowerCategory.MOBILITY
-    private val tier = PowerTier.S
-    private val maxLevel: Int = 5 // 5x upgrades
-
-    override fun getDisplayName() = displayName
-    override fun getDescription() = description
-    override fun getIcon() = icon
-    override fun getCategory() = category
-    override fun getTier() = tier
-    override fun getMaxLevel() = maxLevel
+    override val category = PowerCategory.MOBILITY
+    override val tier = PowerTier.S
+    override val maxLevel: Int = 5 // 5x upgrades
 
     /**
      * Levels outside 1 to 5 fall back to level 1 values. The same holds for the cooldown and
@@ -272,7 +264,7 @@ class IntangiblePower : ToggledPower() {
             onToggleOff(player, level)
             // The key is the id's path plus "_toggle". It must match the key the toggle path
             // checks, or the forced stop would skip the usual cooldown.
-            val cooldownKey = "${getId().path}_toggle"
+            val cooldownKey = "${id.path}_toggle"
             setCooldown(player, cooldownKey, getCooldownDuration(player, level))
         }
     }

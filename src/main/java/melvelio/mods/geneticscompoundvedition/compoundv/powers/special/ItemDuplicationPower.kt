@@ -48,7 +48,7 @@ class ItemDuplicationPower : ActivatedPower() {
      */
     override fun getCost(player: ServerPlayer, level: Int): PowerCost {
         return PowerCost(
-            hungerCost = when (level) {
+            hunger = when (level) {
                 1 -> 5
                 2 -> 4
                 3 -> 3

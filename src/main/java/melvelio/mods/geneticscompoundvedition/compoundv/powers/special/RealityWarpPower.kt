@@ -627,7 +627,7 @@ class RealityWarpPower : ActivatedPower() {
      */
     private fun giveRandomV24(player: ServerPlayer) {
         val power = PowerRegistry.getRandomPower() ?: return
-        val stack = ItemStack(ModItems.v24.get())
+        val stack = ItemStack(ModItems.V24.get())
         CompoundVSerumUtil.setType(stack, CompoundVSerumType.V24)
         CompoundVSerumUtil.setSuccessChance(stack, CompoundVSerumType.V24.baseSuccessChance)
         CompoundVSerumUtil.setDurationSeconds(
@@ -993,7 +993,7 @@ class RealityWarpPower : ActivatedPower() {
 
     private fun isCompoundVItem(stack: ItemStack): Boolean {
         return stack.m_150930_(ModItems.COMPOUND_V.get()) ||
-            stack.m_150930_(ModItems.v24.get()) ||
+            stack.m_150930_(ModItems.V24.get()) ||
             stack.m_150930_(ModItems.V_ONE.get()) ||
             stack.m_150930_(ModItems.COMPOUND_VIAL.get()) ||
             stack.m_150930_(ModItems.COMPOUND_V24.get()) ||

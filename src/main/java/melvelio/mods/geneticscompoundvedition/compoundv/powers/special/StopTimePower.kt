@@ -141,7 +141,7 @@ class StopTimePower : ToggledPower() {
 
         // Play looping sound effect
         LoopingSoundPacket(
-            sourcePlayer = player.uuid,
+            entityUUID = player.uuid,
             loopKey = LOOP_KEY,
             soundId = getSoundId(ModSounds.STOP_TIME_LOOP.get()),
             action = LoopingSoundPacket.Action.START,
@@ -291,7 +291,7 @@ class StopTimePower : ToggledPower() {
 
         // Stop looping sound effect with fade out
         LoopingSoundPacket(
-            sourcePlayer = player.uuid,
+            entityUUID = player.uuid,
             loopKey = LOOP_KEY,
             soundId = getSoundId(ModSounds.STOP_TIME_LOOP.get()),
             action = LoopingSoundPacket.Action.STOP,

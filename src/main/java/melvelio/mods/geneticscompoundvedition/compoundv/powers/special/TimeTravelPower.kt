@@ -38,24 +38,20 @@ class TimeTravelPower : ToggledPower() {
      * Its path also forms the cooldown key "<path>_toggle" used in onActivate and exitTimeBubble,
      * so changing the id moves the cooldown to a new key.
      */
-    private val id = OtherUtil.modResource("time_travel")
-    override fun getId() = id
+    override val id = OtherUtil.modResource("time_travel")
     
-    private val displayName = Component.m_237113_("Time Travel")
-    private val description = listOf(
+    override val displayName = Component.m_237113_("Time Travel")
+    override val description = listOf(
         Component.m_237113_("Create a temporal snapshot and interact with the past"),
         Component.m_237113_("Modifications in the snapshot affect the real world"),
         Component.m_237113_("Range: 10-50 blocks (scales with level)"),
         Component.m_237113_("Crouch + Power: Switch between INSTANT/DEFERRED modes")
     )
-    private val icon = OtherUtil.modResource("textures/power/time_travel.png")
+    override val icon = OtherUtil.modResource("textures/power/time_travel.png")
     
-    override fun getDisplayName() = displayName
-    override fun getDescription() = description
-    override fun getIcon() = icon
-    override fun getCategory() = PowerCategory.UTILITY
-    override fun getTier() = PowerTier.S
-    override fun getMaxLevel() = 5
+    override val category = PowerCategory.UTILITY
+    override val tier = PowerTier.S
+    override val maxLevel = 5
     
     /**
      * Hunger and XP costs fall as level rises, and any level outside 1..5 is charged like level 1.
@@ -265,7 +261,7 @@ class TimeTravelPower : ToggledPower() {
         if (currentState == TimeTravelState.IDLE) {
             // The cooldown only gates starting from IDLE. Entering or leaving an existing bubble
             // is never blocked by it.
-            val cooldownKey = "${getId().m_135815_()}_toggle"
+            val cooldownKey = "${id.m_135815_()}_toggle"
             if (isOnCooldown(player, cooldownKey)) {
                 // Integer division truncates: 4,500 ms left shows as "4s".
                 val remaining = getRemainingCooldown(player, cooldownKey) / 1000
@@ -788,7 +784,7 @@ class TimeTravelPower : ToggledPower() {
         setActive(player, false)
         
         // Apply cooldown
-        val cooldownKey = "${getId().m_135815_()}_toggle"
+        val cooldownKey = "${id.m_135815_()}_toggle"
         // Uses the level passed in at exit. onActivate checks the same key while IDLE.
         setCooldown(player, cooldownKey, getCooldownDuration(player, level))
         LOGGER.info("[TIME_TRAVEL] Applied cooldown: {} ms", getCooldownDuration(player, level))

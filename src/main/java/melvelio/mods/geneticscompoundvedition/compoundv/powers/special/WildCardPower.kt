@@ -249,7 +249,7 @@ class WildCardPower : ActivatedPower() {
 
         data.temporaryPower = powerId
         data.temporaryPowerExpiresAt = player.level().gameTime + durationSeconds.toLong() * 20L
-        data.secondaryTemporary = true
+        data.isSecondaryTemporary = true
         // Apply borrowed as secondary
         data.secondaryPower = powerId
         data.secondaryPowerLevel = level

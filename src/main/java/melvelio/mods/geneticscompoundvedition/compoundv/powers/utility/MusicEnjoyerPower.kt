@@ -22,16 +22,16 @@ import net.minecraft.world.level.block.entity.JukeboxBlockEntity
  */
 class MusicEnjoyerPower : PassivePower() {
 
-    override fun getId() = OtherUtil.modResource("music_enjoyer")
-    override fun getDisplayName(): MutableComponent = Component.literal("Music Enjoyer")
-    override fun getDescription() = listOf(
+    override val id = OtherUtil.modResource("music_enjoyer")
+    override val displayName: MutableComponent = Component.literal("Music Enjoyer")
+    override val description = listOf(
         Component.literal("Gain buffs from nearby jukeboxes"),
         Component.literal("Each music disc grants a unique effect")
     )
-    override fun getIcon() = OtherUtil.modResource("textures/power/music_enjoyer.png")
-    override fun getCategory() = PowerCategory.UTILITY
-    override fun getTier() = PowerTier.C
-    override fun getMaxLevel() = 5
+    override val icon = OtherUtil.modResource("textures/power/music_enjoyer.png")
+    override val category = PowerCategory.UTILITY
+    override val tier = PowerTier.C
+    override val maxLevel = 5
     override fun getXPRequired(currentLevel: Int) = when (currentLevel) {
         1 -> 30; 2 -> 60; 3 -> 100; 4 -> 150; else -> 200
     }

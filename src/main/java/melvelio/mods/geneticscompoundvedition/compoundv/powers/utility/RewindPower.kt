@@ -39,7 +39,7 @@ class RewindPower : ActivatedPower() {
     override val tier = PowerTier.B
 
     override fun getCost(player: ServerPlayer, level: Int): PowerCost {
-        return PowerCost(foodCost = 2)
+        return PowerCost(hunger = 2)
     }
 
     override val maxLevel: Int = 5

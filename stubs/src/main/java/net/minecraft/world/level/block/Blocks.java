@@ -67,6 +67,7 @@ public class Blocks {
     public static final Block f_50028_ = register("red_bed", new Block(p(0.2F, 0.2F).noOcclusion().ignitedByLava()));
     public static final Block f_50029_ = register("black_bed", new Block(p(0.2F, 0.2F).noOcclusion().ignitedByLava()));
     public static final Block f_50033_ = register("cobweb", new Block(p(4.0F, 4.0F).noCollission()));
+    public static final Block COBWEB = f_50033_;
     public static final Block f_50074_ = register("gold_block", solid(3.0F, 6.0F));
     public static final Block f_50075_ = register("iron_block", solid(5.0F, 6.0F));
     public static final Block f_50079_ = register("mossy_cobblestone", solid(2.0F, 6.0F));

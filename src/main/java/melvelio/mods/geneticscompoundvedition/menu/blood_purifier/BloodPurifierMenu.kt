@@ -1,0 +1,24 @@
+package melvelio.mods.geneticscompoundvedition.menu.blood_purifier
+
+import melvelio.mods.geneticscompoundvedition.item.SyringeItem
+import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
+import melvelio.mods.geneticscompoundvedition.registry.ModMenuTypes
+import net.minecraft.world.Container
+import net.minecraft.world.SimpleContainer
+import net.minecraft.world.entity.player.Inventory
+import net.minecraft.world.inventory.ContainerData
+import net.minecraft.world.inventory.SimpleContainerData
+import net.minecraft.world.item.ItemStack
+
+class BloodPurifierMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
+    CraftingMachineMenu(ModMenuTypes.BLOOD_PURIFIER.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
+    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(6))
+
+    init {
+        addSlots()
+    }
+
+    override fun inputFilter(inputStack: ItemStack): Boolean = SyringeItem.isSyringe(inputStack) && SyringeItem.hasBlood(inputStack) && SyringeItem.isContaminated(inputStack)
+
+    override fun addSlots() = addInputOutputOverclockSlots()
+}

@@ -1,0 +1,25 @@
+package melvelio.mods.geneticscompoundvedition.menu.cloning_machine
+
+import melvelio.mods.geneticscompoundvedition.item.EntityDnaItem
+import melvelio.mods.geneticscompoundvedition.registry.ModItems
+import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
+import melvelio.mods.geneticscompoundvedition.registry.ModMenuTypes
+import net.minecraft.world.Container
+import net.minecraft.world.SimpleContainer
+import net.minecraft.world.entity.player.Inventory
+import net.minecraft.world.inventory.ContainerData
+import net.minecraft.world.inventory.SimpleContainerData
+import net.minecraft.world.item.ItemStack
+
+class CloningMachineMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
+    CraftingMachineMenu(ModMenuTypes.CLONING_MACHINE.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
+    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(6))
+
+    init {
+        addSlots()
+    }
+
+    override fun inputFilter(inputStack: ItemStack): Boolean = inputStack.`is`(ModItems.CELL.get()) && EntityDnaItem.hasEntity(inputStack)
+
+    override fun addSlots() = addInputOutputOverclockSlots()
+}

@@ -1,0 +1,19 @@
+package melvelio.mods.geneticscompoundvedition.menu.dna_decryptor
+
+import melvelio.mods.geneticscompoundvedition.menu.MachineScreen
+import melvelio.mods.geneticscompoundvedition.menu.ScreenTextures
+import melvelio.mods.geneticscompoundvedition.menu.shared.GhostSlot
+import melvelio.mods.geneticscompoundvedition.menu.shared.textures.ScreenBackground
+import melvelio.mods.geneticscompoundvedition.registry.ModItems
+import net.minecraft.network.chat.Component
+import net.minecraft.world.entity.player.Inventory
+import net.minecraft.world.item.ItemStack
+
+class DnaDecryptorScreen(menu: DnaDecryptorMenu, playerInventory: Inventory, title: Component) : MachineScreen<DnaDecryptorMenu>(menu, playerInventory, title) {
+    override val background: ScreenBackground = ScreenTextures.Backgrounds.DNA_DECRYPTOR
+
+    override fun ghostSlots(): List<GhostSlot> = listOf(
+        GhostSlot(machineSlotIndex(0), ItemStack(ModItems.DNA_HELIX.get())),
+        GhostSlot(machineSlotIndex(2), ItemStack(ModItems.OVERCLOCKER.get()))
+    )
+}
