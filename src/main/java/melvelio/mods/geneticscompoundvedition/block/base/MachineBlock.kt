@@ -2,6 +2,7 @@ package melvelio.mods.geneticscompoundvedition.block.base
 
 import net.minecraft.core.BlockPos
 import net.minecraft.core.Direction
+import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.Containers
 import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
@@ -20,6 +21,7 @@ import net.minecraft.world.level.block.state.StateDefinition
 import net.minecraft.world.level.block.state.properties.BlockStateProperties
 import net.minecraft.world.level.block.state.properties.DirectionProperty
 import net.minecraft.world.phys.BlockHitResult
+import net.minecraftforge.network.NetworkHooks
 
 /**
  * A machine block: faces away from the player who placed it, opens its block entity's menu on
@@ -40,7 +42,7 @@ abstract class MachineBlock : BaseEntityBlock(Properties.of().strength(3.5f).req
     override fun getRenderShape(state: BlockState): RenderShape = RenderShape.MODEL
 
     override fun use(state: BlockState, level: Level, pos: BlockPos, player: Player, hand: InteractionHand, hit: BlockHitResult): InteractionResult {
-        if (!level.isClientSide) (level.getBlockEntity(pos) as? MenuProvider)?.let { player.openMenu(it) }
+        if (player is ServerPlayer) (level.getBlockEntity(pos) as? MenuProvider)?.let { NetworkHooks.openScreen(player, it, pos) }
         return InteractionResult.sidedSuccess(level.isClientSide)
     }
 

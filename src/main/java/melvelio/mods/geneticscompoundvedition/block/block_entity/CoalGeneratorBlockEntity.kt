@@ -57,8 +57,10 @@ class CoalGeneratorBlockEntity(pos: BlockPos, blockState: BlockState) : Processi
 
     private fun pushEnergy() {
         val level = level ?: return
-        for (direction in Direction.values()) {
+        // The side served first turns every tick, so the neighbours share the energy.
+        for (i in Direction.values().indices) {
             if (energyStorage.energyStored <= 0) return
+            val direction = Direction.values()[((level.gameTime + i) % 6).toInt()]
             val neighbour = level.getBlockEntity(blockPos.relative(direction)) ?: continue
             neighbour.getCapability(ForgeCapabilities.ENERGY, direction.opposite).ifPresent { target ->
                 energyStorage.addEnergy(-target.receiveEnergy(minOf(energyStorage.energyStored, energyTransferRate), false))

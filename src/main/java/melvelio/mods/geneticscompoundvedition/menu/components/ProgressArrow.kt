@@ -7,7 +7,7 @@ import net.minecraft.client.gui.components.AbstractWidget
 import net.minecraft.client.gui.narration.NarrationElementOutput
 import net.minecraft.network.chat.Component
 
-/** An arrow that fills in its direction as the progress (0 to 1) grows. */
+/** An arrow that fills in its direction as the progress (0 to 1) grows; its message is the percentage. */
 class ProgressArrow(x: Int, y: Int, val direction: ArrowDirection, val progress: Supplier<Float>) :
     AbstractWidget(x, y, direction.sprite.width, direction.sprite.height, Component.empty()) {
 
@@ -20,6 +20,7 @@ class ProgressArrow(x: Int, y: Int, val direction: ArrowDirection, val progress:
     override fun m_87963_(pGuiGraphics: GuiGraphics, pMouseX: Int, pMouseY: Int, pPartialTick: Float) {
         val sprite = direction.sprite
         val done = progress.get().coerceIn(0f, 1f)
+        message = Component.literal("${(done * 100).toInt()}%")
         val width = if (direction == ArrowDirection.RIGHT) (sprite.width * done).toInt() else sprite.width
         val height = if (direction == ArrowDirection.DOWN) (sprite.height * done).toInt() else sprite.height
         if (width > 0 && height > 0) pGuiGraphics.blit(sprite.texture, x, y, 0f, 0f, width, height, sprite.width, sprite.height)

@@ -10,9 +10,9 @@ import net.minecraft.client.gui.narration.NarrationElementOutput
 import net.minecraft.network.chat.Component
 
 /**
- * A thermometer, lit while isActive holds and drawn while shouldRender holds; hovering it names
- * the temperature. A click is handed to onClick with the mouse button, which may change
- * isLowTemperature.
+ * A thermometer, lit while isActive holds and drawn while shouldRender holds; its message (and
+ * its tooltip) names the temperature. A click is handed to onClick with the mouse button, which
+ * may change isLowTemperature.
  */
 class TemperatureIndicator(
     x: Int,
@@ -30,10 +30,8 @@ class TemperatureIndicator(
         // The sheet holds the unlit thermometer on the left and the lit one on the right.
         val u = if (isActive.asBoolean) sprite.width.toFloat() else 0f
         pGuiGraphics.blit(sprite.texture, x, y, u, 0f, width, height, sprite.width * 2, sprite.height)
-        if (isMouseOver(pMouseX.toDouble(), pMouseY.toDouble())) {
-            val key = if (isLowTemperature) "tooltip.geneticscompoundvedition.temperature.low" else "tooltip.geneticscompoundvedition.temperature.normal"
-            pGuiGraphics.renderTooltip(font, ModLanguageProvider.toComponent(key), pMouseX, pMouseY)
-        }
+        message = ModLanguageProvider.toComponent(if (isLowTemperature) "tooltip.geneticscompoundvedition.temperature.low" else "tooltip.geneticscompoundvedition.temperature.normal")
+        if (isMouseOver(pMouseX.toDouble(), pMouseY.toDouble())) pGuiGraphics.renderTooltip(font, message, pMouseX, pMouseY)
     }
 
     override fun mouseClicked(mouseX: Double, mouseY: Double, button: Int): Boolean {

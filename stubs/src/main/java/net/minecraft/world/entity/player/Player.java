@@ -106,18 +106,6 @@ public abstract class Player extends LivingEntity {
         return f_36096_;
     }
 
-    private int containerCounter;
-
-    // Makes the provider's menu the open one, under the next container id (1..100); empty when it gives none.
-    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
-        if (provider == null) return java.util.OptionalInt.empty();
-        containerCounter = containerCounter % 100 + 1;
-        AbstractContainerMenu menu = provider.m_7208_(containerCounter, inventory, this);
-        if (menu == null) return java.util.OptionalInt.empty();
-        f_36096_ = menu;
-        return java.util.OptionalInt.of(menu.containerId);
-    }
-
     public boolean isCreative() {
         return abilities.f_35937_;
     }
