@@ -6,7 +6,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
+// A duration of -1 (INFINITE_DURATION) never runs out.
 public class MobEffectInstance {
+    public static final int INFINITE_DURATION = -1;
     private final MobEffect effect;
     private int duration;
     private int amplifier;
@@ -51,6 +53,10 @@ public class MobEffectInstance {
         return getDuration();
     }
 
+    public boolean isInfiniteDuration() {
+        return duration == INFINITE_DURATION;
+    }
+
     public int getAmplifier() {
         return amplifier;
     }
@@ -71,14 +77,14 @@ public class MobEffectInstance {
         return showIcon;
     }
 
-    // A stronger effect replaces the weaker one; at equal strength the longer duration wins.
+    // A stronger effect replaces the weaker one; at equal strength the longer duration (an infinite one) wins.
     public boolean update(MobEffectInstance other) {
         boolean changed = false;
         if (other.amplifier > amplifier) {
             amplifier = other.amplifier;
             duration = other.duration;
             changed = true;
-        } else if (other.amplifier == amplifier && other.duration > duration) {
+        } else if (other.amplifier == amplifier && !isInfiniteDuration() && (other.isInfiniteDuration() || other.duration > duration)) {
             duration = other.duration;
             changed = true;
         }
@@ -91,15 +97,16 @@ public class MobEffectInstance {
         return changed;
     }
 
-    // Applies the effect for this tick and counts down; false once it has run out.
+    // Applies the effect for this tick and counts down (an infinite one paces its effect by the entity's ticks);
+    // false once it has run out.
     public boolean tick(LivingEntity entity) {
-        if (duration > 0) {
-            if (effect.isDurationEffectTick(duration, amplifier)) {
+        if (isInfiniteDuration() || duration > 0) {
+            if (effect.isDurationEffectTick(isInfiniteDuration() ? entity.f_19797_ : duration, amplifier)) {
                 effect.applyEffectTick(entity, amplifier);
             }
-            duration--;
+            if (!isInfiniteDuration()) duration--;
         }
-        return duration > 0;
+        return isInfiniteDuration() || duration > 0;
     }
 
     public CompoundTag save(CompoundTag tag) {
