@@ -6,7 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public class CraftingHelper {
@@ -45,4 +49,34 @@ public class CraftingHelper {
         }
         return Ingredient.m_43917_(json);
     }
+
+    // {"item": id, "count": n, "nbt": {...}} -> a stack of n (1 when absent) with that tag when readNBT.
+    public static ItemStack getItemStack(JsonObject json, boolean readNBT) {
+        ResourceLocation id = new ResourceLocation(json.get("item").getAsString());
+        Item item = BuiltInRegistries.ITEM.get(id);
+        if (item == null) throw new JsonSyntaxException("Unknown item '" + id + "'");
+        int count = json.has("count") ? json.get("count").getAsInt() : 1;
+        if (count < 1) throw new JsonSyntaxException("Invalid output count: " + count);
+        ItemStack stack = new ItemStack(item, count);
+        if (readNBT && json.has("nbt")) stack.m_41751_(toTag(json.getAsJsonObject("nbt")));
+        return stack;
+    }
+
+    // JSON members become string, byte (boolean), int, double or compound tags.
+    private static CompoundTag toTag(JsonObject obj) {
+        CompoundTag tag = new CompoundTag();
+        for (Map.Entry<String, JsonElement> e : obj.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) tag.put(e.getKey(), toTag(v.getAsJsonObject()));
+            else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isBoolean()) tag.putBoolean(e.getKey(), v.getAsBoolean());
+            else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
+                double d = v.getAsDouble();
+                if (d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE) tag.putInt(e.getKey(), (int) d);
+                else tag.putDouble(e.getKey(), d);
+            } else if (v.isJsonPrimitive()) tag.putString(e.getKey(), v.getAsString());
+            else throw new JsonSyntaxException("Unsupported nbt value for " + e.getKey() + ": " + v);
+        }
+        return tag;
+    }
 }
+

@@ -1,18 +1,11 @@
 // Stand-in for Forge's StrictNBTIngredient (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraftforge.common.crafting;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
-import java.util.Map;
 import java.util.Objects;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraftforge.registries.ForgeRegistries;
 
 // Matches only stacks of the same item whose NBT equals the given stack's exactly.
 public class StrictNBTIngredient extends AbstractIngredient {
@@ -22,14 +15,10 @@ public class StrictNBTIngredient extends AbstractIngredient {
             return new StrictNBTIngredient(buffer.m_130267_());
         }
 
-        // {"item": "ns:path", "count": n, "nbt": {...}}; nbt members become string, byte (boolean), int, double or compound tags.
+        // {"item": "ns:path", "count": n, "nbt": {...}}
         @Override
         public StrictNBTIngredient parse(JsonObject json) {
-            Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(json.get("item").getAsString()));
-            if (item == null) throw new JsonSyntaxException("Unknown item: " + json.get("item").getAsString());
-            ItemStack stack = new ItemStack(item, json.has("count") ? json.get("count").getAsInt() : 1);
-            if (json.has("nbt")) stack.m_41751_(toTag(json.getAsJsonObject("nbt")));
-            return new StrictNBTIngredient(stack);
+            return new StrictNBTIngredient(CraftingHelper.getItemStack(json, true));
         }
 
         @Override
@@ -37,22 +26,6 @@ public class StrictNBTIngredient extends AbstractIngredient {
             buffer.m_130055_(ingredient.stack);
         }
     };
-
-    private static CompoundTag toTag(JsonObject obj) {
-        CompoundTag tag = new CompoundTag();
-        for (Map.Entry<String, JsonElement> e : obj.entrySet()) {
-            JsonElement v = e.getValue();
-            if (v.isJsonObject()) tag.put(e.getKey(), toTag(v.getAsJsonObject()));
-            else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isBoolean()) tag.putBoolean(e.getKey(), v.getAsBoolean());
-            else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) {
-                double d = v.getAsDouble();
-                if (d == Math.rint(d) && Math.abs(d) <= Integer.MAX_VALUE) tag.putInt(e.getKey(), (int) d);
-                else tag.putDouble(e.getKey(), d);
-            } else if (v.isJsonPrimitive()) tag.putString(e.getKey(), v.getAsString());
-            else throw new JsonSyntaxException("Unsupported nbt value for " + e.getKey() + ": " + v);
-        }
-        return tag;
-    }
 
     private final ItemStack stack;
 

@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 // Reads a recipe from its JSON or the network and writes it back. The host calls the obfuscated
 // names; serializers may override either name.
 public interface RecipeSerializer<T extends Recipe<?>> {
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = register("crafting_shaped", new ShapedRecipe.Serializer());
     RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = register("smelting", new SmeltingRecipe.Serializer());
 
     default T fromJson(ResourceLocation id, JsonObject json) {
