@@ -4,10 +4,12 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -73,6 +75,7 @@ public class Level implements LevelAccessor {
     private final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     private final List<ScheduledTick> blockTicks = new ArrayList<>();
+    private final Set<BlockPos> randomlyTicking = new HashSet<>();
 
     private record ScheduledTick(BlockPos pos, Block block, long time) {
     }
@@ -199,6 +202,8 @@ public class Level implements LevelAccessor {
         if (old == state) return false;
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
+        if (state.isRandomlyTicking()) randomlyTicking.add(pos);
+        else randomlyTicking.remove(pos);
         boolean moving = (flags & 64) != 0;
         if (!isClientSide) old.getBlock().m_6810_(old, this, pos, state, moving);
         else if (!old.is(state.getBlock()) && old.hasBlockEntity()) removeBlockEntity(pos);
@@ -276,9 +281,14 @@ public class Level implements LevelAccessor {
 
     public void m_186460_(BlockPos pos, Block block, int delay) { scheduleTick(pos, block, delay); }
 
-    // Runs the block ticks that are due (on the server) and the block entity tickers.
+    // Runs the block ticks that are due and the random ticks (on the server), then the block entity tickers. A randomly
+    // ticking block gets a random tick with vanilla's chance, 3 in 4096 a tick (3 picks in a 16x16x16 section).
     public void tickBlocks() {
         if (this instanceof ServerLevel serverLevel) {
+            for (BlockPos pos : new ArrayList<>(randomlyTicking)) {
+                BlockState state = getBlockState(pos);
+                if (random.nextInt(4096) < 3 && state.isRandomlyTicking()) state.getBlock().m_213898_(state, serverLevel, pos, random);
+            }
             List<ScheduledTick> due = new ArrayList<>();
             for (Iterator<ScheduledTick> it = blockTicks.iterator(); it.hasNext(); ) {
                 ScheduledTick t = it.next();

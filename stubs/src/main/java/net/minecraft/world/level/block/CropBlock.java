@@ -21,6 +21,10 @@ public class CropBlock extends Block implements BonemealableBlock {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(AGE); }
 
+    // A crop stands on farmland.
+    @Override
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return level.getBlockState(pos.below()).is(Blocks.f_50093_); }
+
     public int getMaxAge() { return 7; }
 
     public boolean isMaxAge(BlockState state) { return state.getValue(AGE) >= getMaxAge(); }

@@ -16,6 +16,7 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
@@ -81,6 +82,14 @@ public abstract class BlockBehaviour {
 
     public boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
         return properties.replaceable;
+    }
+
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) {
+        return canSurvive(state, level, pos);
+    }
+
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return true;
     }
 
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
@@ -330,6 +339,8 @@ public abstract class BlockBehaviour {
         }
 
         public boolean canBeReplaced(BlockPlaceContext context) { return owner.m_6864_(asState(), context); }
+
+        public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.m_7898_(asState(), level, pos); }
 
         public boolean canBeReplaced() { return owner.properties.replaceable; }
 
