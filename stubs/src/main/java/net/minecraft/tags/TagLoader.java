@@ -15,12 +15,33 @@ import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 public class TagLoader {
+    // The vanilla data pack's block tags that the project reads, with the vanilla blocks the stand-in has. A data
+    // pack's tag file of the same id adds to them, or replaces them with "replace": true.
+    private static final Map<String, List<String>> VANILLA_BLOCK_TAGS = Map.ofEntries(
+        Map.entry("logs", List.of("oak_log", "birch_log")),
+        Map.entry("planks", List.of("oak_planks", "birch_planks")),
+        Map.entry("wool", List.of("white_wool", "black_wool")),
+        Map.entry("leaves", List.of("oak_leaves")),
+        Map.entry("sand", List.of("sand")),
+        Map.entry("dirt", List.of("dirt", "grass_block", "podzol", "mycelium", "mud")),
+        Map.entry("base_stone_overworld", List.of("stone", "granite", "diorite", "andesite", "tuff", "deepslate")),
+        Map.entry("base_stone_nether", List.of("netherrack")),
+        Map.entry("gold_ores", List.of("gold_ore", "nether_gold_ore", "deepslate_gold_ore")),
+        Map.entry("iron_ores", List.of("iron_ore", "deepslate_iron_ore")),
+        Map.entry("diamond_ores", List.of("diamond_ore", "deepslate_diamond_ore")),
+        Map.entry("redstone_ores", List.of("redstone_ore", "deepslate_redstone_ore")),
+        Map.entry("lapis_ores", List.of("lapis_ore", "deepslate_lapis_ore")),
+        Map.entry("coal_ores", List.of("coal_ore", "deepslate_coal_ore")),
+        Map.entry("emerald_ores", List.of("emerald_ore", "deepslate_emerald_ore")),
+        Map.entry("copper_ores", List.of("copper_ore", "deepslate_copper_ore")));
+
     public static String getTagDir(ResourceKey<? extends Registry<?>> registryKey) {
         ResourceLocation id = registryKey.location();
         String path = switch (id.getPath()) {
@@ -34,10 +55,11 @@ public class TagLoader {
     public static <T> Map<TagKey<T>, List<Holder<T>>> loadAndBind(ResourceManager manager, Registry<T> registry) {
         String dir = getTagDir(registry.key());
         Map<ResourceLocation, List<String>> raw = new LinkedHashMap<>();
+        if (registry.key().equals(Registries.BLOCK)) VANILLA_BLOCK_TAGS.forEach((id, blocks) -> raw.put(new ResourceLocation(id), blocks));
         manager.listResources(dir, id -> id.getPath().endsWith(".json")).keySet().forEach(file -> {
             String path = file.getPath();
             ResourceLocation tagId = new ResourceLocation(file.getNamespace(), path.substring(dir.length() + 1, path.length() - 5));
-            List<String> entries = new ArrayList<>();
+            List<String> entries = new ArrayList<>(raw.getOrDefault(tagId, List.of()));
             for (Resource resource : manager.getResourceStack(file)) {
                 try (Reader reader = resource.openAsReader()) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
