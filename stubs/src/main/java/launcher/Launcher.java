@@ -831,8 +831,9 @@ public class Launcher {
             case "block" -> {
                 BlockPos pos = new BlockPos((int) Math.floor(coord(a[1], sp.getX())), (int) Math.floor(coord(a[2], sp.getY())), (int) Math.floor(coord(a[3], sp.getZ())));
                 BlockEntity be = sp.level().getBlockEntity(pos);
+                String state = sp.level().getBlockState(pos).toString();
                 out.println(pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + BuiltInRegistries.BLOCK.getKey(sp.level().getBlockState(pos).getBlock())
-                    + (be == null ? "" : " with " + be.getClass().getSimpleName()));
+                    + (state.contains("[") ? state.substring(state.indexOf('[')) : "") + (be == null ? "" : " with " + be.getClass().getSimpleName()));
             }
             case "click" -> click(c, rest);
             case "clickslot" -> {

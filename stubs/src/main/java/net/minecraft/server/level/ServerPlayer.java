@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -11,12 +12,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkHooks;
 
 // Chat lines land in receivedMessages (from Player), action-bar lines in actionBarMessages.
 public class ServerPlayer extends Player {
@@ -107,6 +110,12 @@ public class ServerPlayer extends Player {
         } else {
             super.displayClientMessage(message, false);
         }
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        NetworkHooks.openScreen(this, provider);
+        return f_36096_ == null ? OptionalInt.empty() : OptionalInt.of(f_36096_.containerId);
     }
 
     public CommandSourceStack createCommandSourceStack() {

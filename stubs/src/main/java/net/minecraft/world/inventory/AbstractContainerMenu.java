@@ -4,6 +4,8 @@ package net.minecraft.world.inventory;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -59,6 +61,19 @@ public abstract class AbstractContainerMenu {
             }
             index -= data.m_6499_();
         }
+    }
+
+    // A container of this menu changed (a crafting grid tells its menu so).
+    public void slotsChanged(Container container) {
+        broadcastChanges();
+    }
+
+    // The player's 27 inventory slots (rows from y) then the 9 hotbar slots (58 below y), as vanilla menus add them.
+    void addPlayerSlots(Inventory inventory, int y) {
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, y + row * 18));
+        }
+        for (int col = 0; col < 9; col++) addSlot(new Slot(inventory, col, 8 + col * 18, y + 58));
     }
 
     public boolean stillValid(Player player) {
@@ -120,7 +135,8 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    // PICKUP: button 0 takes or places the whole stack, button 1 half or one; QUICK_MOVE runs
+    // PICKUP: button 0 takes or places the whole stack, button 1 half or one (from a slot that takes nothing, such as
+    // a result, the whole stack joins a matching carried one); QUICK_MOVE runs
     // m_7648_ until it moves nothing more; THROW drops one (button 0) or all (button 1).
     public void clicked(int slotId, int button, ClickType type, Player player) {
         if (slotId < 0 || slotId >= slots.size()) {
@@ -159,6 +175,10 @@ public abstract class AbstractContainerMenu {
                     ItemStack old = slot.remove(in.getCount());
                     slot.set(carried);
                     carried = old;
+                } else if (ItemStack.isSameItemSameTags(in, carried) && in.getCount() + carried.getCount() <= carried.getMaxStackSize()) {
+                    ItemStack taken = slot.remove(in.getCount());
+                    carried.grow(taken.getCount());
+                    slot.onTake(player, taken);
                 }
             }
         }

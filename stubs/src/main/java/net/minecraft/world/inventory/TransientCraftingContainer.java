@@ -20,7 +20,7 @@ public class TransientCraftingContainer extends SimpleContainer implements Craft
 
     @Override
     public void setChanged() {
-        if (menu != null) menu.broadcastChanges();
+        if (menu != null) menu.slotsChanged(this);
     }
 
     @Override

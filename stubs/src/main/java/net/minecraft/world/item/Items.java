@@ -63,26 +63,33 @@ public class Items {
     public static final Item f_42351_ = register("comparator");
     public static final Item COAL_BLOCK = register("coal_block");
     public static final Item f_42354_ = register("turtle_helmet", new ArmorItem(ArmorItem.Type.HELMET, new Item.Properties().durability(275)));
-    public static final Item f_42411_ = register("bow", new Item.Properties().durability(384));
+    public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().durability(384)));
+    public static final Item ARROW = register("arrow");
     public static final Item COAL = register("coal");
     public static final Item f_42413_ = COAL;
     public static final Item f_42415_ = register("diamond");
+    public static final Item IRON_INGOT = register("iron_ingot");
     public static final Item f_42417_ = register("gold_ingot");
     public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().durability(250)));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new SwordItem(new Item.Properties().durability(1561)));
     public static final Item f_42389_ = register("diamond_shovel", new Item.Properties().durability(1561));
     public static final Item f_42390_ = register("diamond_pickaxe", new Item.Properties().durability(1561));
+    public static final Item STICK = register("stick");
+    public static final Item IRON_HOE = register("iron_hoe", new HoeItem(new Item.Properties().durability(250)));
     public static final Item f_42402_ = register("feather");
     public static final Item f_42403_ = register("gunpowder");
-    public static final Item f_42404_ = register("wheat_seeds");
+    public static final Item f_42404_ = register("wheat_seeds", new ItemNameBlockItem(Blocks.f_50092_, new Item.Properties()));
     public static final Item f_42405_ = register("wheat", new Item.Properties());
+    public static final Item BREAD = register("bread", food(5, 0.6F));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", new ArmorItem(ArmorItem.Type.CHESTPLATE, new Item.Properties().durability(240)));
     public static final Item f_42471_ = register("iron_boots", new ArmorItem(ArmorItem.Type.BOOTS, new Item.Properties().durability(195)));
     public static final Item f_42484_ = register("flint");
     public static final Item PORKCHOP = register("porkchop", food(3, 0.3F));
     public static final Item COOKED_PORKCHOP = register("cooked_porkchop", food(8, 0.8F));
     public static final Item f_42436_ = register("golden_apple", new Item.Properties().rarity(Rarity.RARE).food(new FoodProperties.Builder().nutrition(4).saturationMod(1.2F).alwaysEat().effect(new MobEffectInstance(MobEffects.REGENERATION, 100, 1), 1.0F).effect(new MobEffectInstance(MobEffects.f_19617_, 2400, 0), 1.0F).build()));
     public static final Item f_42437_ = register("enchanted_golden_apple", new Item.Properties().rarity(Rarity.EPIC).food(new FoodProperties.Builder().nutrition(4).saturationMod(1.2F).alwaysEat().effect(new MobEffectInstance(MobEffects.REGENERATION, 400, 1), 1.0F).effect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 6000, 0), 1.0F).effect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 6000, 0), 1.0F).effect(new MobEffectInstance(MobEffects.f_19617_, 2400, 3), 1.0F).build()));
-    private static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
-    public static final Item f_42447_ = register("water_bucket", new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
+    public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
+    public static final Item f_42447_ = register("water_bucket", new BucketItem(Blocks.f_49990_, new Item.Properties().stacksTo(1).craftRemainder(BUCKET)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
     public static final Item f_42448_ = LAVA_BUCKET;
     public static final Item f_42451_ = register("redstone");
@@ -118,6 +125,7 @@ public class Items {
     public static final Item f_42584_ = register("ender_pearl", new Item.Properties().stacksTo(16));
     public static final Item f_42585_ = register("blaze_rod");
     public static final Item f_42586_ = register("ghast_tear");
+    public static final Item BLAZE_POWDER = register("blaze_powder");
     public static final Item f_42587_ = register("gold_nugget");
     public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1)));
     public static final Item f_42589_ = POTION;
@@ -204,6 +212,6 @@ public class Items {
     }
 
     private static Item disc() {
-        return new Item(new Item.Properties().stacksTo(1).rarity(Rarity.RARE));
+        return new RecordItem(new Item.Properties().stacksTo(1).rarity(Rarity.RARE));
     }
 }

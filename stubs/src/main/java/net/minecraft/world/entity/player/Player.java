@@ -3,12 +3,14 @@ package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
@@ -100,6 +102,11 @@ public abstract class Player extends LivingEntity {
 
     public void m_36399_(float amount) {
         causeFoodExhaustion(amount);
+    }
+
+    // A server player opens the menu on its client too; elsewhere nothing opens.
+    public OptionalInt openMenu(MenuProvider provider) {
+        return OptionalInt.empty();
     }
 
     public AbstractContainerMenu getContainerMenu() {

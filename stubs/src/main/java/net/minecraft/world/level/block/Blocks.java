@@ -4,6 +4,13 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.BrewingStandMenu;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -16,6 +23,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 
 // The vanilla blocks the project names, each registered in BuiltInRegistries.BLOCK under its id
 // (the obfuscated names are the vanilla field names).
@@ -45,6 +53,12 @@ public class Blocks {
     public static final Block f_49997_ = register("coal_ore", solid(3.0F, 3.0F));
     public static final Block f_152469_ = register("deepslate_coal_ore", solid(4.5F, 3.0F));
     public static final Block f_49998_ = register("nether_gold_ore", solid(3.0F, 3.0F));
+    public static final Block OAK_LOG = register("oak_log", new Block(p(2.0F, 2.0F).ignitedByLava()));
+    public static final Block BIRCH_LOG = register("birch_log", new Block(p(2.0F, 2.0F).ignitedByLava()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(p(2.0F, 3.0F).ignitedByLava()));
+    public static final Block BIRCH_PLANKS = register("birch_planks", new Block(p(2.0F, 3.0F).ignitedByLava()));
+    public static final Block WHITE_WOOL = register("white_wool", new Block(p(0.8F, 0.8F).ignitedByLava()));
+    public static final Block BLACK_WOOL = register("black_wool", new Block(p(0.8F, 0.8F).ignitedByLava()));
     public static final Block f_50050_ = register("oak_leaves", new LeavesBlock(p(0.2F, 0.2F).noOcclusion().randomTicks().ignitedByLava().sound(SoundType.GRASS)));
     public static final Block f_50058_ = register("glass", glass());
     public static final Block f_50059_ = register("lapis_ore", solid(3.0F, 3.0F));
@@ -82,6 +96,8 @@ public class Blocks {
     public static final Block f_50090_ = register("diamond_block", solid(5.0F, 6.0F));
     public static final Block f_50092_ = register("wheat", new CropBlock(plant()));
     public static final Block f_50093_ = register("farmland", solid(0.6F, 0.6F));
+    public static final Block CHEST = register("chest", new ChestBlock(p(2.5F, 2.5F).ignitedByLava()));
+    public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock(p(2.5F, 2.5F).ignitedByLava()));
     public static final Block FURNACE = register("furnace", furnace());
     public static final Block f_50125_ = register("snow", new Block(p(0.1F, 0.1F).replaceable()));
     public static final Block f_50126_ = register("ice", new Block(p(0.5F, 0.5F).noOcclusion()));
@@ -273,6 +289,10 @@ public class Blocks {
 
     private static Block furnace() {
         return new BaseEntityBlock(p(3.5F, 3.5F).lightLevel(s -> s.getValue(BlockStateProperties.LIT) ? 13 : 0)) {
+            {
+                registerDefaultState(stateDefinition.any().setValue(BlockStateProperties.LIT, false));
+            }
+
             @Override
             protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
                 builder.add(BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.LIT);
@@ -291,10 +311,31 @@ public class Blocks {
         };
     }
 
+    // Used, it opens its menu; it brews on the server's ticks; broken, it drops its slots.
     private static Block brewingStand() {
         return new BaseEntityBlock(p(0.5F, 0.5F).noOcclusion().lightLevel(s -> 1)) {
             @Override
             public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BrewingStandBlockEntity(pos, state); }
+
+            @Override
+            public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+                return level.isClientSide ? null : createTickerHelper(type, BlockEntityType.BREWING_STAND, BrewingStandBlockEntity::serverTick);
+            }
+
+            @Override
+            public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+                if (!level.isClientSide && level.getBlockEntity(pos) instanceof BrewingStandBlockEntity stand) {
+                    player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new BrewingStandMenu(id, inventory, stand, stand.dataAccess),
+                        Component.translatable("container.brewing")));
+                }
+                return InteractionResult.sidedSuccess(level.isClientSide);
+            }
+
+            @Override
+            public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+                if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof BrewingStandBlockEntity stand) Containers.dropContents(level, pos, stand);
+                super.onRemove(state, level, pos, newState, movedByPiston);
+            }
 
             @Override
             public RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }

@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<ChestBlockEntity> CHEST =
+        register("chest", Builder.of(ChestBlockEntity::new, Blocks.CHEST).build(null));
     public static final BlockEntityType<FurnaceBlockEntity> FURNACE =
         register("furnace", Builder.of(FurnaceBlockEntity::new, Blocks.FURNACE).build(null));
     public static final BlockEntityType<JukeboxBlockEntity> JUKEBOX =

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -31,6 +32,13 @@ public class JukeboxBlockEntity extends BlockEntity {
         return old;
     }
 
+    // The record comes out on top of the jukebox as an item.
+    public void popOutRecord() {
+        if (getLevel() == null || getLevel().isClientSide || record.isEmpty()) return;
+        ItemStack out = removeFirstItem();
+        getLevel().addFreshEntity(new ItemEntity(getLevel(), worldPosition.getX() + 0.5, worldPosition.getY() + 1.01, worldPosition.getZ() + 0.5, out.copy()));
+    }
+
     public boolean isRecordPlaying() { return isPlaying; }
 
     public void stopPlaying() {
@@ -39,7 +47,7 @@ public class JukeboxBlockEntity extends BlockEntity {
     }
 
     private void updateState() {
-        if (getLevel() != null && getBlockState().hasProperty(JukeboxBlock.HAS_RECORD)) {
+        if (getLevel() != null && getLevel().getBlockState(worldPosition) == getBlockState() && getBlockState().hasProperty(JukeboxBlock.HAS_RECORD)) {
             BlockState state = getBlockState().setValue(JukeboxBlock.HAS_RECORD, !record.isEmpty());
             if (state != getBlockState()) getLevel().setBlock(worldPosition, state, 2);
         }
