@@ -70,7 +70,9 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     }
 
     public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
+        List<ServerPlayer> players = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
+        if (players.isEmpty()) throw EntitySelector.NO_PLAYERS_FOUND.create();
+        return players;
     }
 
     @Override
