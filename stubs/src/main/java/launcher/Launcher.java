@@ -52,23 +52,37 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerListener;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -86,8 +100,11 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
+import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.player.PlayerContainerEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -114,6 +131,7 @@ public class Launcher {
         "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes", "net.minecraftforge.common.ForgeMod"};
     private static final String HELP = """
         /<command>                 run a command as the current player (or the console when none)
+                                   (the host's too: /give <player> <item>[{nbt}] [count])
         join <name>                join a player (an operator) with its client; it becomes the current player
         switch <name> | leave [name] | players
         press <key> | hold <key> | release <key>   key mapping by name (activate_power, key.jump, ...); press = hold 1 tick
@@ -121,6 +139,7 @@ public class Launcher {
         sneak [on|off] | sprint [on|off] | look <x> <y> <z> | look <entity>
         give <item> [count] | hotbar <0-8> | swap | gamemode <survival|creative|adventure|spectator>
         use [ticks|hold] | release | useon <x> <y> <z> [face] | place <x> <y> <z> | useat <entity>
+        attack <entity> | break <x> <y> <z> | drop [count] | tooltip [slot] | entities [radius]
         click <label> | clickslot <n> [right|shift] | type <text> | esc | screen | hud
         spawn <entity type> [x y z] | block <x> <y> <z> | chat <text> | status | inv | respawn
         tick [n] | wait <seconds> | realtime on|off | quit
@@ -828,6 +847,11 @@ public class Launcher {
                 useOn(c, pos, face);
             }
             case "useat" -> useAt(c, entity(sp, a[1]));
+            case "attack" -> attack(c, entity(sp, a[1]));
+            case "break" -> breakBlock(c, new BlockPos((int) Math.floor(coord(a[1], sp.getX())), (int) Math.floor(coord(a[2], sp.getY())), (int) Math.floor(coord(a[3], sp.getZ()))));
+            case "drop" -> drop(c, a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "tooltip" -> tooltip(c, a.length > 1 ? Integer.parseInt(a[1]) : -1);
+            case "entities" -> entities(sp, a.length > 1 ? Double.parseDouble(a[1]) : 16);
             case "block" -> {
                 BlockPos pos = new BlockPos((int) Math.floor(coord(a[1], sp.getX())), (int) Math.floor(coord(a[2], sp.getY())), (int) Math.floor(coord(a[3], sp.getZ())));
                 BlockEntity be = sp.level().getBlockEntity(pos);
@@ -876,6 +900,9 @@ public class Launcher {
                 out.println("  holding " + describe(sp.getMainHandItem()) + " / offhand " + describe(sp.getOffhandItem())
                     + (sp.isUsingItem() ? " (using)" : ""));
                 for (MobEffectInstance e : sp.getActiveEffects()) out.println("  effect " + e);
+                Vec3 m = sp.getDeltaMovement();
+                out.println(String.format(Locale.ROOT, "  motion %.2f %.2f %.2f; may fly %s, flying %s", m.x, m.y, m.z,
+                    sp.getAbilities().getMayfly() ? "yes" : "no", sp.getAbilities().getFlying() ? "yes" : "no"));
             }
             case "inv" -> {
                 for (int i = 0; i < sp.getInventory().getContainerSize(); i++) {
@@ -1057,6 +1084,205 @@ public class Launcher {
                 if (stack.isEmpty()) sp.setItemInHand(hand, ItemStack.EMPTY);
                 if (r.consumesAction()) return;
             }
+        }
+    }
+
+    // ---- attacking, breaking, dropping, hover text, nearby entities
+
+    private static String name(Entity e) {
+        return EntityType.getKey(e.getType()) + " #" + e.getId() + (e instanceof Player p ? " (" + p.getGameProfile().getName() + ")" : "");
+    }
+
+    // Left-click on an entity, as the host's player attack: the player's attack damage attribute (with the held item's
+    // enchantment bonus) is dealt as a player attack, so Forge's attack, hurt and death events and the kill credit follow
+    // from the target's hurt; then knockback from sprinting or enchantment and the enchantments' after-hit effects.
+    private void attack(Client c, Entity target) {
+        ServerPlayer sp = player(c);
+        if (target == sp || target instanceof ItemEntity || target instanceof ExperienceOrb || target instanceof AbstractArrow || sp.isSpectator()) {
+            throw new IllegalArgumentException(c.name + " can't attack " + name(target));
+        }
+        sp.m_6674_(InteractionHand.MAIN_HAND);
+        LivingEntity living = target instanceof LivingEntity l ? l : null;
+        float damage = (float) sp.getAttributeValue(Attributes.f_22281_)
+            + EnchantmentHelper.getDamageBonus(sp.getMainHandItem(), living == null ? MobType.UNDEFINED : living.m_6336_());
+        float before = living == null ? 0f : living.getHealth();
+        if (!target.m_6097_() || damage <= 0f || !target.m_6469_(sp.damageSources().playerAttack(sp), damage)) {
+            out.println(c.name + " hit " + name(target) + ": no damage");
+            return;
+        }
+        int knockback = EnchantmentHelper.getKnockbackBonus(sp) + (sp.isSprinting() ? 1 : 0);
+        double yaw = Math.toRadians(sp.getYRot());
+        if (knockback > 0 && living != null) living.m_147240_(knockback * 0.5, Math.sin(yaw), -Math.cos(yaw));
+        sp.m_21335_(target);
+        if (living != null) EnchantmentHelper.doPostHurtEffects(living, sp);
+        EnchantmentHelper.doPostDamageEffects(sp, target);
+        sp.causeFoodExhaustion(0.1f);
+        out.println(String.format(Locale.ROOT, "%s hit %s for %.1f", c.name, name(target), damage) + (living == null ? ""
+            : String.format(Locale.ROOT, ": health %.1f -> %.1f%s", before, living.getHealth(), living.isDeadOrDying() ? " (killed)" : "")));
+    }
+
+    // Holding left-click on a block until it breaks, as the host's survival mining (adventure and spectator players
+    // can't, nor a creative one holding a sword): LeftClickBlock starts it; each tick adds the dig progress; then
+    // Forge's BreakEvent may cancel the break; the block is removed and, when harvested, drops its item; experience
+    // comes from the event.
+    private void breakBlock(Client c, BlockPos pos) {
+        ServerPlayer sp = player(c);
+        LocalPlayer lp = c.mc == null ? null : c.mc.f_91074_;
+        Level level = sp.level();
+        BlockState state = level.getBlockState(pos);
+        String what = BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.getX() + " " + pos.getY() + " " + pos.getZ();
+        if (state.isAir()) throw new IllegalArgumentException("No block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        GameType mode = sp.gameMode.getGameModeForPlayer();
+        boolean[] cancelled = {mode == GameType.ADVENTURE || mode == GameType.SPECTATOR || sp.isCreative() && sp.getMainHandItem().getItem() instanceof SwordItem};
+        if (lp != null && !cancelled[0]) onClient(c, () -> cancelled[0] = MinecraftForge.EVENT_BUS.post(
+            new PlayerInteractEvent.LeftClickBlock(lp, pos, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START)));
+        if (cancelled[0] || MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(sp, pos, Direction.UP, PlayerInteractEvent.LeftClickBlock.Action.START))) {
+            out.println(c.name + " can't mine " + what);
+            return;
+        }
+        sp.m_6674_(InteractionHand.MAIN_HAND);
+        int ticks = 0;
+        if (!sp.isCreative() && digProgress(sp, state, pos) < 1f) {
+            for (float progress = 0f; progress < 1f; ticks++) {
+                float step = digProgress(sp, state, pos);
+                if (step <= 0f || ticks >= 6000) {
+                    out.println(c.name + " can't break " + what + (step <= 0f ? "" : " within 5 minutes"));
+                    return;
+                }
+                tick(1);
+                if (player(c) != sp || sp.isDeadOrDying() || level.getBlockState(pos) != state) {
+                    out.println(c.name + " stopped mining " + what);
+                    return;
+                }
+                progress += step;
+            }
+        }
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, sp);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            out.println(c.name + " can't break " + what + " (cancelled)");
+            return;
+        }
+        Set<Entity> before = new HashSet<>(level.getAllEntities());
+        boolean harvested = !sp.isCreative() && harvestCheck(sp, state);
+        level.removeBlock(pos, false);
+        if (harvested) {
+            Block.dropResources(state, level, pos);
+            sp.causeFoodExhaustion(0.005f);
+        }
+        if (event.getExpToDrop() > 0) level.addFreshEntity(new ExperienceOrb(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, event.getExpToDrop()));
+        List<String> drops = new ArrayList<>();
+        for (Entity e : level.getAllEntities()) {
+            if (before.contains(e)) continue;
+            if (e instanceof ItemEntity item) drops.add(describe(item.getItem()));
+            else if (e instanceof ExperienceOrb) drops.add(event.getExpToDrop() + " experience");
+        }
+        out.println(c.name + " broke " + what + (ticks > 0 ? " in " + ticks + " ticks" : "") + "; " + (drops.isEmpty() ? "no drops" : "drops " + String.join(", ", drops)));
+    }
+
+    // The host's dig progress per tick: dig speed / hardness / (30 when the block is harvested, else 100). The dig speed
+    // is the hand's 1 (no digging tools are stood in), with haste, mining fatigue, the eyes under water without aqua
+    // affinity and being off the ground, then Forge's BreakSpeed (cancelled: no progress).
+    private static float digProgress(ServerPlayer sp, BlockState state, BlockPos pos) {
+        float hardness = state.m_60800_(sp.level(), pos);
+        if (hardness < 0f) return 0f;
+        float speed = 1f;
+        MobEffectInstance haste = sp.getEffect(MobEffects.DIG_SPEED);
+        if (haste != null) speed *= 1f + (haste.getAmplifier() + 1) * 0.2f;
+        MobEffectInstance fatigue = sp.getEffect(MobEffects.DIG_SLOWDOWN);
+        if (fatigue != null) speed *= new float[] {0.3f, 0.09f, 0.0027f, 8.1E-4f}[Math.min(fatigue.getAmplifier(), 3)];
+        Vec3 eye = sp.getEyePosition();
+        Fluid fluid = sp.level().getBlockState(BlockPos.containing(eye.x, eye.y, eye.z)).getFluidState().m_76152_();
+        if ((fluid == Fluids.f_76193_ || fluid == Fluids.f_76192_) && !EnchantmentHelper.hasAquaAffinity(sp)) speed /= 5f;
+        if (!sp.onGround()) speed /= 5f;
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(sp, state, speed, pos);
+        speed = MinecraftForge.EVENT_BUS.post(event) ? -1f : event.getNewSpeed();
+        return speed <= 0f ? 0f : speed / hardness / (harvestCheck(sp, state) ? 30f : 100f);
+    }
+
+    // Forge's harvest check: a block that needs no tool is harvested by hand, and HarvestCheck may change that.
+    private static boolean harvestCheck(Player p, BlockState state) {
+        PlayerEvent.HarvestCheck event = new PlayerEvent.HarvestCheck(p, state, !state.getBlock().properties().requiresCorrectToolForDrops);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.canHarvest();
+    }
+
+    // The drop key: count items of the held stack are thrown ahead of the player (pickup after 40 ticks); Forge's
+    // ItemTossEvent may cancel the throw, and the items are gone then, as in the host.
+    private void drop(Client c, int count) {
+        ServerPlayer sp = player(c);
+        ItemStack thrown = sp.getInventory().removeItem(sp.getInventory().selected, count);
+        if (thrown.isEmpty()) throw new IllegalStateException(c.name + " holds nothing to drop");
+        ItemEntity item = new ItemEntity(sp.level(), sp.getX(), sp.getEyeY() - 0.3, sp.getZ(), thrown);
+        item.m_32010_(40);
+        item.setThrower(sp.getUUID());
+        item.setDeltaMovement(sp.getLookAngle().scale(0.3).add(0, 0.1, 0));
+        ItemTossEvent event = new ItemTossEvent(item, sp);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            out.println(c.name + " dropped " + describe(thrown) + ": the throw was cancelled");
+            return;
+        }
+        sp.level().addFreshEntity(event.getEntity());
+        out.println(c.name + " dropped " + describe(thrown) + " (" + name(event.getEntity()) + ")");
+    }
+
+    // Hover text on the client. No screen open: the tooltip of the held item or of inventory slot n. A screen open: it
+    // is drawn with the mouse over menu slot n; without n, the mouse sweeps the screen (off the filled slots) and each
+    // hover text drawn is printed once, with where the mouse was (relative to the screen's corner).
+    private void tooltip(Client c, int slot) {
+        if (c.mc == null || c.mc.f_91074_ == null) throw new IllegalStateException("No client side (dedicated server)");
+        syncClient(c);
+        LocalPlayer lp = c.mc.f_91074_;
+        Screen screen = c.mc.screen;
+        Map<String, String> seen = new LinkedHashMap<>();
+        if (screen == null) {
+            ItemStack stack = slot < 0 ? lp.getMainHandItem() : lp.getInventory().getItem(slot);
+            if (stack.isEmpty()) throw new IllegalArgumentException(slot < 0 ? c.name + " holds nothing" : "Inventory slot " + slot + " is empty");
+            onClient(c, () -> seen.put(String.join(" | ", stack.getTooltipLines(lp, TooltipFlag.NORMAL).stream().map(Component::getString).toList()), ""));
+        } else {
+            AbstractContainerScreen<?> s = screen instanceof AbstractContainerScreen<?> cs ? cs : null;
+            if (slot >= 0 && s == null) throw new IllegalStateException("The screen has no slots");
+            int left = s == null ? 0 : s.getGuiLeft(), top = s == null ? 0 : s.getGuiTop();
+            onClient(c, () -> {
+                if (slot >= 0) {
+                    Slot sl = s.getMenu().getSlot(slot);
+                    hover(screen, left + sl.f_40220_ + 8, top + sl.f_40221_ + 8, left, top, seen);
+                    return;
+                }
+                for (int y = top; y < top + (s == null ? screen.getHeight() : s.getYSize()); y += 2) {
+                    for (int x = left; x < left + (s == null ? screen.getWidth() : s.getXSize()); x += 2) {
+                        int mx = x - left, my = y - top;
+                        if (s == null || s.getMenu().slots.stream().noneMatch(sl -> sl.hasItem() && mx >= sl.f_40220_ - 1 && mx < sl.f_40220_ + 17
+                            && my >= sl.f_40221_ - 1 && my < sl.f_40221_ + 17)) hover(screen, x, y, left, top, seen);
+                    }
+                }
+            });
+        }
+        if (seen.isEmpty()) out.println("[" + c.name + "] (no hover text)");
+        seen.forEach((text, at) -> out.println("[" + c.name + "] tooltip" + at + ": " + text));
+    }
+
+    private static void hover(Screen screen, int x, int y, int left, int top, Map<String, String> seen) {
+        GuiGraphics g = new GuiGraphics();
+        screen.m_88315_(g, x, y, 0f);
+        for (String text : g.getTooltips()) seen.putIfAbsent(text.replace("\n", " | "), " (mouse at " + (x - left) + " " + (y - top) + ")");
+    }
+
+    // The entities within radius blocks of the player, nearest first.
+    private void entities(ServerPlayer sp, double radius) {
+        List<Entity> near = new ArrayList<>();
+        for (Entity e : sp.level().getAllEntities()) if (e != sp && e.distanceTo(sp) <= radius) near.add(e);
+        near.sort(Comparator.comparingDouble(e -> e.distanceToSqr(sp)));
+        if (near.isEmpty()) out.println("No entities within " + radius + " blocks");
+        for (Entity e : near) {
+            Vec3 m = e.getDeltaMovement();
+            StringBuilder line = new StringBuilder(String.format(Locale.ROOT, "  %s at %.2f %.2f %.2f, motion %.2f %.2f %.2f",
+                name(e), e.getX(), e.getY(), e.getZ(), m.x, m.y, m.z));
+            if (e instanceof ItemEntity item) line.append(", ").append(describe(item.getItem()));
+            if (e instanceof LivingEntity l) {
+                line.append(String.format(Locale.ROOT, ", health %.1f/%.1f", l.getHealth(), l.getMaxHealth()));
+                for (MobEffectInstance effect : l.getActiveEffects()) line.append(", effect ").append(effect);
+            }
+            out.println(line);
         }
     }
 }

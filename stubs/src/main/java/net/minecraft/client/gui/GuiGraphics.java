@@ -8,13 +8,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-// Draws nothing. The text drawn is kept in order, so the launcher can print what is on screen.
+// Draws nothing. The text drawn and the tooltips shown are kept in order, so the launcher can print what is on screen.
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> drawnText = new ArrayList<>();
+    private final List<String> tooltips = new ArrayList<>();
 
     public PoseStack pose() { return pose; }
     public List<String> getDrawnText() { return drawnText; }
+    public List<String> getTooltips() { return tooltips; }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         drawnText.add(text);
@@ -38,8 +40,12 @@ public class GuiGraphics {
         drawCenteredString(font, text.getString(), centerX, y, color);
     }
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { drawnText.add(text.getString()); }
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { tooltips.add(text.getString()); }
     public void m_280557_(Font font, Component text, int mouseX, int mouseY) { renderTooltip(font, text, mouseX, mouseY); }
+
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        tooltips.add(String.join("\n", lines.stream().map(Component::getString).toList()));
+    }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {}
     public void m_280509_(int x1, int y1, int x2, int y2, int color) { fill(x1, y1, x2, y2, color); }

@@ -236,8 +236,9 @@ public abstract class LivingEntity extends Entity {
         if (amount > 0.0f) setHealth(getHealth() - amount);
     }
 
-    // Death can be cancelled through Forge. Loot tables are not run, so the drops event starts empty; experience is
-    // dropped as an orb when a player made the kill (or a player died), after Forge's experience event.
+    // Death can be cancelled through Forge. Loot tables are not run, so the drops event starts empty but for a dead
+    // player's inventory; experience is dropped as an orb when a player made the kill (or a player died), after
+    // Forge's experience event.
     public void die(DamageSource source) {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         if (isRemoved() || dead) return;
@@ -248,6 +249,15 @@ public abstract class LivingEntity extends Entity {
         LootingLevelEvent looting = new LootingLevelEvent(this, source, 0);
         MinecraftForge.EVENT_BUS.post(looting);
         List<ItemEntity> drops = new ArrayList<>();
+        if (this instanceof Player player) {
+            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                ItemStack stack = player.getInventory().removeItemNoUpdate(i);
+                if (stack.isEmpty()) continue;
+                ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+                item.m_32010_(40);
+                drops.add(item);
+            }
+        }
         if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, looting.getLootingLevel(), killer != null))) {
             drops.forEach(level()::addFreshEntity);
         }

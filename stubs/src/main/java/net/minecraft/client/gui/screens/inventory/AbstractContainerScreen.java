@@ -7,6 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.TooltipFlag;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T f_97732_;
@@ -29,6 +30,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     public T getMenu() { return f_97732_; }
+    public int getGuiLeft() { return f_97735_; }
+    public int getGuiTop() { return f_97736_; }
+    public int getXSize() { return f_97726_; }
+    public int getYSize() { return f_97727_; }
 
     @Override
     protected void init() {
@@ -54,11 +59,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.drawString(f_96547_, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
     }
 
-    // Shows the hovered slot's item name.
+    // Shows the hovered slot's item tooltip (name, the item's lines, Forge's ItemTooltipEvent).
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {
         for (Slot slot : f_97732_.f_38839_) {
             if (slot.m_6657_() && m_6774_(slot.f_40220_, slot.f_40221_, 16, 16, mouseX, mouseY)) {
-                graphics.renderTooltip(f_96547_, slot.getItem().m_41786_(), mouseX, mouseY);
+                graphics.renderComponentTooltip(f_96547_, slot.getItem().getTooltipLines(f_96541_.f_91074_, TooltipFlag.NORMAL), mouseX, mouseY);
                 return;
             }
         }
