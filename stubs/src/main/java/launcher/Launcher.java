@@ -176,6 +176,12 @@ public class Launcher {
     }
 
     public static void main(String[] args) throws Exception {
+        if (!(Launcher.class.getClassLoader() instanceof ModClassLoader)) { // started without it (exec:java): again inside one
+            ModClassLoader loader = new ModClassLoader(Launcher.class.getClassLoader());
+            Thread.currentThread().setContextClassLoader(loader);
+            loader.loadClass(Launcher.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         List<String> list = Arrays.asList(args);
         int w = list.indexOf("--world");
         Launcher launcher = boot(!list.contains("--server"), w >= 0 ? Path.of(args[w + 1]) : null);
@@ -512,7 +518,7 @@ public class Launcher {
         lp.setDeltaMovement(sp.getDeltaMovement());
         lp.setHealth(sp.getHealth());
         lp.getFoodData().setFoodLevel(sp.getFoodData().getFoodLevel());
-        lp.getFoodData().setSaturationLevel(sp.getFoodData().getSaturationLevel());
+        lp.getFoodData().setSaturation(sp.getFoodData().getSaturationLevel());
         lp.getAbilities().invulnerable = sp.getAbilities().invulnerable;
         lp.getAbilities().setFlying(sp.getAbilities().getFlying());
         lp.getAbilities().setMayfly(sp.getAbilities().getMayfly());

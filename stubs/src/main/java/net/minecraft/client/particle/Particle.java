@@ -1,11 +1,10 @@
 // Stand-in for net.minecraft.client.particle.Particle (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraft.client.particle;
 
-import melvelio.mods.geneticscompoundvedition.mixin.client.ParticleAccessor;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 // Moves by its velocity each tick and expires after its lifetime; nothing is drawn and nothing collides.
-public class Particle implements ParticleAccessor {
+public class Particle {
     protected final ClientLevel level;
     protected double xo, yo, zo;
     protected double x, y, z;
@@ -45,11 +44,4 @@ public class Particle implements ParticleAccessor {
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
     public ParticleRenderType getRenderType() { return ParticleRenderType.PARTICLE_SHEET_OPAQUE; }
-
-    @Override public double getParticleX() { return x; }
-    @Override public double getParticleY() { return y; }
-    @Override public double getParticleZ() { return z; }
-    @Override public void setParticleXo(double xo) { this.xo = xo; }
-    @Override public void setParticleYo(double yo) { this.yo = yo; }
-    @Override public void setParticleZo(double zo) { this.zo = zo; }
 }

@@ -5,9 +5,8 @@ import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
-import melvelio.mods.geneticscompoundvedition.mixin.client.ParticleEngineAccessor;
 
-public class ParticleEngine implements ParticleEngineAccessor {
+public class ParticleEngine {
     private final Map<ParticleRenderType, Queue<Particle>> particles = new LinkedHashMap<>();
 
     public void add(Particle particle) {
@@ -22,7 +21,4 @@ public class ParticleEngine implements ParticleEngineAccessor {
             });
         }
     }
-
-    @Override
-    public Map<ParticleRenderType, Queue<Particle>> getParticles() { return particles; }
 }

@@ -123,7 +123,7 @@ public class ServerPlayer extends Player {
             }
             setHealth(that.getHealth());
             getFoodData().setFoodLevel(that.getFoodData().getFoodLevel());
-            getFoodData().setSaturationLevel(that.getFoodData().getSaturationLevel());
+            getFoodData().setSaturation(that.getFoodData().getSaturationLevel());
             f_36078_ = that.f_36078_;
             f_36080_ = that.f_36080_;
             totalExperience = that.totalExperience;

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import melvelio.mods.geneticscompoundvedition.mixin.EntityAccessor;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -34,7 +33,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 // Plain state only: nothing collides, falls or pathfinds. The level keeps the entity in its list until isRemoved().
-public abstract class Entity implements Nameable, CommandSource, EntityAccessor, net.minecraftforge.common.capabilities.ICapabilityProvider {
+public abstract class Entity implements Nameable, CommandSource, net.minecraftforge.common.capabilities.ICapabilityProvider {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     public enum RemovalReason {
@@ -326,11 +325,6 @@ public abstract class Entity implements Nameable, CommandSource, EntityAccessor,
 
     public void m_7601_(BlockState state, Vec3 multiplier) {
         makeStuckInBlock(state, multiplier);
-    }
-
-    @Override
-    public void geneticscompoundvedition$setStuckSpeedMultiplier(Vec3 multiplier) {
-        stuckSpeedMultiplier = multiplier;
     }
 
     public Vec3 getDeltaMovement() {

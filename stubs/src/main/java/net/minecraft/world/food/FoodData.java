@@ -1,10 +1,9 @@
 // Stand-in for net.minecraft.world.food.FoodData (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraft.world.food;
 
-import melvelio.mods.geneticscompoundvedition.mixin.FoodDataAccessor;
 import net.minecraft.world.entity.player.Player;
 
-public class FoodData implements FoodDataAccessor {
+public class FoodData {
     private int foodLevel = 20;
     private float saturationLevel = 5.0f;
     private float exhaustionLevel;
@@ -26,23 +25,19 @@ public class FoodData implements FoodDataAccessor {
         setFoodLevel(value);
     }
 
-    @Override
     public float getSaturationLevel() {
         return saturationLevel;
     }
 
-    @Override
-    public void setSaturationLevel(float value) {
+    public void setSaturation(float value) {
         saturationLevel = value;
     }
 
-    @Override
     public float getExhaustionLevel() {
         return exhaustionLevel;
     }
 
-    @Override
-    public void setExhaustionLevel(float value) {
+    public void setExhaustion(float value) {
         exhaustionLevel = value;
     }
 

@@ -326,8 +326,8 @@ public abstract class Player extends LivingEntity {
         totalExperience = tag.getInt("XpTotal");
         if (tag.contains("foodLevel")) {
             foodData.setFoodLevel(tag.getInt("foodLevel"));
-            foodData.setSaturationLevel(tag.getFloat("foodSaturationLevel"));
-            foodData.setExhaustionLevel(tag.getFloat("foodExhaustionLevel"));
+            foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
+            foodData.setExhaustion(tag.getFloat("foodExhaustionLevel"));
         }
     }
 }

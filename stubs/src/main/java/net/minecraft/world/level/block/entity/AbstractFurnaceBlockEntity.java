@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraft.world.level.block.entity;
 
-import melvelio.mods.geneticscompoundvedition.mixin.AbstractFurnaceAccessor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.state.BlockState;
@@ -9,7 +8,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 // Slots: 0 input, 1 fuel, 2 result. The fuel burns down each tick; smelting needs the recipe
 // book and is not run here.
-public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity implements AbstractFurnaceAccessor {
+public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
     protected int litTime;
     protected int litDuration;
     protected int cookingProgress;
@@ -18,12 +17,6 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
     protected AbstractFurnaceBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, 3);
     }
-
-    @Override
-    public void setLitTime(int litTime) { this.litTime = litTime; }
-
-    @Override
-    public void setLitDuration(int litDuration) { this.litDuration = litDuration; }
 
     public int getLitTime() { return litTime; }
 
