@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayDeque;
 import java.util.Map;
 import java.util.Queue;
@@ -13,9 +14,11 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.sounds.SoundManager;
+import org.joml.Matrix4f;
 
 // One instance per joined player's client; the launcher makes the one it acts for current.
 public class Minecraft {
@@ -74,7 +77,8 @@ public class Minecraft {
 
     public void execute(Runnable task) { tasks.add(task); }
 
-    // One client tick: queued work, the open screen, the level's own entities, particles, textures and sounds.
+    // One client tick: queued work, the open screen, the level's own entities, particles, textures and sounds; then
+    // the frame after it is drawn (nothing shows).
     public void tick() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
@@ -86,5 +90,6 @@ public class Minecraft {
         }
         textureManager.tick();
         soundManager.tick();
+        if (f_91073_ != null) levelRenderer.renderLevel(new PoseStack(), 0.0f, System.nanoTime(), false, f_91063_.getMainCamera(), f_91063_, new LightTexture(), new Matrix4f());
     }
 }

@@ -445,7 +445,8 @@ public abstract class LivingEntity extends Entity {
             stopUsingItem();
             return;
         }
-        useItem.onUseTick(level(), this, getUseItemRemainingTicks());
+        useItemRemaining = getUseItemRemainingTicks(); // as Forge's use-tick hook: the count goes on from what the entity reports
+        useItem.onUseTick(level(), this, useItemRemaining);
         if (isUsingItem() && --useItemRemaining <= 0) completeUsingItem();
     }
 

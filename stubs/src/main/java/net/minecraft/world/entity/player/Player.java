@@ -22,9 +22,12 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 // Hands and armour live in the inventory. Messages to the player go through displayClientMessage, which keeps them in
 // receivedMessages; a server-side player overrides it to pass them on.
@@ -267,6 +270,16 @@ public abstract class Player extends LivingEntity {
     @Override
     public void makeStuckInBlock(BlockState state, Vec3 multiplier) {
         if (!abilities.f_35935_) super.makeStuckInBlock(state, multiplier);
+    }
+
+    // How fast the player digs the block (the bare hand's speed: tools are not stood in), five times slower in water
+    // without Aqua Affinity and five times slower off the ground; Forge's BreakSpeed event may change it or cancel.
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        float speed = 1.0f;
+        if (isInWater() && !EnchantmentHelper.hasAquaAffinity(this)) speed /= 5.0f;
+        if (!onGround()) speed /= 5.0f;
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed, pos);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0f : event.getNewSpeed();
     }
 
     @Override
