@@ -1,0 +1,63 @@
+package melvelio.mods.geneticscompoundvedition
+
+import launcher.Launcher
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.phys.Vec3
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+class MixinJobsTest {
+
+    private val launcher = Launcher.boot(true, null, PrintStream(ByteArrayOutputStream(), true))
+
+    @AfterEach
+    fun stop() = launcher.shutdown()
+
+    @Test
+    fun `Stop Time freezes a zombie in range until it is released`() {
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve stop_time")
+        launcher.run("spawn zombie")
+        val zombie = launcher.server.overworld().allEntities.single { it.type == EntityType.f_20501_ }
+        launcher.run("press activate_power")
+        launcher.tick(1)
+        val ticks = zombie.tickCount
+        val at = zombie.position()
+        zombie.deltaMovement = Vec3(0.5, 0.0, 0.0)
+        zombie.setPos(at.x + 2.0, at.y, at.z)
+        launcher.tick(5)
+        assertEquals(ticks, zombie.tickCount)
+        assertEquals(listOf(at.x, at.y, at.z), listOf(zombie.x, zombie.y, zombie.z))
+        launcher.run("press activate_power")
+        launcher.tick(2)
+        assertTrue(zombie.tickCount > ticks, "the zombie ticks again once time resumes")
+    }
+
+    @Test
+    fun `Fast Eater finishes a meal in at most half the ticks of a vanilla meal`() {
+        val steve = launcher.join("Steve")
+        steve.foodData.foodLevel = 4
+        launcher.run("give cooked_porkchop 2")
+        val vanilla = ticksToEat(steve)
+        launcher.run("/playergene give geneticscompoundvedition:fast_eater Steve")
+        val fast = ticksToEat(steve)
+        assertEquals(32, vanilla)
+        assertTrue(fast <= vanilla / 2, "a Fast Eater ate in $fast ticks")
+        assertEquals(20, steve.foodData.foodLevel)
+    }
+
+    private fun ticksToEat(player: ServerPlayer): Int {
+        launcher.run("use hold")
+        var ticks = 0
+        while (player.isUsingItem && ticks < 100) {
+            launcher.tick(1)
+            ticks++
+        }
+        return ticks
+    }
+}
