@@ -39,7 +39,7 @@ class MixinJobsTest {
     }
 
     @Test
-    fun `Fast Eater finishes a meal in at most half the ticks of a vanilla meal`() {
+    fun `Fast Eater finishes a meal in half the ticks of a vanilla meal`() {
         val steve = launcher.join("Steve")
         steve.foodData.foodLevel = 4
         launcher.run("give cooked_porkchop 2")
@@ -47,7 +47,7 @@ class MixinJobsTest {
         launcher.run("/playergene give geneticscompoundvedition:fast_eater Steve")
         val fast = ticksToEat(steve)
         assertEquals(32, vanilla)
-        assertTrue(fast <= vanilla / 2, "a Fast Eater ate in $fast ticks")
+        assertEquals(vanilla / 2, fast)
         assertEquals(20, steve.foodData.foodLevel)
     }
 

@@ -41,10 +41,9 @@ public class FastEaterMixin {
             return;
         }
 
-        // Half the duration
+        // Half the duration, once per use: the host writes the returned count back every tick,
+        // so only the first read of a use (the full duration) is halved.
         int originalTicks = cir.getReturnValue();
-        // This halves the value on every call, not once per use, and rounds down: 31 becomes 15,
-        // and 1 becomes 0.
-        cir.setReturnValue(originalTicks / 2);
+        if (originalTicks == useItem.getUseDuration()) cir.setReturnValue(originalTicks / 2);
     }
 }
