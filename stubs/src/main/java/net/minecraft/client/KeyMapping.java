@@ -3,19 +3,15 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraftforge.client.settings.IKeyConflictContext;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
+    // Each client's Options mappings are its own (Minecraft.setInstance puts the current client's here); all other
+    // mappings (the mod's, static) are one per program.
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
-    // Each client's Options mappings are its own; all other mappings (the mod's, static) are shared by the
-    // launcher's clients, so Minecraft.setInstance saves and restores their state per client.
-    private static final Set<KeyMapping> PER_CLIENT = Collections.newSetFromMap(new IdentityHashMap<>());
     private final String name;
     private final String category;
     private final InputConstants.Key defaultKey;
@@ -48,27 +44,7 @@ public class KeyMapping {
     }
 
     static void ownedByClient(KeyMapping[] mappings) {
-        for (KeyMapping mapping : mappings) {
-            PER_CLIENT.add(mapping);
-            ALL.put(mapping.name, mapping);
-        }
-    }
-
-    static Map<KeyMapping, int[]> saveSharedState() {
-        Map<KeyMapping, int[]> state = new IdentityHashMap<>();
-        for (KeyMapping m : ALL.values()) {
-            if (!PER_CLIENT.contains(m)) state.put(m, new int[] {m.isDown ? 1 : 0, m.clickCount});
-        }
-        return state;
-    }
-
-    static void restoreSharedState(Map<KeyMapping, int[]> state) {
-        for (KeyMapping m : ALL.values()) {
-            if (PER_CLIENT.contains(m)) continue;
-            int[] s = state.getOrDefault(m, new int[2]);
-            m.isDown = s[0] == 1;
-            m.clickCount = s[1];
-        }
+        for (KeyMapping mapping : mappings) ALL.put(mapping.name, mapping);
     }
 
     public boolean isDown() { return isDown; }

@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import java.util.ArrayDeque;
-import java.util.Map;
 import java.util.Queue;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -34,7 +33,6 @@ public class Minecraft {
     private final Window window = new Window(1L);
     private final ClientPacketListener connection = new ClientPacketListener(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private Map<KeyMapping, int[]> sharedKeyState = Map.of();
 
     public Minecraft() {
         setInstance(this);
@@ -42,16 +40,11 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
     public static Minecraft m_91087_() { return instance; }
-    // Switching clients also switches the pressed state of the shared (mod) key mappings, and makes
-    // KeyMapping.get(name) find this client's own mappings.
+    // Switching clients makes KeyMapping.get(name) find this client's own (Options) mappings; the other mappings
+    // (the mod's) keep their state, as one program's keyboard does.
     public static void setInstance(Minecraft minecraft) {
-        if (instance == minecraft) return;
-        if (instance != null) instance.sharedKeyState = KeyMapping.saveSharedState();
         instance = minecraft;
-        if (minecraft != null) {
-            KeyMapping.ownedByClient(minecraft.options.keyMappings);
-            KeyMapping.restoreSharedState(minecraft.sharedKeyState);
-        }
+        if (minecraft != null) KeyMapping.ownedByClient(minecraft.options.keyMappings);
     }
 
     public LocalPlayer getPlayer() { return f_91074_; }
