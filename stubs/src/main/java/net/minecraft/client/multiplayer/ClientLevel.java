@@ -1,11 +1,6 @@
 // Stand-in for net.minecraft.client.multiplayer.ClientLevel (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -22,13 +17,12 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
-// A client's view of the level it is shown (the server's): blocks, block entities, time and entities are read
-// from it. The client's own entities (its LocalPlayer) live here and stand in for the shown entity with the same
-// UUID; entities the server told this client to remove are hidden until it is told to add them again.
+// A client's view of the level it is shown (the server's): blocks, block entities, time and weather are read from it. Its
+// entities are the client's own: its LocalPlayer and the copies of the other entities, which the server's packets
+// add, fill and remove (ClientPacketListener).
 public class ClientLevel extends Level {
     private final Minecraft minecraft;
     private final Level shown;
-    private final Set<Integer> hidden = new HashSet<>();
 
     public ClientLevel(Minecraft minecraft, Level shown) {
         super(shown.dimension(), shown.dimensionType(), true);
@@ -37,45 +31,12 @@ public class ClientLevel extends Level {
     }
 
     public Level getShownLevel() { return shown; }
-    public void hideEntity(int id) { hidden.add(id); }
-    public void showEntity(int id) { hidden.remove(id); }
-
-    private Entity own(Entity e) {
-        if (e == null || e.level() == this) return e;
-        if (hidden.contains(e.getId())) return null;
-        Entity copy = super.getEntity(e.getUUID());
-        return copy != null ? copy : e;
-    }
-
-    @Override
-    public Entity getEntity(int id) {
-        Entity e = super.getEntity(id);
-        return e != null ? e : own(shown.getEntity(id));
-    }
-
-    @Override
-    public Entity getEntity(UUID uuid) {
-        Entity e = super.getEntity(uuid);
-        return e != null ? e : own(shown.getEntity(uuid));
-    }
-
-    @Override
-    public List<Entity> getAllEntities() {
-        List<Entity> out = super.getAllEntities();
-        List<Entity> mine = new ArrayList<>(out);
-        for (Entity e : shown.getAllEntities()) {
-            if (hidden.contains(e.getId())) continue;
-            if (mine.stream().noneMatch(m -> m.getUUID().equals(e.getUUID()))) out.add(e);
-        }
-        return out;
-    }
 
     public Iterable<Entity> entitiesForRendering() { return getAllEntities(); }
     public Iterable<Entity> m_104735_() { return entitiesForRendering(); }
 
-    // Ticks this level's own entities only; the shown level ticks its own.
     public void tickEntities() {
-        for (Entity e : super.getAllEntities()) {
+        for (Entity e : getAllEntities()) {
             if (!e.isRemoved()) tickNonPassenger(e);
         }
     }

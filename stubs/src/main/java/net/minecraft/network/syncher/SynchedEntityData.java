@@ -5,11 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.entity.Entity;
 
-// One store per entity; the values live on the server side and are read back where they are set.
+// One store per entity; the server sends its values to the clients' copies of the entity (packAll, assignValues).
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
+    private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
@@ -36,6 +37,7 @@ public class SynchedEntityData {
             throw new IllegalArgumentException("Duplicate id value for " + key.getId() + " in " + entity.getClass().getName());
         }
         values.put(key.getId(), value);
+        accessors.put(key.getId(), key);
     }
 
     @SuppressWarnings("unchecked")
@@ -51,5 +53,23 @@ public class SynchedEntityData {
         if (!java.util.Objects.equals(old, value)) {
             values.put(key.getId(), key.getSerializer().copy(value));
         }
+    }
+
+    // Every value by id, each copied, as the server sends them to a client.
+    public Map<Integer, Object> packAll() {
+        Map<Integer, Object> out = new HashMap<>();
+        accessors.forEach((id, key) -> out.put(id, copy(key)));
+        return out;
+    }
+
+    private <T> T copy(EntityDataAccessor<T> key) {
+        return key.getSerializer().copy(m_135370_(key));
+    }
+
+    // On a client's copy: takes the values the server sent for the ids this entity defines.
+    public void assignValues(Map<Integer, Object> packed) {
+        packed.forEach((id, value) -> {
+            if (values.containsKey(id)) values.put(id, value);
+        });
     }
 }

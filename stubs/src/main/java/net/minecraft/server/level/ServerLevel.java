@@ -14,9 +14,15 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundRotateHeadPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -131,8 +137,16 @@ public class ServerLevel extends Level {
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
+    // The players in range start tracking a new entity at once.
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        boolean added = super.addFreshEntity(entity);
+        if (added) updateTracking();
+        return added;
+    }
+
     // One level tick: time, due block ticks and block entity tickers, then every entity except the players
-    // (the server ticks those itself).
+    // (the server ticks those itself), then tracking and the tracked entities' changes sent to the players' clients.
     public void tick(BooleanSupplier haveTime) {
         tickTime();
         tickBlocks();
@@ -142,10 +156,14 @@ public class ServerLevel extends Level {
             }
         }
         updateTracking();
+        tracked.forEach((player, seen) -> {
+            if (player.connection != null) seen.forEach(entity -> sendChanges(player.connection, entity));
+        });
     }
 
     // Each player tracks the other entities of this level within 160 blocks (horizontally): on start the
-    // client gets the add-entity packet and PlayerEvent.StartTracking fires; on stop it gets a remove packet.
+    // client gets the add-entity and entity data packets and PlayerEvent.StartTracking fires; on stop it gets a
+    // remove packet.
     public void updateTracking() {
         List<Entity> all = getAllEntities();
         List<ServerPlayer> here = players();
@@ -159,6 +177,7 @@ public class ServerLevel extends Level {
                 if (inRange && seen.add(entity)) {
                     if (player.connection != null) {
                         player.connection.send(entity.createAddEntityPacket());
+                        player.connection.send(new ClientboundSetEntityDataPacket(entity));
                     }
                     MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
                 } else if (!inRange && seen.remove(entity) && player.connection != null) {
@@ -173,6 +192,14 @@ public class ServerLevel extends Level {
                 return gone;
             });
         }
+    }
+
+    // What a tracking client gets each tick of an entity: position and rotation, motion, head rotation, synced data.
+    private static void sendChanges(ServerGamePacketListenerImpl connection, Entity entity) {
+        connection.send(new ClientboundTeleportEntityPacket(entity));
+        connection.send(new ClientboundSetEntityMotionPacket(entity));
+        if (entity instanceof LivingEntity living) connection.send(new ClientboundRotateHeadPacket(entity, living.getYHeadRot()));
+        connection.send(new ClientboundSetEntityDataPacket(entity));
     }
 
     public void tickNonPassenger(Entity entity) {

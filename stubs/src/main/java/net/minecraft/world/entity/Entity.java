@@ -89,6 +89,10 @@ public abstract class Entity implements Nameable, CommandSource, EntityAccessor,
 
     protected abstract void m_8097_();
 
+    public SynchedEntityData getEntityData() {
+        return f_19804_;
+    }
+
     public abstract void m_7378_(CompoundTag tag);
 
     public abstract void m_7380_(CompoundTag tag);

@@ -12,4 +12,16 @@ public interface ClientGamePacketListener extends PacketListener {
 
     default void handleStopSoundEvent(ClientboundStopSoundPacket packet) {
     }
+
+    default void handleTeleportEntity(ClientboundTeleportEntityPacket packet) {
+    }
+
+    default void handleSetEntityMotion(ClientboundSetEntityMotionPacket packet) {
+    }
+
+    default void handleRotateMob(ClientboundRotateHeadPacket packet) {
+    }
+
+    default void handleSetEntityData(ClientboundSetEntityDataPacket packet) {
+    }
 }
