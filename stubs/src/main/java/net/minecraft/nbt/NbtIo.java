@@ -2,8 +2,15 @@
 package net.minecraft.nbt;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 public class NbtIo {
     public static void write(CompoundTag tag, DataOutput out) throws IOException {
@@ -17,5 +24,17 @@ public class NbtIo {
         if (id != 10) throw new IOException("Root tag must be a compound tag, got type " + id);
         in.readUTF();
         return CompoundTag.load(in);
+    }
+
+    public static void writeCompressed(CompoundTag tag, File file) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+            write(tag, out);
+        }
+    }
+
+    public static CompoundTag readCompressed(File file) throws IOException {
+        try (DataInputStream in = new DataInputStream(new GZIPInputStream(new FileInputStream(file)))) {
+            return read(in);
+        }
     }
 }

@@ -135,6 +135,20 @@ public class ServerPlayer extends Player {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
     }
 
+    // Saved with the player: its level (PlayerList puts it back there) and game mode.
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.putString("Dimension", level().dimension().location().toString());
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().ordinal());
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.contains("playerGameType")) gameMode.setGameModeForPlayer(GameType.values()[tag.getInt("playerGameType")], null);
+    }
+
     @Override
     public String toString() {
         return "ServerPlayer['" + getGameProfile().getName() + "'/" + getId() + ", " + serverLevel().dimension().location() + "]";

@@ -2,6 +2,8 @@
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,8 +12,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,6 +31,8 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
     private final Set<UUID> ops = new HashSet<>();
+    // Each player's data as saved when it left: also in <world>/playerdata/<uuid>.dat when the server has a world folder.
+    private final Map<UUID, CompoundTag> savedPlayers = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -33,8 +42,9 @@ public class PlayerList {
         return server;
     }
 
-    // Joins a player: connection, level, list, join message, then PlayerLoggedInEvent.
+    // Joins a player: its saved data and level, connection, list, join message, then PlayerLoggedInEvent.
     public void placeNewPlayer(ServerPlayer player) {
+        load(player);
         server.getProfileCache().add(player.getGameProfile());
         if (player.connection == null) {
             new ServerGamePacketListenerImpl(server, player);
@@ -51,10 +61,43 @@ public class PlayerList {
             return;
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        save(player);
         player.serverLevel().removePlayerImmediately(player);
         players.remove(player);
         playersByUUID.remove(player.getUUID());
         broadcastSystemMessage(Component.literal(player.getGameProfile().getName() + " left the game").withStyle(ChatFormatting.YELLOW), false);
+    }
+
+    // The player's NBT (its persistent data included) goes back onto it, and it is put in the level it was saved in.
+    private void load(ServerPlayer player) {
+        CompoundTag tag = savedPlayers.get(player.getUUID());
+        File file = playerFile(player.getUUID());
+        try {
+            if (tag == null && file != null && file.exists()) tag = NbtIo.readCompressed(file);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read player data " + file, e);
+        }
+        if (tag == null) return;
+        player.load(tag);
+        ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation(tag.getString("Dimension"))));
+        if (level != null) player.setLevel(level);
+    }
+
+    private void save(ServerPlayer player) {
+        CompoundTag tag = player.saveWithoutId(new CompoundTag());
+        savedPlayers.put(player.getUUID(), tag);
+        File file = playerFile(player.getUUID());
+        if (file == null) return;
+        file.getParentFile().mkdirs();
+        try {
+            NbtIo.writeCompressed(tag, file);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not save player data " + file, e);
+        }
+    }
+
+    private File playerFile(UUID id) {
+        return server.getWorldPath() == null ? null : server.getWorldPath().resolve("playerdata").resolve(id + ".dat").toFile();
     }
 
     // After death (keepEverything false) or leaving the End (true): a new ServerPlayer takes the old one's place.
