@@ -453,6 +453,7 @@ public class Launcher {
             c.mc = bootMinecraft != null ? bootMinecraft : new Minecraft();
             bootMinecraft = null;
             sp.connection.clientListener = c.mc.getConnection();
+            sp.connection.clientQueue = c.inbox::add;
         }
         select(c);
         server.getPlayerList().placeNewPlayer(sp);
@@ -541,6 +542,7 @@ public class Launcher {
                 if (c.inbox.isEmpty()) continue;
                 any = true;
                 onClient(c, () -> {
+                    syncClient(c); // its level follows its player's before the packets sent there are handled
                     for (Runnable r; (r = c.inbox.poll()) != null; ) r.run();
                 });
             }
@@ -607,6 +609,8 @@ public class Launcher {
 
     // ---- ticking
 
+    // Each client's game ticks; the client tick events go to the current client alone, as the mod's client state
+    // (the key states included) is one per program, which runs the current client.
     public void tick(int ticks) {
         for (int i = 0; i < ticks && !quit; i++) {
             server.tickServer(() -> true);
@@ -614,10 +618,10 @@ public class Launcher {
             for (Client c : List.copyOf(clients.values())) {
                 if (c.mc == null) continue;
                 onClient(c, () -> {
-                    MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                    if (c == current) MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                     syncClient(c);
                     c.mc.tick();
-                    MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                    if (c == current) MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
                 });
                 pump();
             }
@@ -1042,8 +1046,7 @@ public class Launcher {
         return InteractionResult.PASS;
     }
 
-    // Right-click on an entity: its own interaction first, then the held item's (the server side only: the client
-    // sees the server's entities, so running their interaction there would run the server's code twice).
+    // Right-click on an entity: its own interaction first, then the held item's (on the server only).
     private void useAt(Client c, Entity target) {
         ServerPlayer sp = player(c);
         for (InteractionHand hand : InteractionHand.values()) {
