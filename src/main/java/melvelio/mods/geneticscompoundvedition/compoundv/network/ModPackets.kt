@@ -6,6 +6,7 @@ import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server
 import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.CTradeAnswerPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.FlightHoverPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.PyroFireballPacket
+import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.RightClickEmptyPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.WildCardSelectPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.CrowdHudPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.HughieFreecamHudPacket
@@ -64,8 +65,8 @@ object ModPackets {
      * which side may receive a message; any such check is up to each packet's handle.
      */
     fun register() {
-        // Ids follow call order: ActivatePowerPacket gets 0 and SEntropyShaderPacket, the last of
-        // 26, gets 25. Inserting or removing an entry shifts every id after it.
+        // Ids follow call order: ActivatePowerPacket gets 0 and RightClickEmptyPacket, the last of
+        // 27, gets 26. Inserting or removing an entry shifts every id after it.
         var id = 0
 
         // Each packet's decode must read its fields in the same order and types as its encode
@@ -262,6 +263,13 @@ object ModPackets {
             { msg, buf -> SEntropyShaderPacket.encode(msg, buf) },
             { buf -> SEntropyShaderPacket.decode(buf) },
             { msg, ctx -> SEntropyShaderPacket.handle(msg, ctx) }
+        )
+        channel.registerMessage(
+            id++,
+            RightClickEmptyPacket::class.java,
+            { msg, buf -> RightClickEmptyPacket.encode(msg, buf) },
+            { buf -> RightClickEmptyPacket.decode(buf) },
+            { msg, ctx -> RightClickEmptyPacket.handle(msg, ctx) }
         )
     }
 

@@ -5,6 +5,8 @@ import java.util.concurrent.ConcurrentHashMap
 import melvelio.mods.geneticscompoundvedition.attachment.GenesData
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.dimension.TemporalDimensionRegistry
+import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.PyroFireballPacket
+import melvelio.mods.geneticscompoundvedition.compoundv.network.client_to_server.RightClickEmptyPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.SyncPowerDataPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.combat.DamageControlPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.combat.PyrokinesisPower
@@ -32,6 +34,7 @@ import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.Container
+import net.minecraft.world.InteractionHand
 import net.minecraft.world.InteractionResult
 import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.world.effect.MobEffects
@@ -511,8 +514,9 @@ object OtherPlayerEvents {
         val serverLevel = player.level() as? ServerLevel ?: return
         if (TemporalDimensionRegistry.isTemporalDimension(serverLevel)) return
 
-        // Glass Path: right-click with empty hands to place a wall
-        if (player.mainHandItem.isEmpty && player.offhandItem.isEmpty) {
+        // Glass Path: right-click with empty hands to place a wall (the event comes once for each
+        // hand; the main hand's places it)
+        if (event.hand == InteractionHand.MAIN_HAND && player.mainHandItem.isEmpty && player.offhandItem.isEmpty) {
             val cvData = CompoundVData.getCompoundVData(player)
             val isGlassPathPrimary = cvData.powerInstance is GlassPathPower
             val isGlassPathSecondary = cvData.secondaryPowerInstance is GlassPathPower
@@ -606,35 +610,34 @@ object OtherPlayerEvents {
         }
     }
 
-    // Ink Maker gene: Right-click air with a glass bottle in the offhand
+    // Right-click in the air: the event fires on the client only, once for each empty hand (the
+    // main hand's first), so the click is handed on to the server once, to the handler below and
+    // to Pyrokinesis' fire blast, which wants an empty main hand
     @SubscribeEvent
     @JvmStatic
     fun onRightClickEmpty(event: PlayerInteractEvent.RightClickEmpty) {
-        val player = event.entity
+        if (event.hand == InteractionHand.OFF_HAND && event.entity.mainHandItem.isEmpty) return
+        RightClickEmptyPacket.INSTANCE.messageServer()
+        PyroFireballPacket.INSTANCE.messageServer()
+    }
 
+    // Right-click in the air, on the server (RightClickEmptyPacket). The Ink Maker gene's glass
+    // bottle in the offhand is used through onRightClickItem.
+    fun onRightClickEmpty(player: ServerPlayer) {
         // Hughie's Teleport - Confirm teleport on right-click in spectator mode
-        if (player is ServerPlayer) {
-            val data = CompoundVData.getCompoundVData(player)
-            // In the spectating state, a right-click only confirms the teleport and nothing else
-            // runs.
-            if (data.powerData.getString("_hughie_state") == "SPECTATING") {
-                HughieTeleportPower.tryConfirmTeleport(player)
-                return
-            }
-        }
-
-        if (GenesData.hasGene(player, ModGenes.INK_MAKER)) {
-            handleInkMakerUse(player)
+        val data = CompoundVData.getCompoundVData(player)
+        // In the spectating state, a right-click only confirms the teleport and nothing else
+        // runs.
+        if (data.powerData.getString("_hughie_state") == "SPECTATING") {
+            HughieTeleportPower.tryConfirmTeleport(player)
+            return
         }
 
         // Glass Path: right-click air to place a wall
-        if (player is ServerPlayer) {
-            val cvData = CompoundVData.getCompoundVData(player)
-            val isGlassPathPrimary = cvData.powerInstance is GlassPathPower
-            val isGlassPathSecondary = cvData.secondaryPowerInstance is GlassPathPower
-            if (isGlassPathPrimary || isGlassPathSecondary) {
-                GlassPathPower.handleWallPlacement(player)
-            }
+        val isGlassPathPrimary = data.powerInstance is GlassPathPower
+        val isGlassPathSecondary = data.secondaryPowerInstance is GlassPathPower
+        if (isGlassPathPrimary || isGlassPathSecondary) {
+            GlassPathPower.handleWallPlacement(player)
         }
     }
 
@@ -642,6 +645,8 @@ object OtherPlayerEvents {
     private fun handleInkMakerUse(player: Player): Boolean {
         val offhand = player.offhandItem
         if (!offhand.`is`(Items.GLASS_BOTTLE)) return false
+        // The server makes the ink; the client only takes the click as handled.
+        if (player.level().isClientSide) return true
 
         val currentTime = player.level().gameTime
         val COOLDOWN_TICKS = 20L * 60 * 5  // 5 minutes
@@ -649,7 +654,8 @@ object OtherPlayerEvents {
         val persistentData = player.persistentData
         val lastUseTime = persistentData.getLong(inkMakerKey)
 
-        if (currentTime - lastUseTime < COOLDOWN_TICKS) {
+        // A first use (no stored time) is never on cooldown, however young the world.
+        if (persistentData.contains(inkMakerKey) && currentTime - lastUseTime < COOLDOWN_TICKS) {
             // For example, if 1200 ticks have passed, (6000 − 1200) / 20 gives 240 s left. Integer
             // division rounds down.
             val timeLeft = (COOLDOWN_TICKS - (currentTime - lastUseTime)) / 20
