@@ -19,6 +19,7 @@ import melvelio.mods.geneticscompoundvedition.compoundv.powers.mobility.DensityC
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.mobility.SuperJumpPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.mobility.SuperSpeedPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.PropagationPower
+import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.RealityWarpPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.ReverseLogicPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.ReviveJokerPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.utility.MobCamouflagePower
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.projectile.Projectile
 import net.minecraft.world.item.enchantment.EnchantmentHelper
 import net.minecraft.world.item.enchantment.Enchantments
+import net.minecraft.world.level.block.Block
 import net.minecraftforge.event.entity.living.LivingAttackEvent
 import net.minecraftforge.event.entity.living.LivingChangeTargetEvent
 import net.minecraftforge.event.entity.living.LivingDeathEvent
@@ -255,8 +257,9 @@ object PassivePowerTriggers {
         // The end time is compared with wall-clock milliseconds, so it has to be stored in that
         // unit.
         if (System.currentTimeMillis() > boostEnd) return
-        
-        event.state
+
+        // One more set of the ore's drops beside those of the break itself.
+        if (event.state.block in RealityWarpPower.ORE_BLOCKS) Block.dropResources(event.state, player.serverLevel(), event.pos)
     }
 
     @SubscribeEvent

@@ -25,15 +25,16 @@ object IntangibilityHelper {
 
     /**
      * Check if an entity is currently intangible
-     * Checks both the server-side and client-side states
+     * Checks the server-side state, and on the client side the client-side state
      */
     @JvmStatic
     fun isIntangible(entity: Entity?): Boolean {
         // Only players can be intangible; null and any other entity give false.
         if (entity == null) return false
         if (entity !is Player) return false
-        // Either set is enough, so the player stays intangible until removed from both.
-        return activeIntangibles.containsKey(entity.uuid) || clientIntangibles.contains(entity.uuid)
+        // The client's set is read for a client-side entity only: where server and client share
+        // one program, the server would otherwise still see the client's entry.
+        return activeIntangibles.containsKey(entity.uuid) || entity.level().isClientSide && clientIntangibles.contains(entity.uuid)
     }
 
     /**

@@ -49,5 +49,11 @@ class WildCardScreen(private val options: List<ResourceLocation>) : Screen(Compo
         poseStack.drawCenteredString(font, title, width / 2, height / 2 - 80, 0xFFFFFF)
     }
 
+    // Esc answers the pending choice as Cancel does.
+    override fun onClose() {
+        WildCardSelectPacket(null).messageServer()
+        super.onClose()
+    }
+
     override fun isPauseScreen() = false
 }

@@ -5,6 +5,7 @@ import java.util.function.Supplier
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.network.ModPackets
 import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.SyncPowerDataPacket
+import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.StopTimePower
 import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
 
 import net.minecraft.network.FriendlyByteBuf
@@ -63,12 +64,13 @@ data class ActivatePowerPacket(
             // All checks and data changes run inside the queued task, not on the network thread
             // that received the packet.
             context.enqueueWork {
-                // Frozen players can't use any powers
-                if (TimeStopManager.isFrozen(player.uuid)) {
+                val data = CompoundVData.getCompoundVData(player)
+                // Frozen players can use no power but their own Stop Time, which joins the frozen
+                // time
+                val used = if (packet.action == PowerAction.SECONDARY) data.secondaryPowerInstance else data.powerInstance
+                if (TimeStopManager.isFrozen(player.uuid) && used !is StopTimePower) {
                     return@enqueueWork
             }
-
-                val data = CompoundVData.getCompoundVData(player)
                 if (!data.hasPower()) {
                     player.sendSystemMessage(Component.literal("You don't have a power!"))
                     return@enqueueWork

@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.compoundv.powers.combat
 
+import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerActivationResult
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerCategory
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerCost
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerTier
@@ -162,13 +163,11 @@ class BloodWeaponPower : ActivatedPower() {
     }
 
     // ── Activation ──────────────────────────────────────────────────────────────
-    override fun executeActivation(player: ServerPlayer, level: Int): Boolean {
-        val held = player.m_21205_()
-        if (held.m_41619_()) {
-            player.m_213846_(Component.m_237113_("§c[Blood Weapon] Hold a weapon or armor to empower."))
-            return false
-        }
+    override fun canActivateCustom(player: ServerPlayer, level: Int): PowerActivationResult =
+        if (player.m_21205_().m_41619_()) PowerActivationResult.Failure(Component.m_237113_("§c[Blood Weapon] Hold a weapon or armor to empower."))
+        else PowerActivationResult.Success
 
+    override fun executeActivation(player: ServerPlayer, level: Int): Boolean {
         // Start charge — stamp timestamp, play charging sound
         setPowerData(player, CHARGE_START_KEY, player.m_284548_().m_46467_())
         player.m_9236_().m_5594_(null, player.m_20183_(),

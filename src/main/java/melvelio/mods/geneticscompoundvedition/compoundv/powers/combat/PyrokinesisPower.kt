@@ -88,11 +88,11 @@ class PyrokinesisPower : AbstractPower() {
   }
 
   override fun onActivate(player: ServerPlayer, level: Int): Boolean {
-    if (player.m_6047_()) return toggleFlameShield(player, level)
     val result = canActivate(player, level)
     // canActivate runs again here, so the cooldown and hunger checks also apply when onActivate is
     // reached directly.
     if (!result.isSuccess) { player.m_213846_((result as PowerActivationResult.Failure).reason); return false }
+    if (player.m_6047_()) return toggleFlameShield(player, level)
 
     // Players with f_35937_ set pay no hunger. The floor at 0 keeps the food level from going
     // negative.

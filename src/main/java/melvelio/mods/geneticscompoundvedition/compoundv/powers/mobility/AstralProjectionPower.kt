@@ -126,6 +126,50 @@ class AstralProjectionPower : ActivatedPower() {
     }
 
     /**
+     * The destination is found and checked with the other refusals, before the cost is paid;
+     * executeActivation, which runs right after, projects to it.
+     */
+    private var destination: Vec3? = null
+
+    override fun canActivateCustom(player: ServerPlayer, level: Int): PowerActivationResult {
+        destination = when {
+            // Main hand syringe targeting
+            isBloodSyringe(player.m_21205_()) && level >= 3 -> {
+                // If the blood owner can't be found, this yields null and activation fails. It
+                // does not fall through to the saved or random destination.
+                getTargetPlayerFromSyringe(player, player.m_21205_())?.m_20182_()
+            }
+
+            // Offhand syringe targeting (sprint + syringe)
+            player.m_20142_() && level >= 3 -> {
+                val offhand = player.m_21206_()
+                getTargetPlayerFromSyringe(player, offhand)?.m_20182_()
+            }
+
+            // Saved destination
+            hasSavedDestination(player) -> getSavedDestination(player)
+
+            // Random destination based on range
+            else -> getRandomDestination(player, getRange(level))
+        }
+
+        // Only the syringe branches can produce null here. The random branch always returns a
+        // Vec3.
+        val destination = destination ?: return PowerActivationResult.Failure(
+            Component.m_237113_("§cCould not determine projection destination!")
+        )
+
+        // Check if destination is safe
+        if (!isPositionSafe(player.m_284548_(), destination)) {
+            // Saved and player-targeted destinations are used as stored, so this is their only
+            // placement check. A random destination may also fail here when findSafeY found
+            // nothing.
+            return PowerActivationResult.Failure(Component.m_237113_("§cDestination is not safe!"))
+        }
+        return PowerActivationResult.Success
+    }
+
+    /**
      * Returns false only when the player is not in a ServerLevel. The rest of this method assumes
      * server-side world access.
      */
@@ -155,47 +199,8 @@ class AstralProjectionPower : ActivatedPower() {
             return true
         }
 
-        // Determine destination
-        val destination: Vec3? = when {
-            // Main hand syringe targeting
-            isBloodSyringe(player.m_21205_()) && level >= 3 -> {
-                // If the blood owner can't be found, this yields null and activation fails. It
-                // does not fall through to the saved or random destination.
-                getTargetPlayerFromSyringe(player, player.m_21205_())?.m_20182_()
-            }
-
-            // Offhand syringe targeting (sprint + syringe)
-            player.m_20142_() && level >= 3 -> {
-                val offhand = player.m_21206_()
-                getTargetPlayerFromSyringe(player, offhand)?.m_20182_()
-            }
-
-            // Saved destination
-            hasSavedDestination(player) -> getSavedDestination(player)
-
-            // Random destination based on range
-            else -> getRandomDestination(player, getRange(level))
-        }
-
-        // Only the syringe branches can produce null here. The random branch always returns a
-        // Vec3.
-        if (destination == null) {
-            player.m_213846_(
-                Component.m_237113_("§cCould not determine projection destination!")
-            )
-            return false
-        }
-
-        // Check if destination is safe
-        if (!isPositionSafe(serverLevel, destination)) {
-            // Saved and player-targeted destinations are used as stored, so this is their only
-            // placement check. A random destination may also fail here when findSafeY found
-            // nothing.
-            player.m_213846_(
-                Component.m_237113_("§cDestination is not safe!")
-            )
-            return false
-        }
+        // Determine destination (found and checked by canActivateCustom)
+        val destination = destination ?: return false
 
         // Save original position
         saveOriginalPosition(player)

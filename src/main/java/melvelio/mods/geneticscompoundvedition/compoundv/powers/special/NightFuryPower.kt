@@ -210,11 +210,11 @@ class NightFuryPower : DurationPower() {
     private fun isNightAllowed(player: ServerPlayer, level: Int): Boolean {
         // Game time is wrapped into 0..23999.
         val time = (player.m_9236_().m_46468_() % 24000L).toInt()
-        // The night window wraps past midnight: 18000..23999 and 0..6000.
-        val isNight = time >= 18000 || time <= 6000
+        // Day time 0 is sunrise and 12000 sunset, so the night runs from 12000 to 23999.
+        val isNight = time >= 12000
         if (isNight) return true
-        // Only level 5 also accepts 17000..17999. 18000 has already passed above.
-        val isSunset = time in 17000..18000
+        // Only level 5 also accepts 11000..11999. 12000 has already passed above.
+        val isSunset = time in 11000..12000
         return level >= 5 && isSunset
     }
 

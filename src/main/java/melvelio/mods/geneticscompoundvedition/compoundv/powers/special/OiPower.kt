@@ -161,9 +161,10 @@ class OiPower : ActivatedPower() {
         if (level < 3) return
 
         val now = player.level().gameTime
-        val lastBuffTime = getPowerDataLong(player, "_oi_last_buff_time", 0L)
         // 1800 ticks is 90 s at 20 ticks/s.
         val cooldownTicks = 1800L
+        // A first shout (no stored time) is never on cooldown, however young the world.
+        val lastBuffTime = getPowerDataLong(player, "_oi_last_buff_time", now - cooldownTicks)
         if (now - lastBuffTime < cooldownTicks) {
             // Whole seconds, rounded down: 1799 ticks left shows 89 s.
             val remaining = (cooldownTicks - (now - lastBuffTime)) / 20

@@ -803,7 +803,7 @@ class PocketDimensionPower : ActivatedPower() {
             endPos,
             searchBox,
             { it is LivingEntity && it != player },
-            range
+            range * range
         )
 
         return entityHit?.entity as? LivingEntity

@@ -1168,7 +1168,7 @@ class RealityWarpPower : ActivatedPower() {
             Items.f_42578_
         )
 
-        private val ORE_BLOCKS = setOf(
+        val ORE_BLOCKS = setOf(
             Blocks.f_49997_,
             Blocks.f_49996_,
             Blocks.f_49995_,

@@ -3,6 +3,7 @@ package melvelio.mods.geneticscompoundvedition.compoundv.powers.special
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerCategory
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerCost
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerTier
+import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.SyncPowerDataPacket
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.base.ToggledPower
 import melvelio.mods.geneticscompoundvedition.mixin.FoodDataAccessor
 import melvelio.mods.geneticscompoundvedition.util.OtherUtil
@@ -46,6 +47,7 @@ class ReverseLogicPower : ToggledPower() {
                 "${id.path}_toggle",
                 getCooldownDuration(player, level)
             )
+            SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
         }
     }
 

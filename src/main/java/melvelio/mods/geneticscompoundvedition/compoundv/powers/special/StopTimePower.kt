@@ -110,7 +110,10 @@ class StopTimePower : ToggledPower() {
         // Let them attempt to join by activating their own timestop
         if (TimeStopManager.isFrozen(player.uuid)) {
             LOGGER.info("[STOP_TIME] Player {} was frozen - unfreezing to join timestop", player.name.string)
-            TimeStopManager.unfreezeFromAllTimestops(player.uuid)
+            // Each freezer lets the player go until its time resumes (no refreeze on its next
+            // tick), and the clients are told.
+            player.server.playerList.players.filter { player.uuid in TimeStopManager.getPlayerFrozenEntities(it.uuid) }
+                .forEach { TimeStopManager.permanentlyUnfreezeEntity(it, player.uuid) }
             player.sendSystemMessage(Component.literal("§b⏸ Joined frozen time! (${radius}m radius)"))
             // Returning false here only frees the player. No center is stored and no sound or
             // effect packets are sent.
