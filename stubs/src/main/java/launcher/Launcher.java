@@ -117,13 +117,14 @@ public class Launcher {
         join <name>                join a player (an operator) with its client; it becomes the current player
         switch <name> | leave [name] | players
         press <key> | hold <key> | release <key>   key mapping by name (activate_power, key.jump, ...); press = hold 1 tick
+                                   (holding forward, back, left, right or jump walks or jumps the player)
         keys                       list the key mappings
         sneak [on|off] | sprint [on|off] | look <x> <y> <z> | look <entity>
         give <item> [count] | hotbar <0-8> | swap | gamemode <survival|creative|adventure|spectator>
         use [ticks|hold] | release | useon <x> <y> <z> [face] | place <x> <y> <z> | useat <entity>
         click <label> | clickslot <n> [right|shift] | type <text> | esc | screen | hud
         spawn <entity type> [x y z] | block <x> <y> <z> | chat <text> | status | inv | respawn
-        tick [n] | wait <seconds> | realtime on|off | quit
+        tick [n] | wait <seconds> (ticks while that much real time passes) | realtime on|off | quit
         (<entity> is an entity id, a player name or an entity type id (nearest); coordinates may be ~ or ~n)""";
 
     static final class Client {
@@ -609,6 +610,7 @@ public class Launcher {
 
     public void tick(int ticks) {
         for (int i = 0; i < ticks && !quit; i++) {
+            movementInput();
             server.tickServer(() -> true);
             pump();
             for (Client c : List.copyOf(clients.values())) {
@@ -622,6 +624,31 @@ public class Launcher {
                 pump();
             }
         }
+    }
+
+    // The movement keys a client's player held reach its server player, as the client's movement packets would.
+    private void movementInput() {
+        for (Client c : clients.values()) {
+            ServerPlayer sp = player(c);
+            if (sp == null || c.mc == null || c.mc.f_91074_ == null) continue;
+            sp.zza = c.mc.f_91074_.input.forwardImpulse;
+            sp.xxa = c.mc.f_91074_.input.leftImpulse;
+            sp.setJumping(c.mc.f_91074_.input.jumping);
+        }
+    }
+
+    // Ticks 20 times a second while the seconds pass on the clock, so what counts wall-clock time runs out too.
+    private void waitReal(double seconds) {
+        long start = System.nanoTime(), end = start + (long) (seconds * 1e9);
+        for (long n = 1; start + n * 50_000_000L <= end && !quit; n++) {
+            tick(1);
+            sleepUntil(start + n * 50_000_000L);
+        }
+        sleepUntil(end);
+    }
+
+    private static void sleepUntil(long nanoTime) {
+        for (long left; (left = nanoTime - System.nanoTime()) > 0; ) java.util.concurrent.locks.LockSupport.parkNanos(left);
     }
 
     // ---- output
@@ -753,7 +780,7 @@ public class Launcher {
             case "help" -> out.println(HELP);
             case "quit", "exit", "stop" -> quit = true;
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
-            case "wait" -> tick((int) Math.round(Double.parseDouble(a[1]) * 20));
+            case "wait" -> waitReal(Double.parseDouble(a[1]));
             case "realtime" -> realtime = a.length < 2 || a[1].equals("on");
             case "join" -> join(a[1]);
             case "players" -> clients.values().forEach(c -> out.println((c == current ? "* " : "  ") + c.name + " " + player(c)));

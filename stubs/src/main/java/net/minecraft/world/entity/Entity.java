@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.entity.Entity (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraft.world.entity;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import melvelio.mods.geneticscompoundvedition.mixin.EntityAccessor;
@@ -33,7 +34,8 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-// Plain state only: nothing collides, falls or pathfinds. The level keeps the entity in its list until isRemoved().
+// Moving goes through move(), which the block collision shapes cut short; a base entity has no gravity of its own
+// (living entities, items and projectiles add theirs). Nothing pathfinds. The level keeps the entity in its list until isRemoved().
 public abstract class Entity implements Nameable, CommandSource, EntityAccessor, net.minecraftforge.common.capabilities.ICapabilityProvider {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
@@ -303,20 +305,79 @@ public abstract class Entity implements Nameable, CommandSource, EntityAccessor,
         teleportTo(x, y, z);
     }
 
-    // No collision is worked out: the movement is applied as it is, slowed by a block the entity is stuck in.
+    // The movement, slowed by a block the entity is stuck in, is cut short by the block collision shapes; a blocked
+    // axis loses its motion. Landing ends the fall (and hurts through causeFallDamage); moving down counts it.
     public void move(MoverType type, Vec3 movement) {
-        if (!f_19794_ && stuckSpeedMultiplier.length() > 1.0E-7) {
+        if (f_19794_) {
+            setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
+            return;
+        }
+        if (stuckSpeedMultiplier.length() > 1.0E-7) {
             movement = movement.multiply(stuckSpeedMultiplier.x, stuckSpeedMultiplier.y, stuckSpeedMultiplier.z);
             stuckSpeedMultiplier = Vec3.ZERO;
             setDeltaMovement(Vec3.ZERO);
         }
-        Vec3 moved = f_19794_ ? movement : collide(movement);
+        Vec3 moved = collide(movement);
         setPos(getX() + moved.x, getY() + moved.y, getZ() + moved.z);
         f_19787_ += (float) Math.sqrt(moved.x * moved.x + moved.z * moved.z) * 0.6f;
+        horizontalCollision = moved.x != movement.x || moved.z != movement.z;
+        onGround = moved.y != movement.y && movement.y < 0.0;
+        if (onGround) {
+            if (f_19789_ > 0.0f) causeFallDamage(f_19789_, 1.0f, damageSources().source(DamageTypes.f_268671_));
+            resetFallDistance();
+        } else if (moved.y < 0.0) {
+            f_19789_ -= (float) moved.y;
+        }
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(moved.x != movement.x ? 0.0 : motion.x, moved.y != movement.y ? 0.0 : motion.y, moved.z != movement.z ? 0.0 : motion.z);
+        checkInsideBlocks();
     }
 
+    // Each axis in turn (up or down first, then the longer of x and z) goes as far as the shapes let it.
     protected Vec3 collide(Vec3 movement) {
-        return movement;
+        AABB box = getBoundingBox();
+        List<AABB> shapes = level.getBlockCollisions(this, box.expandTowards(movement));
+        double dy = clip(shapes, box, 1, movement.y);
+        box = box.move(0.0, dy, 0.0);
+        boolean xFirst = Math.abs(movement.x) >= Math.abs(movement.z);
+        double dx = xFirst ? clip(shapes, box, 0, movement.x) : 0.0;
+        double dz = clip(shapes, box.move(dx, 0.0, 0.0), 2, movement.z);
+        if (!xFirst) dx = clip(shapes, box.move(0.0, 0.0, dz), 0, movement.x);
+        return new Vec3(dx, dy, dz);
+    }
+
+    // How far the box can go along one axis (0 x, 1 y, 2 z) before it meets one of the shapes.
+    private static double clip(List<AABB> shapes, AABB box, int axis, double d) {
+        double[] lo = {box.minX, box.minY, box.minZ}, hi = {box.maxX, box.maxY, box.maxZ};
+        for (AABB s : shapes) {
+            double[] slo = {s.minX, s.minY, s.minZ}, shi = {s.maxX, s.maxY, s.maxZ};
+            boolean across = true;
+            for (int a = 0; a < 3; a++) {
+                if (a != axis && (shi[a] <= lo[a] + 1.0E-7 || slo[a] >= hi[a] - 1.0E-7)) across = false;
+            }
+            if (!across) continue;
+            if (d > 0.0 && slo[axis] >= hi[axis] - 1.0E-7) d = Math.min(d, slo[axis] - hi[axis]);
+            else if (d < 0.0 && shi[axis] <= lo[axis] + 1.0E-7) d = Math.max(d, shi[axis] - lo[axis]);
+        }
+        return d;
+    }
+
+    // The blocks the entity's box is inside of act on it (a cobweb makes it stuck).
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().inflate(-1.0E-7);
+        for (int x = (int) Math.floor(box.minX); x <= (int) Math.floor(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y <= (int) Math.floor(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z <= (int) Math.floor(box.maxZ); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    level.getBlockState(pos).entityInside(level, pos, this);
+                }
+            }
+        }
+    }
+
+    // Landing after a fall: a plain entity takes no damage.
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return false;
     }
 
     public void makeStuckInBlock(BlockState state, Vec3 multiplier) {

@@ -36,6 +36,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.LootingLevelEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
@@ -50,6 +51,7 @@ public abstract class LivingEntity extends Entity {
     private int invulnerableTime;
     private boolean dead;
     private boolean fallFlying;
+    protected boolean jumping;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
@@ -510,8 +512,48 @@ public abstract class LivingEntity extends Entity {
         return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING);
     }
 
-    // Movement input is not simulated.
+    public void setJumping(boolean value) {
+        jumping = value;
+    }
+
+    // A jump from the ground, then the walking input goes to travel.
+    public void aiStep() {
+        if (jumping && onGround()) {
+            MobEffectInstance boost = getEffect(MobEffects.JUMP);
+            setDeltaMovement(getDeltaMovement().x, 0.42 + (boost == null ? 0.0 : 0.1 * (boost.getAmplifier() + 1)), getDeltaMovement().z);
+            f_19812_ = true;
+        }
+        travel(new Vec3(xxa, yya, zza));
+    }
+
+    // The walking input (strafe, up, forward), turned by the yaw, speeds the motion up: by the movement speed on the
+    // ground, a little in the air. The entity moves by its motion; then gravity pulls it down (not a flying player nor
+    // an entity without gravity) and drag slows it, most on the ground.
     public void travel(Vec3 input) {
+        Player flyer = this instanceof Player player && player.getAbilities().f_35935_ ? player : null;
+        double speed = onGround() ? getAttributeValue(Attributes.MOVEMENT_SPEED) * (isSprinting() ? 1.3 : 1.0)
+            : flyer != null ? flyer.getAbilities().getFlyingSpeed() : 0.02;
+        if (input.length() > 1.0E-7) {
+            Vec3 v = (input.length() > 1.0 ? input.normalize() : input).scale(speed);
+            double sin = Math.sin(Math.toRadians(getYRot())), cos = Math.cos(Math.toRadians(getYRot()));
+            setDeltaMovement(getDeltaMovement().add(v.x * cos - v.z * sin, v.y, v.z * cos + v.x * sin));
+        }
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 m = getDeltaMovement();
+        double drag = onGround() ? 0.546 : 0.91;
+        setDeltaMovement(m.x * drag, flyer != null ? m.y * 0.6 : isNoGravity() ? m.y * 0.98 : (m.y - 0.08) * 0.98, m.z * drag);
+    }
+
+    // Forge's fall event may cancel the landing or change its distance and multiplier; then each block fallen past the
+    // third (and past the jump boost's levels) costs a point of health.
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        MobEffectInstance boost = getEffect(MobEffects.JUMP);
+        float safe = 3.0f + (boost == null ? 0 : boost.getAmplifier() + 1);
+        int damage = (int) Math.ceil((event.getDistance() - safe) * event.getDamageMultiplier());
+        return damage > 0 && m_6469_(source, damage);
     }
 
     // --- ticking
@@ -531,6 +573,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         updateUsingItem();
+        aiStep();
         if (swinging && ++swingTime >= 6) {
             swinging = false;
             swingTime = 0;

@@ -45,7 +45,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
-// A level holds its block states by position (an unset position is air), its block entities by
+// A level holds its block states by position (an unset position holds the ground, or air), its block entities by
 // position, its entities by id and UUID, its time, weather and random. The server and client
 // levels add their own bits; the server level calls tickTime() and tickBlocks() each tick.
 public class Level implements LevelAccessor {
@@ -185,7 +185,14 @@ public class Level implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state != null ? state : Blocks.AIR.defaultBlockState();
+        return state != null ? state : ground(pos);
+    }
+
+    // The overworld's plain flat ground, made for unset positions: stone up to y 59, dirt 60-62, grass at 63.
+    private BlockState ground(BlockPos pos) {
+        int y = pos.getY();
+        if (!dimension.equals(OVERWORLD) || y >= 64 || y < getMinBuildHeight()) return Blocks.AIR.defaultBlockState();
+        return (y == 63 ? Blocks.GRASS_BLOCK : y >= 60 ? Blocks.DIRT : Blocks.f_50069_).defaultBlockState();
     }
 
     public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
@@ -197,7 +204,7 @@ public class Level implements LevelAccessor {
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (old == state) return false;
-        if (state.isAir()) blocks.remove(pos);
+        if (state == ground(pos)) blocks.remove(pos);
         else blocks.put(pos, state);
         boolean moving = (flags & 64) != 0;
         if (!isClientSide) old.getBlock().m_6810_(old, this, pos, state, moving);
@@ -363,20 +370,27 @@ public class Level implements LevelAccessor {
 
     // True when no block collision shape overlaps the box.
     public boolean noCollision(Entity entity, AABB box) {
+        for (AABB part : getBlockCollisions(entity, box)) {
+            if (part.intersects(box)) return false;
+        }
+        return true;
+    }
+
+    // The collision shapes, in level coordinates, that the entity meets in the blocks around the box.
+    public List<AABB> getBlockCollisions(Entity entity, AABB box) {
         CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+        List<AABB> out = new ArrayList<>();
         for (int x = floor(box.minX) - 1; x <= floor(box.maxX); x++) {
             for (int y = floor(box.minY) - 1; y <= floor(box.maxY); y++) {
                 for (int z = floor(box.minZ) - 1; z <= floor(box.maxZ); z++) {
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState state = getBlockState(pos);
                     if (state.isAir()) continue;
-                    for (AABB part : state.getCollisionShape(this, pos, context).toAabbs()) {
-                        if (part.move(x, y, z).intersects(box)) return false;
-                    }
+                    for (AABB part : state.getCollisionShape(this, pos, context).toAabbs()) out.add(part.move(x, y, z));
                 }
             }
         }
-        return true;
+        return out;
     }
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {

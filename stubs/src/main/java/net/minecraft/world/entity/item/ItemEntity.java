@@ -5,6 +5,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -12,7 +13,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 import net.minecraftforge.eventbus.api.Event;
 
-// Lies where it was put. Once the pickup delay is over, a player touching it takes it (Forge's pickup event may refuse);
+// Falls and slides to rest on the blocks. Once the pickup delay is over, a player touching it takes it (Forge's pickup event may refuse);
 // after 6000 ticks it despawns.
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
@@ -73,6 +74,10 @@ public class ItemEntity extends Entity {
             discard();
             return;
         }
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
+        move(MoverType.SELF, getDeltaMovement());
+        double drag = onGround() ? 0.588 : 0.98;
+        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         if (!level().f_46443_ && ++age >= 6000) {
             discard();

@@ -264,6 +264,12 @@ public abstract class Player extends LivingEntity {
         stopFallFlying();
     }
 
+    // A player who may fly takes no fall damage.
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return !abilities.f_35936_ && super.causeFallDamage(distance, multiplier, source);
+    }
+
     @Override
     public void makeStuckInBlock(BlockState state, Vec3 multiplier) {
         if (!abilities.f_35935_) super.makeStuckInBlock(state, multiplier);

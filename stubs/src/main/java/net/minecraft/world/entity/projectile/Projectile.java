@@ -5,14 +5,17 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 
-// Flies in a straight line by its motion each tick and hits the first entity on that line (blocks are not checked);
-// Forge's impact event may cancel a hit. It is gone after 1200 ticks.
+// Flies in a straight line by its motion each tick and hits the first entity on that line, up to the first block
+// there, where it stops; Forge's impact event may cancel a hit. It is gone after 1200 ticks.
 public abstract class Projectile extends Entity {
     private UUID ownerUUID;
     private Entity cachedOwner;
@@ -53,7 +56,8 @@ public abstract class Projectile extends Entity {
         }
         Vec3 motion = getDeltaMovement();
         Vec3 from = position();
-        Vec3 to = from.add(motion);
+        BlockHitResult block = level().clip(new ClipContext(from, from.add(motion), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Vec3 to = block.getLocation();
         if (!level().f_46443_) {
             EntityHitResult hit = ProjectileUtil.m_37287_(this, from, to, getBoundingBox().expandTowards(motion).inflate(1.0), this::canHitEntity, Double.MAX_VALUE);
             if (hit != null && !MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit))) {
@@ -62,7 +66,7 @@ public abstract class Projectile extends Entity {
             }
         }
         setPos(to.x, to.y, to.z);
-        setDeltaMovement(nextMotion(motion));
+        setDeltaMovement(block.getType() == HitResult.Type.MISS ? nextMotion(motion) : Vec3.ZERO);
     }
 
     @Override

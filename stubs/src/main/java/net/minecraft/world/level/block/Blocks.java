@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -16,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.Vec3;
 
 // The vanilla blocks the project names, each registered in BuiltInRegistries.BLOCK under its id
 // (the obfuscated names are the vanilla field names).
@@ -66,7 +68,7 @@ public class Blocks {
     public static final Block f_50027_ = register("green_bed", new Block(p(0.2F, 0.2F).noOcclusion().ignitedByLava()));
     public static final Block f_50028_ = register("red_bed", new Block(p(0.2F, 0.2F).noOcclusion().ignitedByLava()));
     public static final Block f_50029_ = register("black_bed", new Block(p(0.2F, 0.2F).noOcclusion().ignitedByLava()));
-    public static final Block f_50033_ = register("cobweb", new Block(p(4.0F, 4.0F).noCollission()));
+    public static final Block f_50033_ = register("cobweb", cobweb());
     public static final Block COBWEB = f_50033_;
     public static final Block f_50074_ = register("gold_block", solid(3.0F, 6.0F));
     public static final Block f_50075_ = register("iron_block", solid(5.0F, 6.0F));
@@ -270,6 +272,16 @@ public class Blocks {
     }
 
     private static Block candle() { return new Block(p(0.1F, 0.1F).noOcclusion().lightLevel(s -> 3)); }
+
+    // An entity inside a cobweb is stuck: its next move is slowed to a quarter sideways and a twentieth up or down.
+    private static Block cobweb() {
+        return new Block(p(4.0F, 4.0F).noCollission()) {
+            @Override
+            public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+                entity.m_7601_(state, new Vec3(0.25, 0.05, 0.25));
+            }
+        };
+    }
 
     private static Block furnace() {
         return new BaseEntityBlock(p(3.5F, 3.5F).lightLevel(s -> s.getValue(BlockStateProperties.LIT) ? 13 : 0)) {

@@ -321,6 +321,10 @@ public abstract class BlockBehaviour {
             return getCollisionShape(level, pos, CollisionContext.empty());
         }
 
+        public void entityInside(Level level, BlockPos pos, Entity entity) {
+            owner.m_7892_(asState(), level, pos, entity);
+        }
+
         public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return owner.m_6227_(asState(), level, hit.getBlockPos(), player, hand, hit);
         }
