@@ -20,6 +20,7 @@ class CompoundVJobsTest {
     fun `the power key uses the power, and the secondary key without a secondary power says so`() {
         val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve flight")
+        launcher.run("press jump")
         launcher.run("press activate_power")
         assertEquals(1, CompoundVData.getCompoundVData(steve).totalUsageCount)
         launcher.run("press secondary_power")
