@@ -320,7 +320,8 @@ public abstract class Entity implements Nameable, CommandSource, net.minecraftfo
         setPos(getX() + moved.x, getY() + moved.y, getZ() + moved.z);
         f_19787_ += (float) Math.sqrt(moved.x * moved.x + moved.z * moved.z) * 0.6f;
         horizontalCollision = moved.x != movement.x || moved.z != movement.z;
-        onGround = moved.y != movement.y && movement.y < 0.0;
+        // Without vertical movement (just placed, or hovering), the entity stands on what lies right under its feet.
+        onGround = movement.y < 0.0 ? moved.y != movement.y : movement.y == 0.0 && collide(new Vec3(0.0, -1.0E-6, 0.0)).y == 0.0;
         if (onGround) {
             if (f_19789_ > 0.0f) causeFallDamage(f_19789_, 1.0f, damageSources().source(DamageTypes.f_268671_));
             resetFallDistance();
