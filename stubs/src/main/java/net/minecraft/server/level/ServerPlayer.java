@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -11,12 +12,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkHooks;
 
 // Chat lines land in receivedMessages (from Player), action-bar lines in actionBarMessages.
 public class ServerPlayer extends Player {
@@ -109,6 +112,12 @@ public class ServerPlayer extends Player {
         }
     }
 
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        NetworkHooks.openScreen(this, provider);
+        return f_36096_ == null ? OptionalInt.empty() : OptionalInt.of(f_36096_.containerId);
+    }
+
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
             getName().getString(), getDisplayName(), server, this);
@@ -133,6 +142,20 @@ public class ServerPlayer extends Player {
             getPersistentData().put("PlayerPersisted", old.getCompound("PlayerPersisted"));
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    // Saved with the player: its level (PlayerList puts it back there) and game mode.
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.putString("Dimension", level().dimension().location().toString());
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().ordinal());
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.contains("playerGameType")) gameMode.setGameModeForPlayer(GameType.values()[tag.getInt("playerGameType")], null);
     }
 
     @Override
