@@ -25,6 +25,7 @@ class PlayersJobsTest {
         launcher.run("/playergene give geneticscompoundvedition:flight Steve")
         val alex = launcher.join("Alex")
         launcher.run("switch Steve")
+        launcher.run("press jump")
         launcher.run("press activate_power")
         assertEquals(1, CompoundVData.getCompoundVData(steve).totalUsageCount)
         assertTrue(alex.receivedMessages.none { it.string == "You don't have a power!" })
