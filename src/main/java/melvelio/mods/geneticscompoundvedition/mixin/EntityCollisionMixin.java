@@ -26,8 +26,10 @@ public class EntityCollisionMixin {
         Entity self = (Entity) (Object) this;
 
         // Returning the input vector applies the full requested movement against blocks and
-        // entities alike. Entities that are not intangible fall through to vanilla collide.
-        if (IntangibilityHelper.isIntangible(self)) {
+        // entities alike, so it is done only while the entity overlaps blocks (noPhysics). Otherwise
+        // vanilla collide runs and BlockStateCollisionMixin empties every block shape but the floor,
+        // so an intangible player walks through walls and still lands on the ground.
+        if (IntangibilityHelper.isIntangible(self) && self.f_19794_) {
             // Return unmodified movement (no collision detection at all)
             cir.setReturnValue(movement);
         }
