@@ -69,13 +69,13 @@ data class ActivatePowerPacket(
             }
 
                 val data = CompoundVData.getCompoundVData(player)
-                if (!data.hasPower()) {
+                if (!data.hasPower() && packet.action != PowerAction.SECONDARY) {
                     player.sendSystemMessage(Component.literal("You don't have a power!"))
                     return@enqueueWork
                 }
 
                 val powerInstance = data.powerInstance
-                if (powerInstance == null) {
+                if (powerInstance == null && packet.action != PowerAction.SECONDARY) {
                     player.sendSystemMessage(Component.literal("Error: Power not found!"))
                     return@enqueueWork
                 }
@@ -97,7 +97,7 @@ data class ActivatePowerPacket(
                         // in the player's data when it runs.
                         CompoundVData.setCompoundVData(player, data)
 
-                        val success = powerInstance.onActivate(player, data.powerLevel)
+                        val success = powerInstance!!.onActivate(player, data.powerLevel)
 
                         // On successful activation, clear the temporary activation data
                         if (success) {
@@ -118,7 +118,7 @@ data class ActivatePowerPacket(
                         }
                     }
                     PowerAction.DEACTIVATE -> {
-                        powerInstance.onDeactivate(player, data.powerLevel)
+                        powerInstance!!.onDeactivate(player, data.powerLevel)
 
                         val dataUpdate = SyncPowerDataPacket.fromPlayer(player)
                         dataUpdate.messagePlayer(player)
@@ -165,7 +165,7 @@ data class ActivatePowerPacket(
                     PowerAction.START_CHARGING -> {
                         // Cooldown key is the power id's path plus "_activate", e.g. a path of
                         // "dash" gives "dash_activate".
-                        val activateCooldownId = powerInstance.id.path + "_activate"
+                        val activateCooldownId = powerInstance!!.id.path + "_activate"
                         // The stored value is a millisecond time compared with
                         // System.currentTimeMillis(). With no entry, or an end time already
                         // reached, charging may start.
