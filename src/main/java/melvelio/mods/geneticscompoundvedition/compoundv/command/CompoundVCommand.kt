@@ -950,7 +950,12 @@ object CompoundVCommand {
             // This runs after the cooldown sweep, so keys inside the restored data are left as
             // they were.
             val previousPower = tag.getTemporaryPreviousPower()
-            if (previousPower != null) {
+            if (tag.isSecondaryTemporary) {
+                tag.setSecondaryPower(previousPower)
+                tag.setSecondaryPowerLevel(tag.getTemporaryPreviousLevel().coerceIn(1, 5))
+                tag.setSecondaryPowerXP(tag.getTemporaryPreviousXP())
+                tag.setSecondaryPowerData(tag.getTemporaryPreviousPowerData().m_6426_())
+            } else if (previousPower != null) {
                 tag.setAssignedPower(previousPower)
                 // The saved level is clamped to 1–5 before it is restored.
                 tag.setPowerLevel(tag.getTemporaryPreviousLevel().coerceIn(1, 5))
@@ -970,6 +975,7 @@ object CompoundVCommand {
             tag.setTemporaryPreviousLevel(1)
             tag.setTemporaryPreviousXP(0)
             tag.setTemporaryPreviousPowerData(CompoundTag())
+            tag.isSecondaryTemporary = false
             // The label is removed from the data just restored. The temporary fields above are
             // reset to their empty defaults.
             tag.getPowerData().m_128473_("_temporary_label")
