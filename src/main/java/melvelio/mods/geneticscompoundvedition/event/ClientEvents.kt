@@ -168,8 +168,9 @@ public object ClientEvents {
                 val totalSeconds = remainingTicks / 20
                 val minutes = totalSeconds / 60
                 val seconds = totalSeconds % 60
-                val label = if (data.powerData.contains("_temporary_label")) {
-                    data.powerData.getString("_temporary_label")
+                val labelData = if (data.powerData.contains("_temporary_label")) data.powerData else data.secondaryPowerData
+                val label = if (labelData.contains("_temporary_label")) {
+                    labelData.getString("_temporary_label")
                 } else {
                     "V24"
                 }

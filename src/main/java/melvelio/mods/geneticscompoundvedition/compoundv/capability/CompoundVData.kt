@@ -118,7 +118,10 @@ class CompoundVData {
             // Input outside 1..5 is clamped, for example 0 becomes 1 and 9 becomes 5.
             data.powerLevel = level.coerceIn(1, 5) // 等级限制在1-5
             data.powerXP = 0
+            // A lent power keeps the label its lender wrote for the HUD.
+            val label = data.powerData.get("_temporary_label")
             data.powerData = CompoundTag()
+            if (label != null && power == data.temporaryPower) data.powerData.put("_temporary_label", label)
 
             // 重置所有使用统计数据
             data.totalUsageCount = 0
