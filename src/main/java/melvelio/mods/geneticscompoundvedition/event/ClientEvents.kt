@@ -114,9 +114,10 @@ public object ClientEvents {
         val player = mc.player ?: return
         val data = CompoundVData.getCompoundVData(player)
         val flightPowerId = OtherUtil.modResource("flight")
-        val isFlightPower = data.assignedPower == flightPowerId
-        val hoverActive = data.powerData.getBoolean("_hover_active")
-        val dashActive = data.powerData.getBoolean("_dash_active")
+        val isFlightPower = data.assignedPower == flightPowerId || data.secondaryPower == flightPowerId
+        val flightData = if (data.assignedPower == flightPowerId) data.powerData else data.secondaryPowerData
+        val hoverActive = flightData.getBoolean("_hover_active")
+        val dashActive = flightData.getBoolean("_dash_active")
         val isDashOrHover = hoverActive || dashActive
         val isFlightActive = isDashOrHover || player.isFallFlying
 

@@ -4,6 +4,7 @@ import java.util.function.Supplier
 
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.network.ModPackets
+import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.SyncPowerDataPacket
 import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 
 import net.minecraft.network.FriendlyByteBuf
@@ -43,6 +44,7 @@ data class FlightHoverPacket(val unused: Boolean = false) {
                     data.secondaryPowerData.m_128379_("_dash_active", false)
                     CompoundVData.setCompoundVData(player, data)
                 }
+                SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
             }
             context.packetHandled = true
         }
