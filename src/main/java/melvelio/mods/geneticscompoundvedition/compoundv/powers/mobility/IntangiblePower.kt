@@ -194,6 +194,9 @@ class IntangiblePower : ToggledPower() {
         ).messageTrackingAndSelf(player)
     }
 
+    // Removed or replaced while phasing: the phase ends, or ModEvents keeps cancelling every hurt.
+    override fun onPowerRemoved(player: ServerPlayer) = onDeactivate(player, 1)
+
     override fun onActiveTick(player: ServerPlayer, level: Int) {
         val serverLevel = player.serverLevel()
 
