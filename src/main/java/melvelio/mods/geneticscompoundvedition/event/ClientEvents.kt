@@ -114,9 +114,10 @@ public object ClientEvents {
         val player = mc.player ?: return
         val data = CompoundVData.getCompoundVData(player)
         val flightPowerId = OtherUtil.modResource("flight")
-        val isFlightPower = data.assignedPower == flightPowerId
-        val hoverActive = data.powerData.getBoolean("_hover_active")
-        val dashActive = data.powerData.getBoolean("_dash_active")
+        val isFlightPower = data.assignedPower == flightPowerId || data.secondaryPower == flightPowerId
+        val flightData = if (data.assignedPower == flightPowerId) data.powerData else data.secondaryPowerData
+        val hoverActive = flightData.getBoolean("_hover_active")
+        val dashActive = flightData.getBoolean("_dash_active")
         val isDashOrHover = hoverActive || dashActive
         val isFlightActive = isDashOrHover || player.isFallFlying
 
@@ -168,8 +169,9 @@ public object ClientEvents {
                 val totalSeconds = remainingTicks / 20
                 val minutes = totalSeconds / 60
                 val seconds = totalSeconds % 60
-                val label = if (data.powerData.contains("_temporary_label")) {
-                    data.powerData.getString("_temporary_label")
+                val labelData = if (data.powerData.contains("_temporary_label")) data.powerData else data.secondaryPowerData
+                val label = if (labelData.contains("_temporary_label")) {
+                    labelData.getString("_temporary_label")
                 } else {
                     "V24"
                 }
