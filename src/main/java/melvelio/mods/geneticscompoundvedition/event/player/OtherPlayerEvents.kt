@@ -20,10 +20,14 @@ import melvelio.mods.geneticscompoundvedition.compoundv.temporal.TemporalSnapsho
 import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
 import melvelio.mods.geneticscompoundvedition.config.ServerConfig
 import melvelio.mods.geneticscompoundvedition.entity.PlayerCloneEntity
+import melvelio.mods.geneticscompoundvedition.entity.goals.FollowGeneHolderGoal
+import melvelio.mods.geneticscompoundvedition.entity.goals.FrenzyMeleeAttackGoal
+import melvelio.mods.geneticscompoundvedition.entity.goals.FrenzyTargetGoal
 import melvelio.mods.geneticscompoundvedition.gene.behavior.OtherGenes
 import melvelio.mods.geneticscompoundvedition.gene.behavior.TickGenes
 import melvelio.mods.geneticscompoundvedition.item.SyringeItem
 import melvelio.mods.geneticscompoundvedition.packet.server_to_client.SetGenesPacket
+import melvelio.mods.geneticscompoundvedition.registry.ModBlocks
 import melvelio.mods.geneticscompoundvedition.registry.ModGenes
 import melvelio.mods.geneticscompoundvedition.registry.ModItems
 import net.minecraft.core.BlockPos
@@ -36,12 +40,14 @@ import net.minecraft.world.InteractionResult
 import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.LivingEntity
+import net.minecraft.world.entity.PathfinderMob
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.item.ItemStack
 import net.minecraft.world.item.Items
 import net.minecraft.world.level.block.Blocks
 import net.minecraftforge.event.ServerChatEvent
 import net.minecraftforge.event.TickEvent
+import net.minecraftforge.event.entity.EntityJoinLevelEvent
 import net.minecraftforge.event.entity.living.LivingDeathEvent
 import net.minecraftforge.event.entity.living.LivingFallEvent
 import net.minecraftforge.event.entity.living.LivingHurtEvent
@@ -377,6 +383,27 @@ object OtherPlayerEvents {
         // The owner takes the same source and amount the clone received.
         owner.hurt(event.source, event.amount)
         // Not cancelled - the clone takes its own damage too
+    }
+
+    // Mob genes: every mob that can take the goals gets them; each acts only while its gene is there
+    @SubscribeEvent
+    @JvmStatic
+    fun onMobJoinLevel(event: EntityJoinLevelEvent) {
+        val mob = event.entity as? PathfinderMob ?: return
+        if (event.level.isClientSide) return
+        mob.f_21345_.m_25352_(1, FrenzyMeleeAttackGoal(mob, 1.0, true))
+        mob.f_21345_.m_25352_(4, FollowGeneHolderGoal(mob))
+        mob.f_21346_.m_25352_(1, FrenzyTargetGoal(mob, LivingEntity::class.java))
+    }
+
+    // Web Defense: a web is placed where the attacker of the gene's holder stands
+    @SubscribeEvent
+    @JvmStatic
+    fun onLivingHurtWebDefense(event: LivingHurtEvent) {
+        val level = event.entity.level()
+        val pos = event.source.entity?.blockPosition() ?: return
+        if (level.isClientSide || !GenesData.hasGene(event.entity, ModGenes.WEB_DEFENSE) || !level.isEmptyBlock(pos)) return
+        level.setBlockAndUpdate(pos, ModBlocks.WEB_DEFENSE.get().defaultBlockState())
     }
 
     // Track the last target attacked by a player (server only)
