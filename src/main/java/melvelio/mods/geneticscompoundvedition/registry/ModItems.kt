@@ -10,6 +10,7 @@ import melvelio.mods.geneticscompoundvedition.item.DnaHelixItem
 import melvelio.mods.geneticscompoundvedition.item.EntityDnaItem
 import melvelio.mods.geneticscompoundvedition.item.GmoCell
 import melvelio.mods.geneticscompoundvedition.item.PlasmidItem
+import melvelio.mods.geneticscompoundvedition.item.ScraperItem
 import melvelio.mods.geneticscompoundvedition.item.SyringeItem
 import melvelio.mods.geneticscompoundvedition.item.UraniumSyringeItem
 
@@ -35,6 +36,7 @@ object ModItems {
     // Genetics
     val SYRINGE = item("syringe") { SyringeItem(SyringeItem.DEFAULT_PROPERTIES) }
     val METAL_SYRINGE = item("metal_syringe") { SyringeItem(SyringeItem.DEFAULT_PROPERTIES) }
+    val SCRAPER = item("scraper") { ScraperItem(plain(1)) }
     val ORGANIC_MATTER = item("organic_matter") { EntityDnaItem(plain()) }
     val CELL = item("cell") { EntityDnaItem(plain()) }
     val GMO_CELL = item("gmo_cell") { GmoCell(plain()) }
