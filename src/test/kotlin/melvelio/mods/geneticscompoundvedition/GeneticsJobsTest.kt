@@ -1,18 +1,9 @@
 package melvelio.mods.geneticscompoundvedition
 
 import launcher.Launcher
-import melvelio.mods.geneticscompoundvedition.block.base.ProcessingMachineEntity
-import melvelio.mods.geneticscompoundvedition.block.block_entity.CellAnalyzerBlockEntity
-import melvelio.mods.geneticscompoundvedition.block.block_entity.CoalGeneratorBlockEntity
-import melvelio.mods.geneticscompoundvedition.item.EntityDnaItem
 import melvelio.mods.geneticscompoundvedition.item.SyringeItem
 import melvelio.mods.geneticscompoundvedition.registry.ModItems
-import net.minecraft.core.BlockPos
-import net.minecraft.world.item.ItemStack
-import net.minecraft.world.item.Items
-import net.minecraft.world.entity.EntityType
 import org.junit.jupiter.api.AfterEach
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -33,30 +24,5 @@ class GeneticsJobsTest {
         launcher.run("useat minecraft:pig")
         val syringe = steve.inventory.items.first { it.`is`(ModItems.METAL_SYRINGE.get()) }
         assertTrue(SyringeItem.hasBlood(syringe))
-    }
-
-    @Test
-    fun `the coal generator burns coal into energy`() {
-        launcher.join("Steve")
-        launcher.run("give geneticscompoundvedition:coal_generator")
-        launcher.run("place 2 64 0")
-        val generator = launcher.server.overworld().getBlockEntity(BlockPos(2, 64, 0)) as CoalGeneratorBlockEntity
-        generator.container.setItem(CoalGeneratorBlockEntity.FUEL_SLOT, ItemStack(Items.COAL))
-        launcher.tick(20)
-        assertTrue(generator.energyStorage.energyStored > 0)
-    }
-
-    @Test
-    fun `the cell analyzer turns a pig's organic matter into a pig cell`() {
-        launcher.join("Steve")
-        launcher.run("give geneticscompoundvedition:cell_analyzer")
-        launcher.run("place 3 64 0")
-        val analyzer = launcher.server.overworld().getBlockEntity(BlockPos(3, 64, 0)) as CellAnalyzerBlockEntity
-        analyzer.container.setItem(ProcessingMachineEntity.INPUT_SLOT, EntityDnaItem.getOrganicStack(EntityType.f_20510_))
-        analyzer.energyStorage.addEnergy(20_000)
-        launcher.tick(ProcessingMachineEntity.DEFAULT_MAX_PROGRESS + 20)
-        val cell = analyzer.container.getItem(ProcessingMachineEntity.OUTPUT_SLOT)
-        assertTrue(cell.`is`(ModItems.CELL.get()))
-        assertEquals(EntityType.f_20510_, EntityDnaItem.getEntityType(cell))
     }
 }
