@@ -1,14 +1,19 @@
 package melvelio.mods.geneticscompoundvedition
 
 import launcher.Launcher
+import melvelio.mods.geneticscompoundvedition.attachment.GenesData
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.dimension.PocketDimensionRegistry
 import melvelio.mods.geneticscompoundvedition.compoundv.registry.PowerRegistry
 import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
+import melvelio.mods.geneticscompoundvedition.registry.ModGenes
+import net.minecraft.core.BlockPos
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.LivingEntity
+import net.minecraft.world.entity.item.ItemEntity
+import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -124,5 +129,205 @@ class PowersSpecialTest {
         launcher.run("tick 5")
         assertFalse(TimeStopManager.isFrozen(bob.uuid))
         assertTrue(CompoundVData.getCompoundVData(alice).secondaryPowerData.getBoolean("stop_time_is_active"))
+    }
+
+    private fun mobs(type: EntityType<*>) = launcher.server.overworld().getAllEntities().filter { it.type == type }
+
+    @Test
+    fun `Entropy's bubble hurts a zombie inside it and decays the grass around`() {
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve entropy")
+        launcher.run("spawn minecraft:zombie 2 64 0")
+        launcher.run("press activate_power")
+        // A pulse comes every 60 ticks of game time.
+        launcher.run("tick 120")
+        assertEquals(18f, (mobs(EntityType.f_20501_).single() as LivingEntity).health)
+        val ground = BlockPos.betweenClosed(BlockPos(-4, 63, -4), BlockPos(4, 63, 4)).map { launcher.server.overworld().getBlockState(it) }
+        assertTrue(ground.any { !it.`is`(Blocks.f_50440_) })
+    }
+
+    @Test
+    fun `Gene Eater copies the genes of the player looked at, and a second use gives them up`() {
+        launcher.join("Alex")
+        launcher.run("/playergene give geneticscompoundvedition:no_hunger Alex")
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve gene_eater")
+        launcher.run("look Alex")
+        launcher.run("press activate_power")
+        assertTrue(GenesData.hasGene(steve, ModGenes.NO_HUNGER))
+        launcher.run("press activate_power")
+        assertFalse(GenesData.hasGene(steve, ModGenes.NO_HUNGER))
+    }
+
+    @Test
+    fun `Item Duplication makes a worn copy of the held sword a second later, and copies it only once`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve item_duplication")
+        launcher.run("give minecraft:iron_sword")
+        launcher.run("press activate_power")
+        launcher.run("tick 20")
+        val copy = steve.inventory.getItem(1)
+        assertEquals(steve.inventory.getItem(0).item, copy.item)
+        assertEquals(187, copy.damageValue)
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("press activate_power")
+        assertTrue(launcher.said("This item was already duplicated."))
+    }
+
+    @Test
+    fun `Mind Control set by crouching to Run Away sends the zombie looked at away`() {
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve mind_control")
+        launcher.run("spawn minecraft:zombie 3.5 64 0.5")
+        launcher.run("sneak on")
+        launcher.run("press activate_power")
+        launcher.run("sneak off")
+        launcher.run("look minecraft:zombie")
+        launcher.run("press activate_power")
+        launcher.run("tick 10")
+        assertTrue(mobs(EntityType.f_20501_).single().x > 6.0)
+    }
+
+    @Test
+    fun `Mob Duplication makes a second cow a second later`() {
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve mob_duplication")
+        launcher.run("spawn minecraft:cow 1.5 64 0.5")
+        launcher.run("look minecraft:cow")
+        launcher.run("press activate_power")
+        launcher.run("tick 20")
+        assertEquals(2, mobs(EntityType.f_20557_).size)
+    }
+
+    @Test
+    fun `Propagation turns the ground to magma that sets a cow on it on fire, and gives the ground back after it stops`() {
+        val steve = launcher.join("Propagator")
+        launcher.run("/compoundv give Propagator propagation")
+        launcher.run("spawn minecraft:cow 2.5 64 0.5")
+        launcher.run("press activate_power")
+        launcher.run("tick 40")
+        val under = BlockPos(2, 63, 0)
+        assertTrue(launcher.server.overworld().getBlockState(under).`is`(Blocks.f_50450_))
+        assertTrue(mobs(EntityType.f_20557_).single().m_6060_())
+        launcher.run("press activate_power")
+        // The revert comes 20 s (wall clock) after the stop.
+        val data = CompoundVData.getCompoundVData(steve)
+        data.powerData.putLong("_prop_revert_at", System.currentTimeMillis() - 1)
+        CompoundVData.setCompoundVData(steve, data)
+        launcher.run("tick")
+        assertTrue(launcher.server.overworld().getBlockState(under).`is`(Blocks.f_50440_))
+    }
+
+    @Test
+    fun `Psychic Link, once accepted, projects its user's mind to the partner and back, leaving the body behind`() {
+        val alex = launcher.join("Alex")
+        alex.teleportTo(4.5, 64.0, 0.5)
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve psychic_link")
+        launcher.run("look Alex")
+        launcher.run("press activate_power")
+        launcher.run("switch Alex")
+        launcher.run("/compoundv psylink accept")
+        launcher.run("switch Steve")
+        launcher.run("press activate_power")
+        launcher.run("click Astral Projection")
+        assertEquals(4.5, steve.x)
+        assertTrue(launcher.server.overworld().getAllEntities().any { it.persistentData.getBoolean("is_astral_clone") })
+        launcher.run("press activate_power")
+        assertEquals(0.5, steve.x)
+        assertTrue(launcher.server.overworld().getAllEntities().none { it.persistentData.getBoolean("is_astral_clone") })
+    }
+
+    @Test
+    fun `Reality Warp's ore drops doubled event gives a second set of drops from an ore broken`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve reality_warp")
+        // The event is one of over thirty drawn at random: press until it comes (in creative mode presses cost no food).
+        launcher.run("gamemode creative")
+        var presses = 0
+        while (!launcher.said("Ore drops doubled") && presses++ < 500) {
+            launcher.run("/compoundv removecooldown Steve")
+            launcher.run("press activate_power")
+        }
+        launcher.run("gamemode survival")
+        launcher.run("tick 100")
+        val ore = steve.blockPosition().offset(2, 0, 0)
+        launcher.server.overworld().setBlock(ore, Blocks.f_49997_.defaultBlockState(), 3)
+        launcher.run("break ${ore.x} ${ore.y} ${ore.z}")
+        val drops = launcher.server.overworld().getAllEntities().filterIsInstance<ItemEntity>()
+        assertEquals(2, drops.count { it.item.item == Blocks.f_49997_.asItem() })
+    }
+
+    @Test
+    fun `Revive Joker takes its user back to where he died, and at level 3 brings a fallen ally back to his death site`() {
+        val joker = launcher.join("Joker")
+        launcher.run("/compoundv give Joker revive_joker")
+        joker.teleportTo(-4.5, 64.0, 0.5)
+        joker.kill()
+        launcher.run("respawn")
+        assertTrue(launcher.said("Use your joker to return to your death site?"))
+        launcher.run("press activate_power")
+        assertEquals(-4.5, launcher.currentPlayer().x)
+        assertEquals(4f, launcher.currentPlayer().health)
+        val ally = launcher.join("Ally")
+        ally.teleportTo(5.5, 64.0, 0.5)
+        ally.kill()
+        launcher.run("switch Joker")
+        launcher.run("/compoundv setlevel Joker 3")
+        launcher.run("/compoundv removecooldown Joker")
+        launcher.run("press activate_power")
+        launcher.run("switch Ally")
+        launcher.run("respawn")
+        assertEquals(5.5, launcher.currentPlayer().x)
+        assertEquals(4f, launcher.currentPlayer().health)
+    }
+
+    @Test
+    fun `Telepathy at level 3 shows the vitals, power and inventory of the player looked at`() {
+        launcher.join("Alex")
+        launcher.run("/compoundv give Alex flight")
+        launcher.run("give minecraft:bread 5")
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve telepathy")
+        launcher.run("/compoundv setlevel Steve 3")
+        launcher.run("look Alex")
+        launcher.run("press activate_power")
+        output.reset()
+        launcher.run("screen")
+        val screen = output.toString()
+        assertTrue(screen.contains("Alex") && screen.contains("Hunger: §f20/20") && screen.contains("Power: §fFlight"), screen)
+        assertTrue(screen.contains("bread x5"), screen)
+    }
+
+    @Test
+    fun `Temporal Displacement hides and freezes a zombie in the air for 5 s, then it falls`() {
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve temporal_displacement")
+        launcher.run("spawn minecraft:zombie 2.5 68 0.5")
+        val zombie = mobs(EntityType.f_20501_).single()
+        launcher.run("press activate_power")
+        val y = zombie.y
+        launcher.run("tick 50")
+        assertEquals(y, zombie.y)
+        assertTrue(zombie.isInvisible && TimeStopManager.isEntityTemporallyHidden(zombie.uuid))
+        launcher.run("tick 70")
+        assertEquals(64.0, zombie.y)
+        assertFalse(zombie.isInvisible || TimeStopManager.isFrozen(zombie.uuid))
+    }
+
+    @Test
+    fun `Trade Offer swaps the held items when the player looked at accepts on its screen`() {
+        val alex = launcher.join("Alex")
+        launcher.run("give minecraft:bread 5")
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve trade_offer")
+        launcher.run("give minecraft:iron_sword")
+        val sword = steve.inventory.getItem(0).item
+        launcher.run("look Alex")
+        launcher.run("press activate_power")
+        launcher.run("switch Alex")
+        launcher.run("click Accept")
+        assertEquals(sword, alex.inventory.getItem(0).item)
+        assertEquals(5, steve.inventory.getItem(0).count)
     }
 }
