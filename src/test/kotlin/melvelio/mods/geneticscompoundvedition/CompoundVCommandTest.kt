@@ -171,4 +171,65 @@ class CompoundVCommandTest {
         assertTrue(steve.read("No player was found"))
         assertFalse(data(steve).hasPower())
     }
+
+    // Steve, with Psychic Link, asks Alex (4 blocks away) for a link; Alex is the current player then.
+    private fun askLink(): Pair<ServerPlayer, ServerPlayer> {
+        val alex = launcher.join("Alex")
+        alex.teleportTo(4.5, 64.0, 0.5)
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve psychic_link")
+        launcher.run("look Alex")
+        launcher.run("press activate_power")
+        launcher.run("switch Alex")
+        return steve to alex
+    }
+
+    @Test
+    fun `psylink decline turns a link request down, and psylink accept links both, the partner getting the link as a secondary power`() {
+        val (steve, alex) = askLink()
+        launcher.run("/compoundv psylink decline")
+        assertTrue(steve.read("Alex declined your psychic link."))
+        assertNull(data(alex).secondaryPower)
+        launcher.run("switch Steve")
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("press activate_power")
+        launcher.run("switch Alex")
+        launcher.run("/compoundv psylink accept")
+        assertEquals(OtherUtil.modResource("psychic_link"), data(alex).secondaryPower)
+        assertEquals("LINKED", steve.persistentData.getString("psylink_state"))
+    }
+
+    @Test
+    fun `psylink hub_decline keeps the partner out of the psychic hub, and hub_accept takes him in`() {
+        val (steve, alex) = askLink()
+        launcher.run("/compoundv psylink accept")
+        launcher.run("switch Steve")
+        launcher.run("press activate_power")
+        launcher.run("click Psychic Hub")
+        assertEquals(PocketDimensionRegistry.POCKET_DIMENSION_KEY, steve.level().dimension())
+        launcher.run("switch Alex")
+        launcher.run("/compoundv psylink hub_decline")
+        assertTrue(steve.read("Alex declined the hub invitation."))
+        assertEquals(Level.OVERWORLD, alex.level().dimension())
+        launcher.run("switch Steve")
+        launcher.run("press activate_power")
+        launcher.run("click Psychic Hub")
+        launcher.run("press activate_power")
+        launcher.run("click Psychic Hub")
+        launcher.run("switch Alex")
+        launcher.run("/compoundv psylink hub_accept")
+        assertEquals(PocketDimensionRegistry.POCKET_DIMENSION_KEY, alex.level().dimension())
+    }
+
+    @Test
+    fun `psylink break ends the link for both, takes the partner's link power and leaves its breaker a recovery time`() {
+        val (steve, alex) = askLink()
+        launcher.run("/compoundv psylink accept")
+        launcher.run("switch Steve")
+        launcher.run("/compoundv psylink break")
+        assertNull(data(alex).secondaryPower)
+        assertEquals("", alex.persistentData.getString("psylink_state"))
+        launcher.run("press activate_power")
+        assertTrue(steve.read("Your mind is still recovering"))
+    }
 }
