@@ -2,14 +2,20 @@ package melvelio.mods.geneticscompoundvedition
 
 import launcher.Launcher
 import melvelio.mods.geneticscompoundvedition.config.ServerConfig
+import melvelio.mods.geneticscompoundvedition.gene.Gene
 import melvelio.mods.geneticscompoundvedition.item.SyringeItem
 import melvelio.mods.geneticscompoundvedition.registry.ModBlocks
 import melvelio.mods.geneticscompoundvedition.registry.ModGenes
+import net.minecraft.core.BlockPos
+import net.minecraft.resources.ResourceKey
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.Mob
+import net.minecraft.world.entity.animal.Bee
+import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -25,16 +31,16 @@ class MobGenesTest {
 
     private fun mob(type: EntityType<*>): Mob = launcher.server.overworld().allEntities.first { it.type == type } as Mob
 
-    // The metal syringe draws the zombie's blood and injects it back; the blood purifier's and the plasmid
-    // injector's part (clean blood carrying Frenzied) is done on the held syringe.
-    // Steve's client starts tracking the zombie (a tick after it spawns) before it carries the gene.
-    private fun injectFrenzied(steve: ServerPlayer) {
+    // The metal syringe draws the nearest mob's blood and injects it back; the blood purifier's and the plasmid
+    // injector's part (clean blood carrying the gene) is done on the held syringe.
+    // Steve's client starts tracking the mob (a tick after it spawns) before it carries the gene.
+    private fun injectGene(steve: ServerPlayer, mob: String, gene: ResourceKey<Gene>) {
         launcher.tick(1)
         launcher.run("give geneticscompoundvedition:metal_syringe")
-        launcher.run("useat minecraft:zombie")
+        launcher.run("useat $mob")
         SyringeItem.setContaminated(steve.mainHandItem, false)
-        SyringeItem.addGene(steve.mainHandItem, ModGenes.getHolder(ModGenes.FRENZIED, steve.level().registryAccess())!!)
-        launcher.run("useat minecraft:zombie")
+        SyringeItem.addGene(steve.mainHandItem, ModGenes.getHolder(gene, steve.level().registryAccess())!!)
+        launcher.run("useat $mob")
     }
 
     @Test
@@ -42,7 +48,7 @@ class MobGenesTest {
         val steve = launcher.join("Steve")
         launcher.run("spawn minecraft:zombie 5 64 0")
         launcher.run("spawn minecraft:pig 6 64 0")
-        injectFrenzied(steve)
+        injectGene(steve, "minecraft:zombie", ModGenes.FRENZIED)
         launcher.tick(2)
         val pig = mob(EntityType.f_20510_)
         assertSame(pig, mob(EntityType.f_20501_).target)
@@ -64,7 +70,7 @@ class MobGenesTest {
         val steve = launcher.join("Steve")
         launcher.run("/playergene give geneticscompoundvedition:web_defense Steve")
         launcher.run("spawn minecraft:zombie ~1 ~ ~")
-        injectFrenzied(steve)
+        injectGene(steve, "minecraft:zombie", ModGenes.FRENZIED)
         launcher.tick(2)
         val web = mob(EntityType.f_20501_).blockPosition()
         assertTrue(steve.health < steve.maxHealth)
@@ -72,5 +78,19 @@ class MobGenesTest {
         launcher.run("/playergene remove geneticscompoundvedition:web_defense Steve")
         launcher.tick(ServerConfig.CONFIG.webDefenseDuration.get())
         assertTrue(launcher.server.overworld().getBlockState(web).isAir)
+    }
+
+    @Test
+    fun `a bee given the Fast Pollinator gene by syringe gathers nectar in half the time`() {
+        val steve = launcher.join("Steve")
+        for (z in listOf(0, 6)) {
+            launcher.run("spawn minecraft:bee 3 64 $z")
+            launcher.server.overworld().setBlock(BlockPos(4, 64, z), Blocks.POPPY.defaultBlockState(), 3)
+        }
+        injectGene(steve, "minecraft:bee", ModGenes.FAST_POLLINATOR)
+        launcher.tick(250)
+        val (fast, plain) = launcher.server.overworld().allEntities.filterIsInstance<Bee>().sortedBy { it.z }
+        assertTrue(fast.hasNectar())
+        assertFalse(plain.hasNectar())
     }
 }

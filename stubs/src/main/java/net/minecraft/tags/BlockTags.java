@@ -15,6 +15,7 @@ public class BlockTags {
     public static final TagKey<Block> PLANKS = create("planks");
     public static final TagKey<Block> f_13090_ = PLANKS;
     public static final TagKey<Block> SAND = create("sand");
+    public static final TagKey<Block> FLOWERS = create("flowers");
     public static final TagKey<Block> f_13029_ = SAND;
     public static final TagKey<Block> GOLD_ORES = create("gold_ores");
     public static final TagKey<Block> f_13043_ = GOLD_ORES;

@@ -30,6 +30,7 @@ public class TagLoader {
         Map.entry("wool", List.of("white_wool", "black_wool")),
         Map.entry("leaves", List.of("oak_leaves")),
         Map.entry("sand", List.of("sand")),
+        Map.entry("flowers", List.of("poppy")),
         Map.entry("dirt", List.of("dirt", "grass_block", "podzol", "mycelium", "mud")),
         Map.entry("base_stone_overworld", List.of("stone", "granite", "diorite", "andesite", "tuff", "deepslate")),
         Map.entry("base_stone_nether", List.of("netherrack")),

@@ -47,6 +47,7 @@ public class Blocks {
     public static final Block f_49990_ = register("water", new LiquidBlock(Fluids.f_76193_, liquid()));
     public static final Block f_49991_ = register("lava", new LiquidBlock(Fluids.f_76195_, liquid().lightLevel(s -> 15)));
     public static final Block f_49992_ = register("sand", solid(0.5F, 0.5F));
+    public static final Block POPPY = register("poppy", new Block(p(0.0F, 0.0F).noCollission().sound(SoundType.GRASS)));
     public static final Block f_49994_ = register("gravel", solid(0.6F, 0.6F));
     public static final Block f_49995_ = register("gold_ore", solid(3.0F, 3.0F));
     public static final Block f_152467_ = register("deepslate_gold_ore", solid(4.5F, 3.0F));
