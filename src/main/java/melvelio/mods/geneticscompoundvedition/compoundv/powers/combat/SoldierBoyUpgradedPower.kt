@@ -103,6 +103,8 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
     }
 
     override fun onActivate(player: ServerPlayer, level: Int): Boolean {
+        // Crouch + Power toggles the theme song (SoldierBoyPower) instead of ending a charge.
+        if (player.isCrouching) { stopSound(player); clearChargeState(player); return super.onActivate(player, level) }
         val data = CompoundVData.getCompoundVData(player)
 
         // Without a recorded start time no charge is in progress, so the key release does nothing
