@@ -115,6 +115,8 @@ class CompoundVJobsTest {
     fun `double-tapping jump hovers with Flight as the secondary power`() {
         launcher.join("Steve")
         launcher.run("/compoundv givesecondary Steve flight")
+        // The client keeps its last jump tap across boots: an earlier test's tap must be over 350 ms old.
+        launcher.run("wait 0.4")
         launcher.run("press jump")
         launcher.run("press jump")
         launcher.tick(1) // the pose as the client tick leaves it for the next frame
