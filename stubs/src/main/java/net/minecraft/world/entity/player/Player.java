@@ -319,8 +319,10 @@ public abstract class Player extends LivingEntity {
         causeFoodExhaustion(source.type().exhaustion());
     }
 
+    // A player's tick starts by making him solid again, unless he is a spectator.
     @Override
     public void m_8119_() {
+        f_19794_ = isSpectator();
         super.m_8119_();
         if (abilities.f_35935_) f_19789_ = 0.0f;
         if (!level().f_46443_) foodData.tick(this);
