@@ -192,7 +192,7 @@ abstract class DurationPower : AbstractPower() {
     }
     
     override fun tick(player: ServerPlayer, level: Int) {
-        if (!isActive(player)) return
+        if (getActivationEndTime(player) <= 0L) return
         
         // Check if expired
         if (System.currentTimeMillis() >= getActivationEndTime(player)) {
