@@ -80,18 +80,19 @@ class TelekinesisPower : ActivatedPower() {
     }
 
     /**
-     * The shockwave branch skips the target check because it needs no target. Every other use
-     * needs an entity in sight within the same range that executeActivation uses.
+     * The shockwave and the projectile freeze skip the target check because they need no target.
+     * Every other use needs an entity or a block in sight within the same range that
+     * executeActivation uses.
      */
     override fun canActivate(player: ServerPlayer, level: Int): PowerActivationResult {
         val isLookDown = player.m_6047_() && player.m_146909_() > 50f
-        if (isLookDown) {
-            // Shockwave!
+        if (isLookDown || player.m_146909_() < -50f) {
+            // Shockwave or projectile freeze!
             return super.canActivate(player, level)
         }
 
         val target = getLookTarget(player, getRange(level))
-        if (target == null) {
+        if (target == null && getLookTargetBlock(player, getRange(level)) == null) {
             return PowerActivationResult.Failure(Component.m_237113_("No valid target in sight."))
         }
         return super.canActivate(player, level)
