@@ -1,0 +1,221 @@
+package melvelio.mods.geneticscompoundvedition
+
+import launcher.Launcher
+import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
+import net.minecraft.core.BlockPos
+import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.effect.MobEffects
+import net.minecraft.world.entity.EntityType
+import net.minecraft.world.entity.Mob
+import net.minecraft.world.entity.projectile.AbstractArrow
+import net.minecraft.world.item.Items
+import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.level.block.JukeboxBlock
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+// The powers of category UTILITY, one test each, used as a player uses them.
+class PowersUtilityTest {
+
+    private val launcher = Launcher.boot(true, null, PrintStream(ByteArrayOutputStream(), true))
+
+    @AfterEach
+    fun stop() = launcher.shutdown()
+
+    private fun Launcher.said(text: String) = currentPlayer().receivedMessages.any { it.string.contains(text) }
+
+    private fun held(player: ServerPlayer) = BuiltInRegistries.ITEM.getKey(player.mainHandItem.item).path
+
+    private fun zombie() = launcher.server.overworld().getAllEntities().first { it.type == EntityType.f_20501_ } as Mob
+
+    // A duration power ends once its wall-clock end time has passed.
+    private fun endDuration(player: ServerPlayer, power: String) {
+        val data = CompoundVData.getCompoundVData(player)
+        data.powerData.putLong("${power}_activation_end", System.currentTimeMillis() - 1)
+        CompoundVData.setCompoundVData(player, data)
+        launcher.run("tick")
+    }
+
+    @Test
+    fun `Life Enjoyer at level 3 raises its user's max health and regenerates a player nearby, until it ends`() {
+        val alex = launcher.join("Alex")
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve life_enjoyer")
+        launcher.run("/compoundv setlevel Steve 3")
+        launcher.run("press activate_power")
+        launcher.run("tick")
+        assertEquals(32f, steve.maxHealth)
+        assertTrue(alex.hasEffect(MobEffects.REGENERATION))
+        steve.health = 30f
+        endDuration(steve, "life_enjoyer")
+        assertEquals(20f, steve.maxHealth)
+        assertEquals(20f, steve.health)
+        launcher.run("press activate_power")
+        assertTrue(launcher.said("Cooldown:"))
+    }
+
+    @Test
+    fun `Mob Camouflage hides its user from a zombie until he attacks it`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve mob_camouflage")
+        launcher.run("spawn minecraft:zombie 3.5 64 0.5")
+        // The stand-in's zombie has no targeting AI: it is set on the player as that AI would.
+        zombie().target = steve
+        launcher.run("press activate_power")
+        launcher.run("tick")
+        assertNull(zombie().target)
+        assertTrue(steve.hasEffect(MobEffects.INVISIBILITY))
+        launcher.run("look minecraft:zombie")
+        launcher.run("attack minecraft:zombie")
+        assertTrue(launcher.said("Camouflage broken by attacking!"))
+        assertFalse(steve.hasEffect(MobEffects.INVISIBILITY))
+        zombie().target = steve
+        launcher.run("tick")
+        assertEquals(steve, zombie().target)
+    }
+
+    @Test
+    fun `Mole digs down while its user crouches and tunnels ahead while he walks`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve mole")
+        launcher.run("press activate_power")
+        launcher.run("sneak on")
+        launcher.run("tick 12")
+        assertTrue(steve.level().getBlockState(BlockPos(0, 63, 0)).isAir)
+        launcher.run("sneak off")
+        launcher.run("look 5 63.5 0.5")
+        launcher.run("tick 12")
+        assertTrue(steve.level().getBlockState(BlockPos(1, 63, 0)).isAir)
+        assertTrue(steve.hasEffect(MobEffects.NIGHT_VISION))
+    }
+
+    @Test
+    fun `Molecular Mimic gives the offhand iron's resistance and the offhand glass's invisibility, handing the glass back when off`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve molecular_mimic")
+        launcher.run("give iron_block")
+        launcher.run("swap")
+        launcher.run("press activate_power")
+        launcher.run("tick")
+        assertTrue(steve.hasEffect(MobEffects.DAMAGE_RESISTANCE))
+        launcher.run("give glass")
+        launcher.run("swap")
+        launcher.run("tick")
+        assertTrue(steve.isInvisible)
+        assertTrue(steve.offhandItem.isEmpty)
+        launcher.run("press activate_power")
+        assertFalse(steve.isInvisible)
+        assertTrue(steve.offhandItem.`is`(Items.f_41904_))
+    }
+
+    @Test
+    fun `Music Enjoyer at level 2 gives the jump boost of the cat disc playing in a jukebox nearby`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve music_enjoyer")
+        launcher.run("/compoundv setlevel Steve 2")
+        launcher.run("give jukebox")
+        launcher.run("place 2 64 0")
+        launcher.run("give music_disc_cat")
+        launcher.run("useon 2 64 0")
+        launcher.run("tick 20")
+        assertTrue(steve.hasEffect(MobEffects.JUMP))
+    }
+
+    @Test
+    fun `Rewind brings its user back to the saved place and health and restores a block he broke`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve rewind")
+        launcher.run("press activate_power")
+        launcher.run("break 2 63 0")
+        launcher.run("hold forward")
+        launcher.run("tick 20")
+        launcher.run("release forward")
+        steve.hurt(steve.damageSources().generic(), 5f)
+        assertTrue(steve.z > 3.0)
+        launcher.run("press activate_power")
+        launcher.run("wait 0.6")
+        assertEquals(0.5, steve.z, 0.01)
+        assertEquals(20f, steve.health)
+        assertTrue(steve.level().getBlockState(BlockPos(2, 63, 0)).`is`(Blocks.GRASS_BLOCK))
+    }
+
+    @Test
+    fun `Stylist turns held glass into another glass and held wool into another wool`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve stylist")
+        launcher.run("give glass 5")
+        launcher.run("press activate_power")
+        assertTrue(held(steve) != "glass" && held(steve).endsWith("glass"), held(steve))
+        assertEquals(5, steve.mainHandItem.count)
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("hotbar 1")
+        launcher.run("give white_wool")
+        launcher.run("press activate_power")
+        assertTrue(held(steve) != "white_wool" && held(steve).endsWith("_wool"), held(steve))
+    }
+
+    @Test
+    fun `Telekinesis pushes the zombie its user looks at, and pulls it while he crouches`() {
+        launcher.join("Steve")
+        launcher.run("/compoundv give Steve telekinesis")
+        launcher.run("spawn minecraft:zombie 0.5 64 4.5")
+        launcher.run("look minecraft:zombie")
+        launcher.run("press activate_power")
+        launcher.run("wait 0.6")
+        launcher.run("tick 20")
+        assertTrue(zombie().z > 8.0)
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("sneak on")
+        launcher.run("press activate_power")
+        launcher.run("wait 0.6")
+        launcher.run("tick 20")
+        assertTrue(zombie().z < 6.0)
+    }
+
+    @Test
+    fun `Telekinesis with no mob in sight freezes an arrow when looking up and ejects a disc from a jukebox it looks at`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve telekinesis")
+        launcher.run("spawn minecraft:arrow 0.5 67 0.5")
+        launcher.run("look 0.5 80 0.6")
+        launcher.run("press activate_power")
+        launcher.run("tick 20")
+        val arrow = steve.level().getAllEntities().first { it is AbstractArrow }
+        assertEquals(67.0, arrow.y, 0.1)
+        launcher.run("give jukebox")
+        launcher.run("place 5 64 0")
+        launcher.run("give music_disc_cat")
+        launcher.run("useon 5 64 0")
+        launcher.run("look 5.5 64.5 0.5")
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("press activate_power")
+        assertFalse(steve.level().getBlockState(BlockPos(5, 64, 0)).getValue(JukeboxBlock.HAS_RECORD))
+    }
+
+    @Test
+    fun `Water Walking freezes the water under its user unless he crouches, until pressed again`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve water_walking")
+        launcher.run("break 1 63 0")
+        launcher.run("give water_bucket")
+        launcher.run("useon 1 62 0")
+        launcher.run("sneak on")
+        launcher.run("press activate_power")
+        launcher.run("tick")
+        assertTrue(steve.level().getBlockState(BlockPos(1, 63, 0)).`is`(Blocks.f_49990_))
+        launcher.run("sneak off")
+        launcher.run("tick")
+        assertTrue(steve.level().getBlockState(BlockPos(1, 63, 0)).`is`(Blocks.f_50449_))
+        launcher.run("press activate_power")
+        steve.level().setBlock(BlockPos(-1, 63, 0), Blocks.f_49990_.defaultBlockState(), 3)
+        launcher.run("tick")
+        assertTrue(steve.level().getBlockState(BlockPos(-1, 63, 0)).`is`(Blocks.f_49990_))
+    }
+}
