@@ -3,15 +3,22 @@ package melvelio.mods.geneticscompoundvedition
 import launcher.Launcher
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.dimension.PocketDimensionRegistry
+import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.DimensionalShiftPower
 import melvelio.mods.geneticscompoundvedition.compoundv.registry.PowerRegistry
 import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
+import net.minecraft.client.Minecraft
+import net.minecraft.core.BlockPos
 import net.minecraft.resources.ResourceLocation
+import net.minecraft.world.Container
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.EntityType
 import net.minecraft.world.entity.LivingEntity
+import net.minecraft.world.level.block.Blocks
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -124,5 +131,83 @@ class PowersSpecialTest {
         launcher.run("tick 5")
         assertFalse(TimeStopManager.isFrozen(bob.uuid))
         assertTrue(CompoundVData.getCompoundVData(alice).secondaryPowerData.getBoolean("stop_time_is_active"))
+    }
+
+    @Test
+    fun `Compress packs a zombie and a chest with its diamonds into cells and lets them out again`() {
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve compress")
+        launcher.run("spawn minecraft:zombie 0.5 64 2.5")
+        launcher.run("look minecraft:zombie")
+        launcher.run("press activate_power")
+        assertTrue(steve.level().getAllEntities().none { it.type == EntityType.f_20501_ })
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("press activate_power")
+        assertTrue(steve.level().getAllEntities().any { it.type == EntityType.f_20501_ })
+        assertTrue(steve.mainHandItem.isEmpty)
+        launcher.run("give chest")
+        launcher.run("place 1 64 0")
+        launcher.run("give diamond 3")
+        launcher.run("useon 1 64 0")
+        launcher.run("clickslot 54 shift")
+        launcher.run("esc")
+        launcher.run("look 1.5 64.5 0.5")
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("press activate_power")
+        assertTrue(steve.level().getBlockState(BlockPos(1, 64, 0)).isAir)
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("press activate_power")
+        assertEquals(3, (steve.level().getBlockEntity(BlockPos(1, 64, 0)) as Container).getItem(0).count)
+    }
+
+    @Test
+    fun `Copy lends its user the power of a player nearby, which he uses until the loan runs out`() {
+        val alice = launcher.join("Alice")
+        launcher.run("/compoundv give Alice blink")
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve copy")
+        launcher.run("press activate_power")
+        assertEquals(ResourceLocation("geneticscompoundvedition", "blink"), CompoundVData.getCompoundVData(steve).assignedPower)
+        assertTrue(alice.receivedMessages.any { it.string == "Your power was copied!" })
+        launcher.run("press activate_power")
+        assertTrue(steve.z > 5.0)
+        // The loan lasts 120 s at level 1.
+        launcher.run("tick 2400")
+        assertEquals(ResourceLocation("geneticscompoundvedition", "copy"), CompoundVData.getCompoundVData(steve).assignedPower)
+    }
+
+    @Test
+    fun `Custom Oi at level 4 hurts and throws back a zombie nearby and buffs its user and a player beside him`() {
+        val alex = launcher.join("Alex")
+        alex.teleportTo(-1.5, 64.0, 0.5)
+        val steve = launcher.join("Steve")
+        launcher.run("/compoundv give Steve custom_oi")
+        launcher.run("/compoundv setlevel Steve 4")
+        launcher.run("spawn minecraft:zombie 2.5 64 0.5")
+        launcher.run("press activate_power")
+        launcher.run("tick 5")
+        val zombie = steve.level().getAllEntities().first { it.type == EntityType.f_20501_ } as LivingEntity
+        assertTrue(zombie.health < zombie.maxHealth)
+        assertTrue(zombie.x > 3.0)
+        assertTrue(steve.hasEffect(MobEffects.MOVEMENT_SPEED) && steve.hasEffect(MobEffects.DAMAGE_BOOST))
+        assertTrue(alex.hasEffect(MobEffects.MOVEMENT_SPEED))
+    }
+
+    @Test
+    fun `Dimensional Shift after a 3 s charge hides its user and another player from each other for 15 s`() {
+        val watcher = launcher.join("Watcher")
+        val ghost = launcher.join("Ghost")
+        launcher.run("/compoundv give Ghost dimensional_shift")
+        launcher.run("press activate_power")
+        launcher.run("tick 60")
+        assertTrue(DimensionalShiftPower.isShifted(ghost.uuid))
+        assertNull(Minecraft.getInstance().f_91073_!!.getEntity(watcher.id))
+        launcher.run("break 2 63 0")
+        assertTrue(ghost.level().getBlockState(BlockPos(2, 63, 0)).`is`(Blocks.GRASS_BLOCK))
+        launcher.run("switch Watcher")
+        assertNull(Minecraft.getInstance().f_91073_!!.getEntity(ghost.id))
+        launcher.run("tick 300")
+        assertFalse(DimensionalShiftPower.isShifted(ghost.uuid))
+        assertNotNull(Minecraft.getInstance().f_91073_!!.getEntity(ghost.id))
     }
 }
