@@ -334,6 +334,7 @@ class PowersSpecialTest {
         launcher.run("click Accept")
         assertEquals(sword, alex.inventory.getItem(0).item)
         assertEquals(5, steve.inventory.getItem(0).count)
+    }
 
     @Test
     fun `Compress packs a zombie and a chest with its diamonds into cells and lets them out again`() {

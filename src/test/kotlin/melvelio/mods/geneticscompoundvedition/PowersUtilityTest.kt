@@ -130,6 +130,7 @@ class PowersUtilityTest {
         assertEquals(Items.f_42471_, steve.getItemBySlot(EquipmentSlot.FEET).item)
         launcher.run("tick 61")
         assertFalse(steve.hasEffect(MobEffects.INVISIBILITY))
+    }
 
     private fun held(player: ServerPlayer) = BuiltInRegistries.ITEM.getKey(player.mainHandItem.item).path
 
