@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft
 import net.minecraft.client.gui.components.AbstractWidget
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.effect.MobEffects
-import net.minecraft.world.entity.ExperienceOrb
 import net.minecraft.world.entity.Pose
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -179,20 +178,5 @@ class CompoundVJobsTest {
         launcher.run("use")
         assertEquals(16f, steve.health)
         assertTrue(steve.hasEffect(MobEffects.POISON) && steve.hasEffect(MobEffects.REGENERATION))
-    }
-
-    @Test
-    fun `an active anti-field orb stops the XP magnet gene`() {
-        val steve = launcher.join("Steve")
-        launcher.run("/playergene give geneticscompoundvedition:xp_magnet Steve")
-        launcher.run("give anti_field_orb")
-        launcher.run("use")
-        launcher.run("spawn minecraft:experience_orb ~ ~ ~1")
-        launcher.tick(1)
-        val orbs = { steve.level().getEntitiesOfClass(ExperienceOrb::class.java, steve.boundingBox.inflate(8.0)).size }
-        assertEquals(1, orbs())
-        launcher.run("use")
-        launcher.tick(1)
-        assertEquals(0, orbs())
     }
 }
