@@ -36,10 +36,14 @@ class PowersUtilityTest {
     private fun Launcher.said(text: String) = currentPlayer().receivedMessages.any { it.string.contains(text) }
 
     @Test
-    fun `Time Travel makes a bubble of the past, takes its user in, and on return copies a block he broke there to the real world`() {
+    fun `Time Travel makes a bubble of the past for its cost, takes its user in, and on return copies a block he broke there to the real world`() {
         val steve = launcher.join("Traveller")
         launcher.run("/compoundv give Traveller time_travel")
         launcher.run("press activate_power")
+        assertTrue(launcher.said("Not enough resources!"))
+        steve.f_36078_ = 5
+        launcher.run("press activate_power")
+        assertEquals(listOf(10, 0), listOf(steve.foodData.foodLevel, steve.f_36078_))
         launcher.run("press activate_power")
         assertEquals(TemporalDimensionRegistry.getTemporalWorld(launcher.server), steve.level())
         launcher.run("break 2 63 0")

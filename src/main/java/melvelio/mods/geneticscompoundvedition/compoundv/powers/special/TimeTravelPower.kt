@@ -274,6 +274,13 @@ class TimeTravelPower : ToggledPower() {
         
         return when (currentState) {
             TimeTravelState.IDLE -> {
+                // This override replaces ToggledPower's toggle-on, so the bubble is charged here
+                val cost = getCost(player, level)
+                if (!hasResources(player, cost)) {
+                    player.m_213846_(Component.m_237113_("Not enough resources!"))
+                    return false
+                }
+                consumeResources(player, cost)
                 // Check mode
                 val currentMode = getPlayerMode(player)
                 if (currentMode == TimeTravelMode.INSTANT) {
