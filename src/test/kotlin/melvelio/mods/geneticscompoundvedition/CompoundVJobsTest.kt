@@ -179,4 +179,13 @@ class CompoundVJobsTest {
         assertEquals(16f, steve.health)
         assertTrue(steve.hasEffect(MobEffects.POISON) && steve.hasEffect(MobEffects.REGENERATION))
     }
+
+    @Test
+    fun `a Compound V vial's hover text shows its success rate and the power its data forces`() {
+        launcher.join("Steve")
+        launcher.run("/give Steve geneticscompoundvedition:compound_vial{geneticscompoundvedition_compound_success_chance:0.38f," +
+            "geneticscompoundvedition_compound_forced_power:\"geneticscompoundvedition:flight\"}")
+        launcher.run("tooltip")
+        assertTrue(out.toString().contains("tooltip: Compound V Vial | Success rate: 38% | Primary modulation: 0% | Forced primary: flight"))
+    }
 }
