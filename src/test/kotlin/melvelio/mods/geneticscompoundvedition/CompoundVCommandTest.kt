@@ -25,8 +25,6 @@ class CompoundVCommandTest {
     @AfterEach
     fun stop() = launcher.shutdown()
 
-    private fun ServerPlayer.read(text: String) = receivedMessages.any { it.string.contains(text) }
-
     private fun data(player: ServerPlayer) = CompoundVData.getCompoundVData(player)
 
     @Test
@@ -173,20 +171,9 @@ class CompoundVCommandTest {
     }
 
     // Steve, with Psychic Link, asks Alex (4 blocks away) for a link; Alex is the current player then.
-    private fun askLink(): Pair<ServerPlayer, ServerPlayer> {
-        val alex = launcher.join("Alex")
-        alex.teleportTo(4.5, 64.0, 0.5)
-        val steve = launcher.join("Steve")
-        launcher.run("/compoundv give Steve psychic_link")
-        launcher.run("look Alex")
-        launcher.run("press activate_power")
-        launcher.run("switch Alex")
-        return steve to alex
-    }
-
     @Test
     fun `psylink decline turns a link request down, and psylink accept links both, the partner getting the link as a secondary power`() {
-        val (steve, alex) = askLink()
+        val (steve, alex) = launcher.askPsychicLink()
         launcher.run("/compoundv psylink decline")
         assertTrue(steve.read("Alex declined your psychic link."))
         assertNull(data(alex).secondaryPower)
@@ -201,7 +188,7 @@ class CompoundVCommandTest {
 
     @Test
     fun `psylink hub_decline keeps the partner out of the psychic hub, and hub_accept takes him in`() {
-        val (steve, alex) = askLink()
+        val (steve, alex) = launcher.askPsychicLink()
         launcher.run("/compoundv psylink accept")
         launcher.run("switch Steve")
         launcher.run("press activate_power")
@@ -223,7 +210,7 @@ class CompoundVCommandTest {
 
     @Test
     fun `psylink break ends the link for both, takes the partner's link power and leaves its breaker a recovery time`() {
-        val (steve, alex) = askLink()
+        val (steve, alex) = launcher.askPsychicLink()
         launcher.run("/compoundv psylink accept")
         launcher.run("switch Steve")
         launcher.run("/compoundv psylink break")

@@ -28,8 +28,6 @@ class CompoundVJobsTest {
         ServerConfig.CONFIG_SPEC.resetToDefaults()
     }
 
-    private fun ServerPlayer.read(text: String) = receivedMessages.any { it.string.contains(text) }
-
     private fun data(player: ServerPlayer) = CompoundVData.getCompoundVData(player)
 
     // Injects a serum from the given hotbar slot; the injection resolves 100 ticks after the use ends.

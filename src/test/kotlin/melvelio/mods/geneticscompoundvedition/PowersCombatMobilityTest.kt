@@ -23,8 +23,6 @@ class PowersCombatMobilityTest {
     @AfterEach
     fun stop() = launcher.shutdown()
 
-    private fun Launcher.said(text: String) = currentPlayer().receivedMessages.any { it.string.contains(text) }
-
     @Test
     fun `Pyrokinesis keeps the Flame Shield for level 2 and fires a blast on an empty-hand click in the air`() {
         val steve = launcher.join("Steve")

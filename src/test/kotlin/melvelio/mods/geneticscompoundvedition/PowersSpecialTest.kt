@@ -36,8 +36,6 @@ class PowersSpecialTest {
     @AfterEach
     fun stop() = launcher.shutdown()
 
-    private fun Launcher.said(text: String) = currentPlayer().receivedMessages.any { it.string.contains(text) }
-
     @Test
     fun `Night Fury refuses after sunrise and buffs its user after sunset`() {
         val steve = launcher.join("Steve")
@@ -225,13 +223,7 @@ class PowersSpecialTest {
 
     @Test
     fun `Psychic Link, once accepted, projects its user's mind to the partner and back, leaving the body behind`() {
-        val alex = launcher.join("Alex")
-        alex.teleportTo(4.5, 64.0, 0.5)
-        val steve = launcher.join("Steve")
-        launcher.run("/compoundv give Steve psychic_link")
-        launcher.run("look Alex")
-        launcher.run("press activate_power")
-        launcher.run("switch Alex")
+        val (steve, _) = launcher.askPsychicLink()
         launcher.run("/compoundv psylink accept")
         launcher.run("switch Steve")
         launcher.run("press activate_power")

@@ -33,8 +33,6 @@ class PowersUtilityTest {
     @AfterEach
     fun stop() = launcher.shutdown()
 
-    private fun Launcher.said(text: String) = currentPlayer().receivedMessages.any { it.string.contains(text) }
-
     @Test
     fun `Time Travel makes a bubble of the past for its cost, takes its user in, and on return copies a block he broke there to the real world`() {
         val steve = launcher.join("Traveller")
