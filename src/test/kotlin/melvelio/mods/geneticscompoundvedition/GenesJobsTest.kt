@@ -138,11 +138,10 @@ class GenesJobsTest {
     }
 
     @Test
-    fun `Swift Learner doubles the experience of a zombie's orb the XP Magnet takes in`() {
+    fun `Swift Learner doubles the experience of a zombie's orb that its holder takes by touch`() {
         val steve = launcher.join("Steve")
         gene("swift_learner")
-        gene("xp_magnet")
-        launcher.run("spawn minecraft:zombie ~2 ~ ~")
+        launcher.run("spawn minecraft:zombie ~1 ~ ~")
         entities<LivingEntity>(EntityType.f_20501_).single().health = 1f
         launcher.run("attack minecraft:zombie")
         val orb = entities<ExperienceOrb>().single()

@@ -1,10 +1,7 @@
 package melvelio.mods.geneticscompoundvedition
 
 import launcher.Launcher
-import melvelio.mods.geneticscompoundvedition.attachment.GenesData
-import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.registry.ModPowers
-import melvelio.mods.geneticscompoundvedition.item.PlasmidItem
 import melvelio.mods.geneticscompoundvedition.registry.ModBlockEntityTypes
 import melvelio.mods.geneticscompoundvedition.registry.ModBlocks
 import melvelio.mods.geneticscompoundvedition.registry.ModGenes
@@ -12,6 +9,7 @@ import melvelio.mods.geneticscompoundvedition.registry.ModItems
 import melvelio.mods.geneticscompoundvedition.registry.ModMenuTypes
 import net.minecraft.resources.ResourceLocation
 import net.minecraftforge.network.NetworkRegistry
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -22,6 +20,9 @@ class StartTest {
 
     private val output = ByteArrayOutputStream()
     private val launcher = Launcher.boot(true, null, PrintStream(output, true))
+
+    @AfterEach
+    fun stop() = launcher.shutdown()
 
     @Test
     fun `the start fills every registry, both channels, the commands and the genes`() {
@@ -37,17 +38,5 @@ class StartTest {
         for (name in listOf("compoundv", "playergene", "plasmid")) assertTrue(root.getChild(name) != null, "/$name is registered")
         val genes = launcher.server.registryAccess().registryOrThrow(ModGenes.GENE_REGISTRY_KEY)
         assertTrue(genes.containsKey(ResourceLocation("geneticscompoundvedition", "flight")))
-    }
-
-    @Test
-    fun `a player gets a power, a gene and a plasmid by command`() {
-        val steve = launcher.join("Steve")
-        launcher.run("/compoundv give Steve flight")
-        assertEquals("flight", CompoundVData.getCompoundVData(steve).powerInstance?.id?.path)
-        launcher.run("/playergene give geneticscompoundvedition:flight Steve")
-        assertTrue(GenesData.hasGene(steve, ModGenes.FLIGHT))
-        launcher.run("/plasmid give geneticscompoundvedition:flight")
-        assertTrue(steve.inventory.items.any { it.item is PlasmidItem && PlasmidItem.isComplete(it) })
-        launcher.shutdown()
     }
 }

@@ -25,10 +25,10 @@ public class EntityCollisionMixin {
     private void geneticscompoundvedition$bypassCollisionForIntangible(Vec3 movement, CallbackInfoReturnable<Vec3> cir) {
         Entity self = (Entity) (Object) this;
 
-        // Returning the input vector applies the full requested movement against blocks and
-        // entities alike, so it is done only while the entity overlaps blocks (noPhysics). Otherwise
-        // vanilla collide runs and BlockStateCollisionMixin empties every block shape but the floor,
-        // so an intangible player walks through walls and still lands on the ground.
+        // Returning the input vector would apply the full requested movement against blocks and
+        // entities alike, but never does: move skips collide while noPhysics is set. So vanilla collide
+        // runs and BlockStateCollisionMixin empties every block shape but the floor: an intangible
+        // player walks through walls and still lands on the ground.
         if (IntangibilityHelper.isIntangible(self) && self.f_19794_) {
             // Return unmodified movement (no collision detection at all)
             cir.setReturnValue(movement);

@@ -44,6 +44,6 @@ public class FastEaterMixin {
         // Half the duration, once per use: the host writes the returned count back every tick,
         // so only the first read of a use (the full duration) is halved.
         int originalTicks = cir.getReturnValue();
-        if (originalTicks == useItem.getUseDuration()) cir.setReturnValue(originalTicks / 2);
+        if (originalTicks == useItem.m_41779_()) cir.setReturnValue(originalTicks / 2);
     }
 }

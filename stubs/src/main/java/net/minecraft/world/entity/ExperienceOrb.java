@@ -7,6 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerXpEvent;
 
+// Falls and slides to rest as an item does; a player touching it takes it.
 public class ExperienceOrb extends Entity {
     public int value;
 
@@ -18,6 +19,20 @@ public class ExperienceOrb extends Entity {
         this(EntityType.EXPERIENCE_ORB, level);
         setPos(x, y, z);
         this.value = value;
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
+        move(MoverType.SELF, getDeltaMovement());
+        double drag = onGround() ? 0.588 : 0.98;
+        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
+        if (level().f_46443_) return;
+        for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0), p -> p.isAlive() && !p.isSpectator())) {
+            playerTouch(player);
+            if (isRemoved()) break;
+        }
     }
 
     // Forge's pickup event may refuse; otherwise the player gets the points and the orb is gone.

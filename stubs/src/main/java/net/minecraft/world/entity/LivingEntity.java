@@ -409,7 +409,7 @@ public abstract class LivingEntity extends Entity {
         if (stack.isEmpty() || isUsingItem()) return;
         useItem = stack;
         usedHand = hand;
-        useItemRemaining = stack.getUseDuration();
+        useItemRemaining = stack.m_41779_();
     }
 
     public void m_6672_(InteractionHand hand) {

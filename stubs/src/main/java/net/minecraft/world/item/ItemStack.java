@@ -387,7 +387,7 @@ public final class ItemStack implements ICapabilityProvider {
         return getItem().getFoodProperties(this, entity);
     }
 
-    public int getUseDuration() {
+    public int m_41779_() {
         return getItem().m_8105_(this);
     }
 
