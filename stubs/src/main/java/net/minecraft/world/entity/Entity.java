@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -335,6 +336,22 @@ public abstract class Entity implements Nameable, CommandSource, net.minecraftfo
         Vec3 motion = getDeltaMovement();
         setDeltaMovement(moved.x != movement.x ? 0.0 : motion.x, moved.y != movement.y ? 0.0 : motion.y, moved.z != movement.z ? 0.0 : motion.z);
         checkInsideBlocks();
+    }
+
+    // Items and experience orbs fall and slide to rest: gravity, the move, then drag, stronger on the ground.
+    protected void fallAndSlide() {
+        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
+        move(MoverType.SELF, getDeltaMovement());
+        double drag = onGround() ? 0.588 : 0.98;
+        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
+    }
+
+    // Each living player who is not a spectator and touches the box (inflated by a block) takes the entity, until it is gone.
+    protected void touchPlayers(Consumer<Player> touch) {
+        for (Player player : level.getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0), p -> p.isAlive() && !p.isSpectator())) {
+            touch.accept(player);
+            if (isRemoved()) break;
+        }
     }
 
     // Each axis in turn (up or down first, then the longer of x and z) goes as far as the shapes let it.

@@ -24,15 +24,8 @@ public class ExperienceOrb extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
-        move(MoverType.SELF, getDeltaMovement());
-        double drag = onGround() ? 0.588 : 0.98;
-        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
-        if (level().f_46443_) return;
-        for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0), p -> p.isAlive() && !p.isSpectator())) {
-            playerTouch(player);
-            if (isRemoved()) break;
-        }
+        fallAndSlide();
+        if (!level().f_46443_) touchPlayers(this::playerTouch);
     }
 
     // Forge's pickup event may refuse; otherwise the player gets the points and the orb is gone.

@@ -5,7 +5,6 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -74,21 +73,13 @@ public class ItemEntity extends Entity {
             discard();
             return;
         }
-        if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0.0, -0.04, 0.0));
-        move(MoverType.SELF, getDeltaMovement());
-        double drag = onGround() ? 0.588 : 0.98;
-        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
+        fallAndSlide();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         if (!level().f_46443_ && ++age >= 6000) {
             discard();
             return;
         }
-        if (!level().f_46443_ && pickupDelay == 0) {
-            for (Player player : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0), p -> p.isAlive() && !p.isSpectator())) {
-                playerTouch(player);
-                if (isRemoved()) break;
-            }
-        }
+        if (!level().f_46443_ && pickupDelay == 0) touchPlayers(this::playerTouch);
     }
 
     public void playerTouch(Player player) {
