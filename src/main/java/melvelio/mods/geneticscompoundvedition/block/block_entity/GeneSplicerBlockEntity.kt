@@ -100,10 +100,10 @@ class GeneSplicerBlockEntity(
         val maxDna = ServerConfig.CONFIG.geneSplicerSuccessMaxDna.get().toDouble().coerceAtLeast(1.0)
         // Example: 32 helixes with maxDna 64 give 0.5; 64 or more give 1.0.
         val baseChance = (catalystCount / maxDna).coerceIn(0.0, 1.0)
-        val usesSampledGenes = SyringeItem.getSampledGenes(inputStack).isNotEmpty()
+        val usesSampledGenes = SyringeItem.getGenes(inputStack).isEmpty() && SyringeItem.getSampledGenes(inputStack).isNotEmpty()
         val sampledCap = ServerConfig.CONFIG.geneSplicerSampledMultiplier.get().toDouble().coerceIn(0.0, 1.0)
-        // Whenever the input carries sampled genes, the cap applies: a base chance of 0.8 with a
-        // cap of 0.5 yields 0.5.
+        // Whenever the genes are taken from the sampled set, the cap applies: a base chance of 0.8
+        // with a cap of 0.5 yields 0.5.
         val successChance = if (usesSampledGenes) minOf(baseChance, sampledCap) else baseChance
 
         // Returning here happens before any extraction, so a missing level or random source
