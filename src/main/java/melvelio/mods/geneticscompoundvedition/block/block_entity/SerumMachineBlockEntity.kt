@@ -63,7 +63,7 @@ class SerumMachineBlockEntity(pos: BlockPos, blockState: BlockState) : Processin
     override val containerData: ContainerData by lazy { SerumMachineContainerData(this, energyStorage, IntSupplier { maxProgress }, IntSupplier { currentProgress }) }
     override val container: ImprovedSimpleContainer = SerumMachineContainer(this)
     override val itemHandler: IItemHandlerModifiable by lazy { SerumMachineItemHandler(this, container) }
-    override val inputHandler: RangedWrapper = RangedWrapper(itemHandler, INPUT_LEFT_SLOT_INDEX, OUTPUT_SLOT_INDEX)
+    override val inputHandler: RangedWrapper = RangedWrapper(itemHandler, INPUT_LEFT_SLOT_INDEX, INVENTORY_SIZE)
     /**
      * INVENTORY_SIZE - 3 is 2, and the upper bound is exclusive, so this range holds only the
      * output slot.
@@ -550,7 +550,9 @@ class SerumMachineBlockEntity(pos: BlockPos, blockState: BlockState) : Processin
 
     override fun m_142466_(tag: CompoundTag) {
         super.m_142466_(tag)
+        val loadedProgress = currentProgress
         isMinorMode = tag.m_128471_(IS_MINOR_MODE_TAG)
+        currentProgress = loadedProgress
     }
 
     companion object {
