@@ -142,6 +142,11 @@ class CompoundVData {
 
         fun Player.assignSecondaryPower(power: ResourceLocation, level: Int = 1): Boolean {
             PowerRegistry.getPowerByID(power) ?: return false
+            if (this is ServerPlayer) {
+                withSecondaryPowerContext { oldSecondary, _ ->
+                    oldSecondary.onPowerRemoved(this)
+                }
+            }
             val data = getCompoundVData()
             data.secondaryPower = power
             data.secondaryPowerLevel = level.coerceIn(1, 5)
@@ -257,7 +262,9 @@ class CompoundVData {
 
             if (this is ServerPlayer) {
                 data.getPowerInstance()?.onPowerRemoved(this)
-                data.getSecondaryPowerInstance()?.onPowerRemoved(this)
+                withSecondaryPowerContext { secondaryPower, _ ->
+                    secondaryPower.onPowerRemoved(this)
+                }
             }
 
             // innatePower, the secondaryInnate fields, cooldowns and the combat statistics are
