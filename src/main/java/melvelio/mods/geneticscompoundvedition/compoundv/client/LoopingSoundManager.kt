@@ -27,6 +27,7 @@ object LoopingSoundManager {
         val key = makeKey(entityUUID, loopKey)
         // Stopping first keeps two instances under one key from playing at once.
         stopNow(key)
+        pendingStops.remove(key)
 
         val level = Minecraft.getInstance().level ?: return
         // If the entity is not among the client's rendered entities, nothing plays and no loop is
