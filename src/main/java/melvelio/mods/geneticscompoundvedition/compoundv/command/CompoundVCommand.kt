@@ -595,9 +595,9 @@ object CompoundVCommand {
         }
 
         val tag = CompoundVData.getCompoundVData(player)
-        // Clamped at 0: 30 XP with an amount of -50 stores 0. A sum above Int.MAX_VALUE wraps
-        // negative and is also stored as 0.
-        val newXP = (tag.getPowerXP() + amount).coerceAtLeast(0)
+        // Clamped at 0: 30 XP with an amount of -50 stores 0. A sum above Int.MAX_VALUE is
+        // stored as Int.MAX_VALUE.
+        val newXP = (tag.getPowerXP().toLong() + amount).coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
         tag.setPowerXP(newXP)
         CompoundVData.setCompoundVData(player, tag)
 
