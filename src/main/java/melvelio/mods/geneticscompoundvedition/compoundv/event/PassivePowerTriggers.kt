@@ -110,11 +110,13 @@ object PassivePowerTriggers {
     @SubscribeEvent
     @JvmStatic
     fun onMobTargetChange(event: LivingChangeTargetEvent) {
-        // Only the mob's own target is cleared through m_6710_. The event itself is left as it is.
+        // The mob's own target is cleared through m_6710_, and the event is cancelled so the new
+        // target is not applied afterwards.
         val target = event.newTarget as? ServerPlayer ?: return
         CompoundVData.withEachPower(target) { power, _ ->
             if (power is MobCamouflagePower && power.isCamouflageActive(target)) {
                 (event.entity as? Mob)?.m_6710_(null)
+                event.isCanceled = true
             }
         }
     }
