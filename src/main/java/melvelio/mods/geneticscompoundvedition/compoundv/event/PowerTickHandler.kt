@@ -49,7 +49,8 @@ object PowerTickHandler {
                     secondary.tick(player, level)
                 }
             }
-            // A player with only a secondary power gets no sinking or swim-speed handling.
+            // A player with no primary power gets no sinking, and any earlier sink modifiers are removed.
+            updateSinkSwimSpeed(player, false)
             return
         }
 
