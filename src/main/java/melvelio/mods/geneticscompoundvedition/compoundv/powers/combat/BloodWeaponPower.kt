@@ -238,8 +238,8 @@ class BloodWeaponPower : ActivatedPower() {
 
             val hasFire  = fireSeconds(level) > 0
             val fireInfo = if (hasFire) " + fire ${fireSeconds(level)}s" else ""
-            // toInt truncates the bonus, so level 2 (1.5) shows "+1" and level 4 (2.5) shows "+2".
-            player.m_213846_(Component.m_237113_("§c+${damageBonus(level).toInt()} damage${fireInfo} for ${durationTicks(level) / 20}s"))
+            // Whole bonuses show without a decimal ("+1"), halves with one: level 2 shows "+1.5".
+            player.m_213846_(Component.m_237113_("§c+${damageBonus(level).toString().removeSuffix(".0")} damage${fireInfo} for ${durationTicks(level) / 20}s"))
 
             stacks.add(stack)
             cv2.getPowerData().m_128365_(STACKS_KEY, stacks)
