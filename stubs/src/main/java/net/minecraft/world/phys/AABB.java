@@ -46,6 +46,10 @@ public class AABB {
 
     public AABB m_82369_(Vec3 v) { return expandTowards(v); }
 
+    public boolean contains(Vec3 v) {
+        return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ;
+    }
+
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }

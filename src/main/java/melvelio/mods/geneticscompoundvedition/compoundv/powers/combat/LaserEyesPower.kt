@@ -176,8 +176,9 @@ class LaserEyesPower : ToggledPower() {
         val canDamage = level.gameTime % getDamageInterval(powerLevel) == 0L
         for (target in entities) {
             // The box query above is only a coarse filter, since a diagonal beam's box is large. A
-            // target counts only if the ray crosses its bounding box grown by beamRadius.
-            val hit = target.boundingBox.inflate(beamRadius).clip(eyePos, endPos).orElse(null)
+            // target counts only if the ray starts inside or crosses its bounding box grown by beamRadius.
+            val hitBox = target.boundingBox.inflate(beamRadius)
+            val hit = if (hitBox.contains(eyePos)) eyePos else hitBox.clip(eyePos, endPos).orElse(null)
                 ?: continue
             if (canDamage) {
                 target.hurt(player.damageSources().playerAttack(player), damage)
