@@ -292,9 +292,9 @@ class PyrokinesisPower : AbstractPower() {
           serverLevel.m_46597_(checkPos, Blocks.f_50450_.m_49966_())
           SchedulerExtensions.scheduleTaskInTicks(serverLevel, 40) {
             // The lava comes back only if the placed block is still there, so a block changed
-            // during the 40 ticks is left alone. Both lava fluids are restored as f_49991_.
+            // during the 40 ticks is left alone. The original lava state is restored.
             if (serverLevel.m_8055_(checkPos).m_60734_() == Blocks.f_50450_) {
-              serverLevel.m_46597_(checkPos, Blocks.f_49991_.m_49966_())
+              serverLevel.m_46597_(checkPos, state)
             }
           }
         }
