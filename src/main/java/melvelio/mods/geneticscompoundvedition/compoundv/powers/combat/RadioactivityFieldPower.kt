@@ -177,7 +177,7 @@ class RadioactivityFieldPower : ToggledPower() {
         }
 
         var dirty = false
-        // Every tick adds Poison and Nausea, but damage only lands on ticks divisible by 20.
+        // Every tick renews Nausea and tops up Poison; field damage lands on ticks divisible by 20.
         val applyDamage = (gameTime % 20L == 0L)
 
         for (entity in entities) {
@@ -189,9 +189,13 @@ class RadioactivityFieldPower : ToggledPower() {
             // box is a cube, so corner entities beyond the radius clamp to 0 and take edge damage.
             val t = ((radius - dist) / radius).coerceIn(0.0, 1.0).toFloat()
 
-            // 30-tick effects are renewed every tick while inside, so they only wear off after the
-            // entity leaves.
-            entity.addEffect(MobEffectInstance(MobEffects.POISON, 30, 0, false, false, false))
+            // Nausea (30 ticks) is renewed every tick while inside, so it only wears off after the
+            // entity leaves. Poison is topped up to 50 ticks once it is down to 25, so its
+            // 25-tick damage interval is still reached.
+            val poison = entity.getEffect(MobEffects.POISON)
+            if (poison == null || poison.duration <= 25) {
+                entity.addEffect(MobEffectInstance(MobEffects.POISON, 50, 0, false, false, false))
+            }
             entity.addEffect(MobEffectInstance(MobEffects.CONFUSION, 30, 0, false, false, false))
 
             if (applyDamage) {
