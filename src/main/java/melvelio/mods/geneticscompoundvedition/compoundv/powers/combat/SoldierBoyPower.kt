@@ -66,8 +66,8 @@ open class SoldierBoyPower : PassivePower() {
 
     /**
      * Activating while crouching toggles the Soldier Boy theme. If the song is
-     * playing, it is stopped for players within 16 blocks; otherwise it starts
-     * playing at the player's position.
+     * playing, it is stopped for players within 16 blocks of the player or of where it
+     * started; otherwise it starts playing at the player's position.
      */
     override fun onActivate(player: ServerPlayer, level: Int): Boolean {
         // Activating without crouching falls through to the base behaviour. Only crouching toggles
@@ -81,10 +81,10 @@ open class SoldierBoyPower : PassivePower() {
             val stopPacket = ClientboundStopSoundPacket(
                 ModSounds.SOLDIER_BOY_SONG.get().location, SoundSource.PLAYERS
             )
-            // Distance is measured from the player's current position, not where the song started.
-            // Listeners further than 16 blocks away are not sent the stop packet.
+            // Listeners within 16 blocks of the player's current position or of where the song
+            // started are sent the stop packet.
             player.serverLevel().players().forEach { sp ->
-                if (sp.distanceTo(player) <= 16f) sp.connection.send(stopPacket)
+                if (hearsSong(sp, player)) sp.connection.send(stopPacket)
             }
             setPowerData(player, "_sb_song_playing", false)
         } else {
@@ -93,6 +93,9 @@ open class SoldierBoyPower : PassivePower() {
                 null, player.x, player.y, player.z,
                 ModSounds.SOLDIER_BOY_SONG.get(), SoundSource.PLAYERS, 0.6f, 1.0f
             )
+            setPowerData(player, "_sb_song_x", player.x.toFloat())
+            setPowerData(player, "_sb_song_y", player.y.toFloat())
+            setPowerData(player, "_sb_song_z", player.z.toFloat())
             setPowerData(player, "_sb_song_playing", true)
         }
         return true
@@ -121,10 +124,15 @@ open class SoldierBoyPower : PassivePower() {
             ModSounds.SOLDIER_BOY_SONG.get().location, SoundSource.PLAYERS
         )
         player.serverLevel().players().forEach { sp ->
-            if (sp.distanceTo(player) <= 16f) sp.connection.send(stopPacket)
+            if (hearsSong(sp, player)) sp.connection.send(stopPacket)
         }
         setPowerData(player, "_sb_song_playing", false)
     }
+
+    /** Within 16 blocks of the player or of where the song started. */
+    private fun hearsSong(sp: ServerPlayer, player: ServerPlayer) = sp.distanceTo(player) <= 16f ||
+        sp.distanceToSqr(getPowerDataFloat(player, "_sb_song_x").toDouble(),
+            getPowerDataFloat(player, "_sb_song_y").toDouble(), getPowerDataFloat(player, "_sb_song_z").toDouble()) <= 256.0
 
     // ── Bare-hand combat ──────────────────────────────────────────────────────
 
