@@ -113,10 +113,11 @@ class StunPower : ActivatedPower() {
     }
 
     private fun stun(entity: LivingEntity, ticks: Int) {
-        // Slowness 10 stops walking, jump boost at -128 (amplifier 128) stops jumping and
-        // weakness 10 takes away melee damage.
+        // Slowness 10 stops walking and weakness 10 takes away melee damage. A player's client reads
+        // jump boost 128 as -128 and can't jump; mobs jump on the server, where 128 is a huge boost,
+        // so they get none.
         entity.addEffect(MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, 10, false, false, true))
-        entity.addEffect(MobEffectInstance(MobEffects.JUMP, ticks, 128, false, false, false))
+        if (entity is Player) entity.addEffect(MobEffectInstance(MobEffects.JUMP, ticks, 128, false, false, false))
         entity.addEffect(MobEffectInstance(MobEffects.WEAKNESS, ticks, 10, false, false, true))
         entity.addEffect(MobEffectInstance(MobEffects.DIG_SLOWDOWN, ticks, 4, false, false, true))
         entity.setDeltaMovement(0.0, entity.deltaMovement.y.coerceAtMost(0.0), 0.0)
