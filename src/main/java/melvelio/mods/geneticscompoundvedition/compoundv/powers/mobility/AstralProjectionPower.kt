@@ -47,7 +47,7 @@ class AstralProjectionPower : ActivatedPower() {
 
     override fun getCost(player: ServerPlayer, level: Int): PowerCost {
         // Free to save destination
-        if (player.m_6047_()) return PowerCost()
+        if (player.m_6047_() && level >= 3) return PowerCost()
 
         // Hunger cost falls as level rises. Any level outside 1..5 pays the level-1 cost.
         val hunger = when (level) {
@@ -135,15 +135,17 @@ class AstralProjectionPower : ActivatedPower() {
         destination = when {
             // Main hand syringe targeting
             isBloodSyringe(player.m_21205_()) && level >= 3 -> {
-                // If the blood owner can't be found, this yields null and activation fails. It
-                // does not fall through to the saved or random destination.
-                getTargetPlayerFromSyringe(player, player.m_21205_())?.m_20182_()
+                // If the blood owner can't be found or is in another dimension, this yields null
+                // and activation fails. It does not fall through to the saved or random destination.
+                getTargetPlayerFromSyringe(player, player.m_21205_())
+                    ?.takeIf { it.m_9236_() === player.m_9236_() }?.m_20182_()
             }
 
             // Offhand syringe targeting (sprint + syringe)
             player.m_20142_() && level >= 3 -> {
                 val offhand = player.m_21206_()
-                getTargetPlayerFromSyringe(player, offhand)?.m_20182_()
+                getTargetPlayerFromSyringe(player, offhand)
+                    ?.takeIf { it.m_9236_() === player.m_9236_() }?.m_20182_()
             }
 
             // Saved destination
