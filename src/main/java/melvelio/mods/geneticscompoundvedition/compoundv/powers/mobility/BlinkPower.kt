@@ -84,7 +84,7 @@ class BlinkPower : ActivatedPower() {
         // Flatten Y to ensure dodge is horizontal relative to player feet
         val lookHorizontal = Vec3(lookVector.x, 0.0, lookVector.z).normalize()
         // Looking straight up or down leaves no horizontal look component, so both vectors become
-        // zero and a strafe dodge does not move.
+        // zero and a backward or strafe dodge does not move.
         val rightHorizontal = Vec3(-lookHorizontal.z, 0.0, lookHorizontal.x).normalize()
         
         // Determine Blink Direction
@@ -92,7 +92,7 @@ class BlinkPower : ActivatedPower() {
         // Dodge priority: Backward > Right > Left > Forward
         val blinkDirection = if (moveForward < -0.1f) {
             // Backward (Dodge)
-            lookVector.scale(-5.0)
+            lookHorizontal.scale(-5.0)
         } else if (moveStrafe > 0.1f) {
             // Right Strafe
             rightHorizontal.scale(-5.0)
@@ -105,7 +105,8 @@ class BlinkPower : ActivatedPower() {
         }
         
         // Dodges always move 5 blocks whatever the level; only the forward blink uses maxDistance.
-        // The point is measured from the eyes and then used as the feet position by teleportTo.
+        // The point is measured from the eyes; the feet go eye height below it, or onto a block top
+        // that is nearer below it.
         val targetPosition = eyePosition.add(blinkDirection)
         
         // Check for solid blocks using raycast to prevent getting stuck in walls
@@ -126,6 +127,10 @@ class BlinkPower : ActivatedPower() {
             // Hit something, blink to just before it
             hitResult.location.subtract(blinkDirection.normalize().scale(0.5))
         }
+        // Convert from eye height to feet position for teleportTo
+        val feetPos = teleportPos.add(0.0, -player.eyeHeight.toDouble(), 0.0)
+        val feetHit = player.level().clip(ClipContext(teleportPos, feetPos, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player))
+        teleportPos = if (feetHit.type == HitResult.Type.BLOCK) feetHit.location else feetPos
         
         // Ground Snap for Dodges (Backward, Left, Right)
         if (moveForward < -0.1f || moveStrafe > 0.1f || moveStrafe < -0.1f) {
