@@ -86,6 +86,7 @@ class FlightPower : ActivatedPower() {
         cvData.powerData.m_128356_("_dash_impact_until", currentTime + DASH_IMPACT_TICKS)
         // Cleared so each new dash can trigger its own impact.
         cvData.powerData.m_128379_("_dash_impact_used", false)
+        cvData.powerData.m_128347_("_dash_peak_speed", 0.0)
         cvData.powerData.m_128405_("_dash_level", level)
         CompoundVData.setCompoundVData(player, cvData)
         
@@ -157,7 +158,9 @@ class FlightPower : ActivatedPower() {
         }
         player.m_150110_().f_35936_ = true
         player.m_150110_().f_35935_ = true
-        player.m_150110_().f_35937_ = false
+        if (!player.m_7500_()) {
+            player.m_150110_().f_35937_ = false
+        }
         player.m_150110_().m_35943_(getHoverSpeed(level))
         player.m_6885_()
         CompoundVData.setCompoundVData(player, cvData)
