@@ -621,5 +621,9 @@ class HughieTeleportPower : ActivatedPower() {
 
         // 3. Tell the client to tear down the freecam HUD
         HughieFreecamHudPacket(active = false).messagePlayer(player)
+
+        // 4. Reset state
+        data.powerData.m_128359_(STATE_KEY, STATE_IDLE)
+        CompoundVData.setCompoundVData(player, data)
     }
 }
