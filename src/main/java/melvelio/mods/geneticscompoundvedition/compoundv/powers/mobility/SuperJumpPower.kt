@@ -210,6 +210,7 @@ class SuperJumpPower : ActivatedPower() {
 
         // Store airborne state and jump data for shockwave
         setPowerData(player, "_is_airborne", true)
+        setPowerData(player, "_left_ground", false)
         setPowerData(player, "_jump_power", jumpHeight.toFloat())
         setPowerData(player, "_jump_charge", chargePower)
 
@@ -268,8 +269,11 @@ class SuperJumpPower : ActivatedPower() {
         // Check if we were airborne and just landed - apply shockwave
         val isAirborne = getPowerDataBoolean(player, "_is_airborne", false)
         // _is_airborne is set only by an activation, so the shockwave fires once, on the first
-        // grounded tick afterwards, and the flag is then cleared.
-        if (isAirborne && player.m_20096_()) {
+        // grounded tick after the player has left the ground, and the flag is then cleared.
+        if (isAirborne && !player.m_20096_()) {
+            setPowerData(player, "_left_ground", true)
+        }
+        if (isAirborne && player.m_20096_() && getPowerDataBoolean(player, "_left_ground", false)) {
             val jumpPower = getPowerDataFloat(player, "_jump_power", 0f)
             val jumpCharge = getPowerDataFloat(player, "_jump_charge", 0f)
             val isCrouching = player.m_6047_()
@@ -279,18 +283,19 @@ class SuperJumpPower : ActivatedPower() {
 
             // Clear airborne state
             setPowerData(player, "_is_airborne", false)
+            setPowerData(player, "_left_ground", false)
             setPowerData(player, "_jump_power", 0f)
             setPowerData(player, "_jump_charge", 0f)
 
             // Reset jumps remaining on landing
-            setPowerData(player, "_jumps_remaining", getMaxJumps(level))
+            setPowerData(player, "_jumps_remaining", getMaxJumps(level) - 1)
         }
 
         // Reset jumps when grounded
         if (player.m_20096_() && !isAirborne) {
             val currentJumps = getPowerDataInt(player, "_jumps_remaining", -1)
-            if (currentJumps != getMaxJumps(level)) {
-                setPowerData(player, "_jumps_remaining", getMaxJumps(level))
+            if (currentJumps != getMaxJumps(level) - 1) {
+                setPowerData(player, "_jumps_remaining", getMaxJumps(level) - 1)
             }
         }
     }
