@@ -28,7 +28,9 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -198,6 +200,13 @@ public abstract class LivingEntity extends Entity {
         boolean any = !activeEffects.isEmpty();
         activeEffects.clear();
         return any;
+    }
+
+    // A block collider between the two eye positions, or another level, blocks the sight.
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) return false;
+        ClipContext sight = new ClipContext(getEyePosition(), other.getEyePosition(), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this);
+        return level().clip(sight).getType() == HitResult.Type.MISS;
     }
 
     // --- damage

@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundSource
 import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.projectile.ProjectileUtil
+import net.minecraft.world.level.ClipContext
 import net.minecraft.world.phys.Vec3
 
 /**
@@ -189,13 +190,15 @@ class SwapPositionPower : ActivatedPower() {
     private fun getLookTarget(player: ServerPlayer, range: Double): LivingEntity? {
         val eyePos = player.getEyePosition(1.0f)
         val lookVec = player.lookAngle
-        val endPos = eyePos.add(lookVec.scale(range))
+        val endPos = player.level().clip(
+            ClipContext(eyePos, eyePos.add(lookVec.scale(range)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)
+        ).location
         
         // Use a generous AABB around the look path for the ray trace
         val searchBox = player.boundingBox.expandTowards(lookVec.scale(range)).inflate(2.5)
         val hitResult = ProjectileUtil.getEntityHitResult(
             player, eyePos, endPos, searchBox,
-            { it is LivingEntity && it != player }, range
+            { it is LivingEntity && it != player }, range * range
         )
         
         val rayTraceTarget = hitResult?.entity as? LivingEntity
@@ -222,6 +225,7 @@ class SwapPositionPower : ActivatedPower() {
             // Entities beyond range are skipped, as are those whose eyes nearly coincide with the
             // player's, where normalizing would be meaningless.
             if (dist > range || dist <= 0.1) continue
+            if (!player.hasLineOfSight(livingEntity)) continue
             
             val toEntityNorm = toEntity.normalize()
             val dot = lookVec.dot(toEntityNorm)
