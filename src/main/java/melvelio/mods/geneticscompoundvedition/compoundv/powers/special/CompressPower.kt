@@ -195,7 +195,7 @@ class CompressPower : ActivatedPower() {
         // tried once before giving up.
         if (!level2.getBlockState(targetPos).isAir) {
             // Fall back to the space above the player when the target is blocked.
-            val fallback = player.blockPosition().above()
+            val fallback = player.blockPosition().above(2)
             if (!level2.getBlockState(fallback).isAir) {
                 player.sendSystemMessage(Component.literal("Target space is not empty."))
                 return false
@@ -326,9 +326,11 @@ class CompressPower : ActivatedPower() {
     private fun getTargetEntity(player: ServerPlayer, range: Double): LivingEntity? {
         val eyePos = player.eyePosition
         val look = player.lookAngle
-        val endPos = eyePos.add(look.scale(range))
+        val blockHit = getTargetBlock(player, range)
+        val endPos = blockHit?.location ?: eyePos.add(look.scale(range))
         // The box is swept along the look vector and grown by 2 blocks so mobs just off the ray
-        // are considered. The last argument is a squared distance, e.g. range 10 allows 100.
+        // are considered. The last argument is a squared distance, e.g. range 10 allows 100 when
+        // no block is in the way.
         val box = player.boundingBox.expandTowards(look.scale(range)).inflate(2.0)
         val hit: EntityHitResult = ProjectileUtil.getEntityHitResult(
             player,
@@ -336,7 +338,7 @@ class CompressPower : ActivatedPower() {
             endPos,
             box,
             { it is LivingEntity && it != player },
-            range * range
+            eyePos.distanceToSqr(endPos)
         ) ?: return null
         // The predicate already admits only LivingEntity, so this cast only narrows the type.
         return hit.entity as? LivingEntity
