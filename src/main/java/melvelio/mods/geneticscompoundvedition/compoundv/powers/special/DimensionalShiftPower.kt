@@ -119,6 +119,8 @@ class DimensionalShiftPower : ToggledPower() {
         // Mark the player as shifted before the visibility loops, so an isShifted check sees the
         // new state.
         shiftedPlayers.add(player.uuid)
+        // A player running their own shift is no longer tied to whoever pulled them in.
+        pulledByCaster.values.forEach { it.remove(player.uuid) }
         setPowerData(player, START_TICK_KEY, player.level().gameTime)
 
         player.level().playSound(null, player.blockPosition(), ModSounds.BLINK.get(), SoundSource.PLAYERS, 1.0f, 1.0f)
