@@ -208,6 +208,7 @@ class EntropyPower : ToggledPower() {
 
         // ── Players in radius ───────────────────────────────────────────────
         for (p in server.m_6846_().m_11314_()) {
+            if (p.m_284548_() != sl) continue
             // Squared distances are compared, so no square root is needed. Level 3 gives radius 10
             // and radiusSq 100.
             if (p.m_20275_(cx, cy, cz) > radiusSq) continue
@@ -305,6 +306,7 @@ class EntropyPower : ToggledPower() {
 
         // ── Players: gear durability + hunger ───────────────────────────────
         for (p in server.m_6846_().m_11314_()) {
+            if (p.m_284548_() != sl) continue
             if (p.m_20275_(cx, cy, cz) > radiusSq) continue
             val isEntropyUser = p.m_20148_() == player.m_20148_()
 
