@@ -128,10 +128,10 @@ class GeneEaterPower : ActivatedPower() {
         val stolenGeneIds = mutableListOf<String>()
         genesToSteal.forEach { geneHolder ->
             GenesData.addGene(player, geneHolder)
-            // Only holders bound to a registry key get an id recorded, and expiry removes exactly
-            // the ids recorded here.
+            // Only holders bound to a registry key and not already owned get an id recorded, and
+            // expiry removes exactly the ids recorded here.
             val resourceKey = geneHolder.m_203543_().orElse(null)
-            if (resourceKey != null) {
+            if (resourceKey != null && originalGenes.none { it.m_203543_().orElse(null) == resourceKey }) {
                 stolenGeneIds.add(resourceKey.m_135782_().toString())
             }
         }
