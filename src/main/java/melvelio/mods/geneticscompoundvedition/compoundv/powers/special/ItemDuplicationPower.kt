@@ -232,11 +232,16 @@ class ItemDuplicationPower : ActivatedPower() {
 
     /**
      * Marks the first inventory stack that compares equal to the snapshot and stops. The snapshot
-     * is a copy, so it is found by comparison, not by identity. The held stack is checked only if
-     * no inventory slot matched.
+     * is a copy, so it is found by comparison, not by identity. The held stack is checked first,
+     * before any inventory slot.
      */
     private fun markOriginalAsDuplicated(player: ServerPlayer, source: ItemStack) {
         if (source.m_41619_()) return
+        val heldItem = player.m_21205_()
+        if (!heldItem.m_41619_() && ItemStack.m_150942_(heldItem, source)) {
+            markAsDuplicated(heldItem)
+            return
+        }
         val inventory = player.m_150109_()
         val size = inventory.m_6643_()
         for (index in 0 until size) {
@@ -247,11 +252,6 @@ class ItemDuplicationPower : ActivatedPower() {
                 inventory.m_6836_(index, current)
                 return
             }
-        }
-
-        val heldItem = player.m_21205_()
-        if (!heldItem.m_41619_() && ItemStack.m_150942_(heldItem, source)) {
-            markAsDuplicated(heldItem)
         }
     }
 
