@@ -429,9 +429,11 @@ class MindControlPower : ActivatedPower() {
     }
 
     private fun helpMe(controller: ServerPlayer, target: LivingEntity) {
-        // This is the mob the controller last hit, falling back to the mob that last hurt them.
+        // This is the mob the controller last hit, falling back to the mob that last hurt them,
+        // never the target itself.
         // With neither, a Mob's target is cleared and it is steered toward the controller.
-        val assistTarget = controller.lastHurtMob ?: controller.lastHurtByMob
+        val assistTarget = controller.lastHurtMob?.takeIf { it != target }
+            ?: controller.lastHurtByMob?.takeIf { it != target }
         if (target is Mob) {
             if (assistTarget != null) {
                 target.target = assistTarget
@@ -460,10 +462,10 @@ class MindControlPower : ActivatedPower() {
             end,
             searchBox,
             { entity -> entity is LivingEntity && entity != player },
-            range
+            range * range
         )
 
-        (entityHit?.entity as? LivingEntity)?.let { return it }
+        (entityHit?.entity as? LivingEntity)?.takeIf { player.hasLineOfSight(it) }?.let { return it }
 
         // No direct hit: pick the living entity best aligned with the look direction, closer ones preferred
         val level = player.level()
@@ -471,7 +473,7 @@ class MindControlPower : ActivatedPower() {
         val entities = level.getEntities(
             player,
             box
-        ) { it is LivingEntity && it.isAlive && it != player }
+        ) { it is LivingEntity && it.isAlive && it != player && player.hasLineOfSight(it) }
 
         if (entities.isEmpty()) return null
 
