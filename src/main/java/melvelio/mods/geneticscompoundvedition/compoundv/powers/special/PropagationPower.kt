@@ -48,9 +48,10 @@ class PropagationPower : AbstractPower() {
         const val MAX_BLOCKS = 1000
 
         /**
-         * These maps are shared by all instances and keyed by player UUID. startPropagation
-         * creates all four together and cleanupMaps removes them together. Positions are stored as
-         * m_121878_ longs, and convertedBlocks maps each one to its pre-conversion state.
+         * These maps are shared by all instances and keyed by player UUID. startPropagation (or
+         * a dimension change in tick) creates all four together and cleanupMaps removes them
+         * together. Positions are stored as m_121878_ longs, and convertedBlocks maps each one to
+         * its pre-conversion state.
          */
         val spreadQueues      = mutableMapOf<UUID, ArrayDeque<BlockPos>>()
         val visitedPositions  = mutableMapOf<UUID, MutableSet<Long>>()
@@ -284,8 +285,22 @@ class PropagationPower : AbstractPower() {
         val serverLevel = player.m_284548_()
         val gameTime    = player.m_9236_().m_46467_()
 
-        // Magma mode: extinguish the player every tick
-        if (getCurrentMode(player) == Mode.MAGMA) player.m_20095_()
+        // After a dimension change, restore the old dimension's blocks and restart the spread here
+        val uuid        = player.m_20148_()
+        if (blockDimensions[uuid] != serverLevel.m_46472_()) {
+            revertBlocks(player)
+            val startPos = BlockPos.m_274561_(player.m_20185_(), player.m_20186_(), player.m_20189_())
+            spreadQueues[uuid]     = ArrayDeque<BlockPos>().also { it.add(startPos) }
+            visitedPositions[uuid] = mutableSetOf(startPos.m_121878_())
+            convertedBlocks[uuid]  = mutableMapOf()
+            blockDimensions[uuid]  = serverLevel.m_46472_()
+        }
+
+        // Magma mode: extinguish the player and keep fire resistance up every tick
+        if (getCurrentMode(player) == Mode.MAGMA) {
+            player.m_20095_()
+            player.m_7292_(MobEffectInstance(MobEffects.f_19607_, 40, 0, false, false, true))
+        }
 
         // BFS spread (uses dynamic radius)
         spreadBFS(player, serverLevel, level)
@@ -357,10 +372,10 @@ class PropagationPower : AbstractPower() {
             val dx = pos.m_123341_() + 0.5 - center.f_82479_
             val dy = pos.m_123342_() + 0.5 - center.f_82480_
             val dz = pos.m_123343_() + 0.5 - center.f_82481_
-            // A position popped beyond the radius is dropped but stays in visited, so its
-            // neighbors do not queue it again; only reseeding or an out-of-range revert removes it
-            // from visited.
-            if (dx*dx + dy*dy + dz*dz > radiusSq) continue
+            // A position popped beyond the radius goes back to the end of the queue and stays in
+            // visited, so it is tried again as the radius grows and its neighbors do not queue it
+            // twice.
+            if (dx*dx + dy*dy + dz*dz > radiusSq) { queue.addLast(pos); continue }
 
             val state = serverLevel.m_8055_(pos)
             if (canConvert(state, serverLevel, pos)) {
