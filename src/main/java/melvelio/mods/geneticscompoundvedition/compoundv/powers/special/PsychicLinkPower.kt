@@ -355,6 +355,8 @@ class PsychicLinkPower : ActivatedPower() {
             val bodyId = runCatching { UUID.fromString(tag.getString(BODY_UUID)) }.getOrNull()
             if (bodyId != null) levelOf(player, tag.getString("${BODY}_dim"))?.getEntity(bodyId)?.discard()
             teleportBack(player, BODY)
+            val returnPartner = getPartner(player)
+            player.serverLevel().players().filter { it != player && it != returnPartner }.forEach { showProjectedPlayerTo(player, it) }
             listOf(PROJ_LEVEL, PROJ_TICKS, BODY_UUID).forEach { tag.remove(it) }
             play(player, SoundEvents.ILLUSIONER_MIRROR_MOVE, 1.3f)
             if (destroyed) {
@@ -368,6 +370,10 @@ class PsychicLinkPower : ActivatedPower() {
 
         fun hideProjectedPlayerFrom(target: ServerPlayer, observer: ServerPlayer) {
             observer.connection.send(ClientboundRemoveEntitiesPacket(target.id))
+        }
+
+        private fun showProjectedPlayerTo(target: ServerPlayer, observer: ServerPlayer) {
+            observer.connection.send(target.createAddEntityPacket())
         }
 
         // ===== Player lifecycle (OtherPlayerEvents) =====
