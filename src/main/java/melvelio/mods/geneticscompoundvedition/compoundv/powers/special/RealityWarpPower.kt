@@ -758,6 +758,9 @@ class RealityWarpPower : ActivatedPower() {
             val dx = random.m_216339_(-6, 7)
             val dz = random.m_216339_(-6, 7)
             val pos = player.m_20183_().m_7918_(dx, 8 + random.m_188503_(6), dz)
+            if (!level.m_8055_(pos).m_60795_()) {
+                return@repeat
+            }
             val block = blocks.random()
             val falling = FallingBlockEntity.m_201971_(level, pos, block.m_49966_())
             falling.f_31943_ = true
