@@ -223,10 +223,11 @@ class ReviveJokerPower : AbstractPower() {
         val now         = System.currentTimeMillis()
 
         // This takes the first match in map iteration order, not the nearest death. It skips the
-        // caller, deaths older than DEATH_TRACK_DURATION_MS, other dimensions, and positions
-        // beyond range blocks.
+        // caller, players online and alive again, deaths older than DEATH_TRACK_DURATION_MS, other
+        // dimensions, and positions beyond range blocks.
         val found = deathLocations.entries.find { (uuid, info) ->
             uuid != player.m_20148_() &&
+            player.f_8924_?.m_6846_()?.m_11259_(uuid)?.m_6084_() != true &&
             now - info.timestamp <= DEATH_TRACK_DURATION_MS &&
             info.dimension == serverLevel.m_46472_() &&
             info.pos.m_82554_(player.m_20182_()) <= range
