@@ -192,7 +192,7 @@ class TemporalDisplacementPower : ActivatedPower() {
             // Only entities hidden by this power are made visible, so ones that were already
             // invisible stay hidden.
             visible.forEach { id ->
-                val entity = serverPlayer.m_284548_().m_8791_(id)
+                val entity = serverLevel.m_8791_(id)
                 if (entity != null) {
                     entity.m_6842_(false)
                 }
