@@ -182,6 +182,12 @@ class TimeTravelPower : ToggledPower() {
     }
     
     /**
+     * True when any other online player holds a snapshot (has a bubble or is inside one)
+     */
+    private fun isOtherBubbleActive(player: ServerPlayer): Boolean =
+        player.f_8924_.m_6846_().m_11314_().any { it != player && TemporalSnapshotManager.hasActiveSnapshot(it.m_20148_()) }
+    
+    /**
      * Set player's time travel state
      */
     private fun setPlayerState(player: ServerPlayer, state: TimeTravelState) {
@@ -280,14 +286,15 @@ class TimeTravelPower : ToggledPower() {
                     player.m_213846_(Component.m_237113_("Not enough resources!"))
                     return false
                 }
-                consumeResources(player, cost)
                 // Check mode
                 val currentMode = getPlayerMode(player)
-                if (currentMode == TimeTravelMode.INSTANT) {
+                val created = if (currentMode == TimeTravelMode.INSTANT) {
                     createAndEnterInstant(player, level)
                 } else {
                     createTimeBubble(player, level)
                 }
+                if (created) consumeResources(player, cost)
+                created
             }
             TimeTravelState.SNAPSHOT_ACTIVE -> {
                 if (isCrouching) {
@@ -395,7 +402,7 @@ class TimeTravelPower : ToggledPower() {
         }
         
         // Clean up any existing snapshots from previous use
-        TemporalSnapshotManager.cleanupAllSnapshots(temporalWorld)
+        if (!isOtherBubbleActive(player)) TemporalSnapshotManager.cleanupAllSnapshots(temporalWorld)
         LOGGER.info("[TIME_TRAVEL] Temporal dimension cleaned for instant travel")
         
         // Create snapshot
@@ -504,7 +511,7 @@ class TimeTravelPower : ToggledPower() {
         }
         
         // Clean up any existing snapshots from previous use
-        TemporalSnapshotManager.cleanupAllSnapshots(temporalWorld)
+        if (!isOtherBubbleActive(player)) TemporalSnapshotManager.cleanupAllSnapshots(temporalWorld)
         LOGGER.info("[TIME_TRAVEL] Temporal dimension cleaned for new bubble")
         
         // Create snapshot
