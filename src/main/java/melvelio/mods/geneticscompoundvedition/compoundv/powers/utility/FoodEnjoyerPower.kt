@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
+import java.util.UUID
 
 /**
  * Food Enjoyer (Utility) — DurationPower
@@ -41,6 +42,9 @@ class FoodEnjoyerPower : DurationPower() {
 
         /** Effect duration in milliseconds (15 seconds). */
         private const val BONUS_DURATION_MS = 15_000L
+
+        /** Exhaustion left after the previous reduction, per player. */
+        private val lastExhaustion = HashMap<UUID, Float>()
     }
 
     override fun getCost(player: ServerPlayer, level: Int): PowerCost = PowerCost()
@@ -112,12 +116,15 @@ class FoodEnjoyerPower : DurationPower() {
         // Nothing to reduce at zero exhaustion, so the accessor write is skipped.
         if (current <= 0f) return
 
-        // This scales the stored exhaustion rather than the drain rate, and the cut compounds each
-        // second. At level 3, 2.0 becomes 0.8.
-        val reduced = current * (1.0f - reductionPercent)
+        // Only the exhaustion gained since the previous check is scaled, so the drain rate slows
+        // by reductionPercent. At level 3, a gain of 2.0 becomes 0.8.
+        val last = lastExhaustion[player.uuid] ?: 0f
+        val gained = if (current >= last) current - last else current
+        val reduced = current - gained * reductionPercent
         // With current above zero and reductionPercent at most 0.9, reduced stays positive. The
         // clamp only guards the lower bound.
         foodData.setExhaustionLevel(reduced.coerceAtLeast(0f))
+        lastExhaustion[player.uuid] = reduced.coerceAtLeast(0f)
     }
 
     /** Returns true if the food enjoyer bonus is currently active. */
