@@ -117,9 +117,11 @@ class InvisibilityPower : ToggledPower() {
         for (slot in ARMOR_SLOTS) {
             val itemTag = armorTag.getCompound(slot.name)
             // A slot missing from the tag, or a missing ARMOR_KEY, gives an empty compound, so
-            // that slot is left as is. Otherwise the saved item replaces whatever the slot now
-            // holds.
+            // that slot is left as is. Otherwise the saved item goes back into the slot and
+            // whatever the slot now holds moves to the inventory, or is dropped when it is full.
             if (!itemTag.isEmpty) {
+                val current = player.getItemBySlot(slot)
+                if (!current.isEmpty && !player.inventory.add(current)) player.drop(current, false)
                 player.setItemSlot(slot, ItemStack.of(itemTag))
             }
         }
@@ -132,7 +134,8 @@ class InvisibilityPower : ToggledPower() {
         // Start fade-out and set fade-out timer
         val serverLevel = player.level() as? ServerLevel
         val now = System.currentTimeMillis()
-        setPowerData(player, FADE_OUT_KEY, now + FADE_DURATION_MS)
+        val fadeOutUntil = now + FADE_DURATION_MS
+        setPowerData(player, FADE_OUT_KEY, fadeOutUntil)
         serverLevel?.apply {
             playSound(
                 null,
@@ -143,10 +146,10 @@ class InvisibilityPower : ToggledPower() {
                 1f
             )
             melvelio.mods.geneticscompoundvedition.scheduler.SchedulerExtensions.scheduleTaskInTicks(this as net.minecraft.world.level.Level, 20) {
-                // Mirrors the fade-in check. The effect is cleared only if the power is still off
-                // once the fade-out deadline passes, so toggling back on within the second keeps
-                // it. `level` is the level passed to this toggle-off.
-                if (!isActive(player) && System.currentTimeMillis() >= getPowerDataLong(player, FADE_OUT_KEY, 0L)) {
+                // The effect is cleared only if the power is still off and this is the latest
+                // toggle-off, so toggling back on within the second keeps it. `level` is the
+                // level passed to this toggle-off.
+                if (!isActive(player) && getPowerDataLong(player, FADE_OUT_KEY, 0L) == fadeOutUntil) {
                     player.removeEffect(MobEffects.INVISIBILITY)
                     if (level >= 4) removeSharedInvisibility(player, level)
                 }
