@@ -133,12 +133,14 @@ class MolePower : ToggledPower() {
             return
         }
 
-        // L3+: regeneration (amp 0 at L3, 1 at L4, 2 at L5) while digging — 2 s duration
+        // L3+: regeneration (amp 0 at L3, 1 at L4, 2 at L5) while digging — 2.5 s duration
         if (level >= 3) {
-            // L3 gives amp 0, L4 gives 1, L5 gives 2. The effect is reapplied every active tick,
-            // not only on dig ticks.
+            // L3 gives amp 0, L4 gives 1, L5 gives 2. The effect is reapplied on any active tick
+            // where it has run out, not only on dig ticks.
             val regenAmp = if (level >= 5) 2 else if (level >= 4) 1 else 0
-            player.m_7292_(MobEffectInstance(MobEffects.f_19605_, 40, regenAmp, false, false, false))
+            if (!player.hasEffect(MobEffects.f_19605_)) {
+                player.m_7292_(MobEffectInstance(MobEffects.f_19605_, 50, regenAmp, false, false, false))
+            }
             // Food restore: +1 every 100 ticks at L3, every 60 at L4, every 20 at L5
             val hungerInterval = if (level >= 5) 20L else if (level >= 4) 60L else 100L
             // Only adds when below 20, so the value never goes above 20.
