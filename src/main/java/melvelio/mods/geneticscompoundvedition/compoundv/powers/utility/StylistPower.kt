@@ -290,9 +290,10 @@ class StylistPower : ActivatedPower() {
 
         // Replace held stack with random same-type variant
         val count = stack.m_41613_()
-        // The new stack is built from the new block's item and the old count alone; nothing else
-        // on the old stack is carried over.
+        // The new stack is built from the new block's item and the old count, and a copy of the
+        // old stack's tag data is carried over.
         val newStack = ItemStack(newBlock.m_5456_(), count)
+        stack.m_41783_()?.let { newStack.m_41751_(it.m_6426_()) }
         player.m_21008_(InteractionHand.MAIN_HAND, newStack)
 
         // Visual effects
