@@ -378,7 +378,7 @@ class TelekinesisPower : ActivatedPower() {
             { entity ->
                 entity is LivingEntity && entity != player
             },
-            range
+            range * range
         )
 
         (hit?.m_82443_() as? LivingEntity)?.let { return it }
