@@ -9,6 +9,7 @@ import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 import net.minecraft.network.chat.Component
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.level.block.LiquidBlock
 import net.minecraft.world.level.material.Fluids
 
 /**
@@ -88,7 +89,7 @@ class WaterWalkingPower : DurationPower() {
                 val checkPos = playerPos.m_7918_(x, -1, z)
                 val state = serverLevel.m_8055_(checkPos)
 
-                if (state.m_60819_().m_76152_() == Fluids.f_76193_ || state.m_60819_().m_76152_() == Fluids.f_76192_) {
+                if (state.m_60734_() is LiquidBlock && (state.m_60819_().m_76152_() == Fluids.f_76193_ || state.m_60819_().m_76152_() == Fluids.f_76192_)) {
                     // Check the block above is air or holds no fluid
                     val abovePos = checkPos.m_7494_()
                     val aboveState = serverLevel.m_8055_(abovePos)
