@@ -404,7 +404,7 @@ object RewindWorldTracker {
     }
 
     private fun applyContainerRewind(server: MinecraftServer, list: ListTag) {
-        for (entry in list) {
+        for (entry in list.reversed()) {
             val tag = entry as CompoundTag
             val dimensionId = tag.m_128461_(DIMENSION)
             val level = getLevel(server, dimensionId) ?: continue
@@ -460,9 +460,10 @@ object RewindWorldTracker {
 
     private fun isRecorded(player: ServerPlayer, key: String, pos: BlockPos): Boolean {
         val list = getList(player, key)
+        val dimension = player.m_9236_().m_46472_().m_135782_().toString()
         for (entry in list) {
             val tag = entry as CompoundTag
-            if (tag.m_128451_(POS_X) == pos.m_123341_() && tag.m_128451_(POS_Y) == pos.m_123342_() && tag.m_128451_(POS_Z) == pos.m_123343_()) {
+            if (tag.m_128461_(DIMENSION) == dimension && tag.m_128451_(POS_X) == pos.m_123341_() && tag.m_128451_(POS_Y) == pos.m_123342_() && tag.m_128451_(POS_Z) == pos.m_123343_()) {
                 return true
             }
         }
