@@ -969,11 +969,11 @@ object TemporalSnapshotManager {
         // This catches any orphaned blocks/entities from unknown sources
         LOGGER.info("[TEMPORAL] Performing full dimension sweep...")
 
-        // x and z cover -200..200 around (0, 64, 0). The y offsets -64 until 320 are added to 64,
-        // so blocks from y = 0 to y = 383 are cleared, while the entity box below spans y
-        // -64..320. That is 401 × 401 × 384, about 61.7 million getBlockState calls.
+        // x and z cover -200..200 around (0, 0, 0). The y offsets -64 until 320 are added to 0,
+        // so blocks from y = -64 to y = 319 are cleared, matching the entity box below, which
+        // spans y -64..320. That is 401 × 401 × 384, about 61.7 million getBlockState calls.
         val sweepRadius = 200
-        val center = BlockPos(0, 64, 0)
+        val center = BlockPos(0, 0, 0)
         var blocksRemoved = 0
         var entitiesRemoved = 0
 
