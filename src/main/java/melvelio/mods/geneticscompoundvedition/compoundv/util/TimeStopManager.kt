@@ -12,6 +12,7 @@ import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.projectile.AbstractArrow
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
+import net.minecraftforge.server.ServerLifecycleHooks
 import org.slf4j.Logger
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -125,6 +126,10 @@ object TimeStopManager {
                     // after all.
                     entityFreezers[entityUuid]?.remove(playerUuid)
                     playerTimestops[playerUuid]?.remove(entityUuid)
+                    if (playerTimestops[playerUuid]?.isEmpty() == true) {
+                        playerTimestops.remove(playerUuid)
+                        sendTimestopDeactivationToNearbyPlayers(player)
+                    }
                     return
                 }
             }
@@ -173,13 +178,17 @@ object TimeStopManager {
         LOGGER.debug("[TIMESTOP_MANAGER] Unfreezing entity {} from ALL timestops", entityUuid)
 
         val freezers = entityFreezers[entityUuid] ?: return
-        // A copy is taken before iterating. This path only clears the tracking maps. It restores
-        // no velocity, replays no damage and sends no packets.
+        // A copy is taken before iterating. It restores no velocity, replays no damage and sends
+        // no freeze packets; a freezer left with nothing frozen is told its timestop ended.
         val freezersCopy = freezers.toSet()
         LOGGER.debug("[TIMESTOP_MANAGER] Entity is frozen by {} players", freezersCopy.size)
 
         for (playerUuid in freezersCopy) {
             playerTimestops[playerUuid]?.remove(entityUuid)
+            if (playerTimestops[playerUuid]?.isEmpty() == true) {
+                playerTimestops.remove(playerUuid)
+                ServerLifecycleHooks.getCurrentServer()?.playerList?.getPlayer(playerUuid)?.let { sendTimestopDeactivationToNearbyPlayers(it) }
+            }
             LOGGER.debug("[TIMESTOP_MANAGER] Removed entity from player {}'s timestop", playerUuid)
         }
 
@@ -293,8 +302,9 @@ object TimeStopManager {
         }
 
         for (entityUuid in toRefreeze) {
-            // Skips an entry if it was removed after being collected.
+            // Skips an entry if it was removed after being collected, or if no player freezes it any more.
             val frameData = frameAdvanceEntities.remove(entityUuid) ?: continue
+            if (entityFreezers[entityUuid].isNullOrEmpty()) continue
 
             val entity = level.getEntity(entityUuid)
             if (entity == null) {
@@ -347,6 +357,7 @@ object TimeStopManager {
         // recorded, after the velocity is restored.
         if (entity is LivingEntity && frozenData.accumulatedDamage.isNotEmpty()) {
             for (dmg in frozenData.accumulatedDamage) {
+                entity.invulnerableTime = 0
                 entity.hurt(dmg.source, dmg.amount)
             }
 
@@ -471,6 +482,7 @@ object TimeStopManager {
 
         for (playerUuid in freezers) {
             playerTimestops[playerUuid]?.remove(entityUuid)
+            if (playerTimestops[playerUuid]?.isEmpty() == true) playerTimestops.remove(playerUuid)
         }
     }
 

@@ -50,7 +50,7 @@ public abstract class LivingEntity extends Entity {
     private final ItemStack[] equipment = new ItemStack[EquipmentSlot.values().length];
     private float health;
     private float lastHurt;
-    private int invulnerableTime;
+    public int invulnerableTime;
     private boolean dead;
     private boolean fallFlying;
     protected boolean jumping;
