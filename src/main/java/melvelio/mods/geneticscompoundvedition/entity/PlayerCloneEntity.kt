@@ -170,10 +170,10 @@ class PlayerCloneEntity : Monster, OwnableEntity {
 
     override fun m_8099_() {
         f_21345_.m_25352_(0, FloatGoal(this))
-        // With stopDistance 10 and startDistance 2, following starts once the master is more than
-        // 2 blocks away (squared 4) but only continues while the master is farther than 10 blocks
-        // (squared 100).
-        f_21345_.m_25352_(1, FollowMasterGoal(this, 1.0, 10.0f, 2.0f))
+        // With stopDistance 2 and startDistance 10, following starts once the master is more than
+        // 10 blocks away (squared 100) and continues while the master is farther than 2 blocks
+        // (squared 4).
+        f_21345_.m_25352_(1, FollowMasterGoal(this, 1.0, 2.0f, 10.0f))
         f_21345_.m_25352_(2, MeleeAttackGoal(this, 1.0, false))
         f_21345_.m_25352_(7, RandomStrollGoal(this, 0.8))
         f_21345_.m_25352_(8, LookAtPlayerGoal(this, Player::class.java, 8.0f))
