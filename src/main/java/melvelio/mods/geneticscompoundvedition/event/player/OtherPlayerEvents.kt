@@ -156,7 +156,7 @@ object OtherPlayerEvents {
         val tag = originalStack.tag
         // Both ids must be int-array tags, which is how UUIDs are stored. Other tag types are
         // ignored before any parse is tried.
-        if (tag != null && tag.contains("TemporalSnapshotId", Tag.TAG_INT_ARRAY.toInt()) &&
+        if (tag != null && !TimeStopManager.isFrozen(itemEntity.uuid) && tag.contains("TemporalSnapshotId", Tag.TAG_INT_ARRAY.toInt()) &&
             tag.contains("TemporalItemId", Tag.TAG_INT_ARRAY.toInt()) && player is ServerPlayer) {
             val level = player.level()
             if (TemporalDimensionRegistry.isTemporalDimension(level)) {
@@ -455,8 +455,8 @@ object OtherPlayerEvents {
         // Check both primary and secondary power slots so any combination works
         if (data.hasPower()) {
             val pp = data.powerInstance
-            // When the primary power is GlassPathPower, the method returns here, so the secondary
-            // slot is not checked.
+            // When the primary power is GlassPathPower and the fall is not onto a platform, the
+            // secondary slot is still checked.
             if (pp is GlassPathPower) {
                 val below = player.blockPosition().below()
                 val platforms = GlassPathPower.l1Platforms[player.uuid]
@@ -464,8 +464,8 @@ object OtherPlayerEvents {
                 // cancelled.
                 if (platforms != null && below in platforms) {
                     event.isCanceled = true
+                    return
                 }
-                return
             }
             if (pp is SoldierBoyPower) {
                 event.isCanceled = true
