@@ -2,6 +2,7 @@ package melvelio.mods.geneticscompoundvedition.gene.behavior
 
 import melvelio.mods.geneticscompoundvedition.attachment.GenesData
 import melvelio.mods.geneticscompoundvedition.registry.ModGenes
+import net.minecraft.core.Direction
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
@@ -32,6 +33,7 @@ object PacketGenes {
         val end = eye.add(player.lookAngle.scale(TELEPORT_RANGE))
         val hit = player.level().clip(ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player))
         val target = if (hit.type == HitResult.Type.MISS) end else hit.location.subtract(player.lookAngle.scale(0.5))
+            .let { if (hit.direction == Direction.DOWN) it.add(0.0, -player.bbHeight.toDouble(), 0.0) else it }
         player.teleportTo(target.x, target.y, target.z)
         player.resetFallDistance()
         player.level().playSound(null, target.x, target.y, target.z, SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1f, 1f)
