@@ -32,9 +32,8 @@ class SetAntiPlasmidRecipe(
         var plasmidHolder: ItemStack? = null
         var antiPlasmidHolder: ItemStack? = null
 
-        // A second plasmid or anti-plasmid seen before one of each has been found rejects the
-        // grid. Once both are found, the scan stops.
-        PushLoop@
+        // A second plasmid or anti-plasmid, or any other item, rejects the
+        // grid. The whole grid is scanned.
         for (i in 0 until input.m_6643_()) {
             val curIngredient = input.m_8020_(i)
 
@@ -47,7 +46,7 @@ class SetAntiPlasmidRecipe(
                 antiPlasmidHolder = curIngredient
             }
 
-            if (plasmidHolder != null && antiPlasmidHolder != null) break@PushLoop
+            if (!curIngredient.m_41619_() && curIngredient.m_41720_() != ModItems.PLASMID.get() && curIngredient.m_41720_() != ModItems.ANTI_PLASMID.get()) return false
         }
 
         if (plasmidHolder == null || antiPlasmidHolder == null) return false
