@@ -345,7 +345,7 @@ class CompoundVData {
             val data = getCompoundVData()
             val power = data.getPowerInstance() ?: return false
 
-            data.powerXP += amount
+            data.powerXP = (data.powerXP.toLong() + amount).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
             val requiredXP = power.getXPRequired(data.powerLevel)
 
             // At most one level per call, and the leftover XP carries over. Example: 80 XP plus 50
