@@ -259,10 +259,10 @@ class ElectrokinesisPower : ToggledPower() {
             // Check if entity's hitbox intersects with beam line
             val entityBounds = entity.m_20191_().m_82400_(beamRadius)
             // Each entity's box is grown by the same 0.5 and clipped against the segment. A hit
-            // therefore means the beam line passes within 0.5 blocks of the entity's box.
+            // therefore means the beam line starts or passes within 0.5 blocks of the entity's box.
             val intersectResult = entityBounds.m_82371_(eyePos, actualEnd)
 
-            if (intersectResult.isPresent()) {
+            if (entityBounds.contains(eyePos) || intersectResult.isPresent()) {
                 // Damage entity
                 entity.m_6469_(player.m_269291_().m_269548_(), damage)
 

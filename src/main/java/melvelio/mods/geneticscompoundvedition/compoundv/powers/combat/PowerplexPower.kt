@@ -399,10 +399,12 @@ class PowerplexPower : AbstractPower() {
         // Track which entity IDs were hit so we don't damage them twice in the AoE pass
         val hitIds = mutableSetOf<Int>()
         // Each entity's box is grown by the beam radius and clipped against the ray. Only entities
-        // the 0.5-block-wide line actually passes through take damage and get tracked in hitIds.
+        // the 0.5-block-wide line starts in or actually passes through take damage and get tracked
+        // in hitIds.
         val entities = server.m_6249_(player, beamAABB) { it.m_6084_() && it != player }
         entities.forEach { entity ->
-            entity.m_20191_().m_82400_(beamRadius).m_82371_(eyePos, beamEnd).ifPresent {
+            val box = entity.m_20191_().m_82400_(beamRadius)
+            if (box.contains(eyePos) || box.m_82371_(eyePos, beamEnd).isPresent) {
                 entity.m_6469_(damageSource, dmg)
                 hitIds.add(entity.m_19879_())
                 if (tier >= 2 && entity is LivingEntity) entity.m_20254_(4)
