@@ -221,6 +221,8 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
         // The current power gets its own removal hook before its id is cleared, so its effects and
         // sounds can shut down while the power is still known.
         cvData.powerInstance?.onPowerRemoved(target)
+        // Keep what the removal hook saved (e.g. Hughie's freecam state), not the copy read before it.
+        cvData.powerData = CompoundVData.getCompoundVData(target).powerData
 
         val permanent = ServerConfig.CONFIG.soldierBoyBlastPermanentPowerRemoval.get()
         if (permanent) {
