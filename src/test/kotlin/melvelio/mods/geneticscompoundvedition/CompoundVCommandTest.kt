@@ -66,6 +66,8 @@ class CompoundVCommandTest {
         assertTrue(steve.read("Level: §f3/5"))
         assertTrue(steve.read("XP: §f40/100"))
         assertEquals(3, data(alex).powerLevel)
+        launcher.run("/compoundv addxp Alex 2147483647")
+        assertEquals(Int.MAX_VALUE, data(alex).powerXP)
     }
 
     @Test

@@ -170,6 +170,17 @@ class GenesJobsTest {
     }
 
     @Test
+    fun `the Teleport key under a ceiling leaves its holder standing below it`() {
+        val steve = launcher.join("Steve")
+        gene("teleport")
+        launcher.run("give stone")
+        launcher.run("place 0 67 2")
+        launcher.run("look 0.5 67 2.5")
+        launcher.run("press teleport")
+        assertTrue(steve.y + steve.bbHeight <= 67.0, "Steve's head is at ${steve.y + steve.bbHeight}")
+    }
+
+    @Test
     fun `the Dragon's Breath key shoots a dragon fireball into the zombie its holder looks at`() {
         launcher.join("Steve")
         gene("dragons_breath")

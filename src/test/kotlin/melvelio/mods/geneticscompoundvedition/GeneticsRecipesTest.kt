@@ -12,6 +12,7 @@ import net.minecraft.world.item.Items
 import net.minecraft.world.item.alchemy.PotionUtils
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class GeneticsRecipesTest : MachineSession() {
@@ -30,6 +31,14 @@ class GeneticsRecipesTest : MachineSession() {
         assertFalse(steve.inventory.items.any { it.`is`(ModItems.PLASMID.get()) })
         clicks(37, 5, 0, 37)
         assertFalse(PlasmidItem.hasGene(held(ModItems.ANTI_PLASMID.get())))
+    }
+
+    @Test
+    fun `a plasmid and a blank anti-plasmid with anything else in the grid craft nothing`() {
+        craftingTable()
+        run("/plasmid give geneticscompoundvedition:flight", "give anti_plasmid", "give dirt", "useon 2 64 0")
+        clicks(37, 1, 38, 2, 39, 3)
+        assertTrue(steve.containerMenu.getSlot(0).item.isEmpty)
     }
 
     @Test

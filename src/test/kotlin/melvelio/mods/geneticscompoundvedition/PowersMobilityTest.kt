@@ -26,12 +26,13 @@ class PowersMobilityTest {
     private fun mob(type: EntityType<*>) = launcher.server.overworld().getAllEntities().first { it.type == type } as LivingEntity
 
     @Test
-    fun `Blink teleports its user 10 blocks along his look, and 5 blocks back onto the ground with the back key held`() {
+    fun `Blink teleports its user 10 blocks along his look, feet on the ground, and 5 blocks back onto the ground with the back key held`() {
         val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve blink")
         launcher.run("look 20 ~ 0.5")
         launcher.run("press activate_power")
         assertEquals(10.5, steve.x, 0.01)
+        assertEquals(64.0, steve.y, 0.01)
         assertTrue(steve.hasEffect(MobEffects.CONFUSION))
         launcher.run("/compoundv removecooldown Steve")
         launcher.run("hold back")

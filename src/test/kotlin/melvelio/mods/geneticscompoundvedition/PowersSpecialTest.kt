@@ -163,6 +163,19 @@ class PowersSpecialTest {
     }
 
     @Test
+    fun `Gene Eater gives up only what it took, so a gene its user had before stays`() {
+        launcher.join("Alex")
+        launcher.run("/playergene give geneticscompoundvedition:no_hunger Alex")
+        val steve = launcher.join("Steve")
+        launcher.run("/playergene give geneticscompoundvedition:no_hunger Steve")
+        launcher.run("/compoundv give Steve gene_eater")
+        launcher.run("look Alex")
+        launcher.run("press activate_power")
+        launcher.run("press activate_power")
+        assertTrue(GenesData.hasGene(steve, ModGenes.NO_HUNGER))
+    }
+
+    @Test
     fun `Item Duplication makes a worn copy of the held sword a second later, and copies it only once`() {
         val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve item_duplication")

@@ -118,7 +118,7 @@ class PowersUtilityTest {
     }
 
     @Test
-    fun `Invisibility takes off its user's armour and hides him after a second, and gives the armour back when it ends`() {
+    fun `Invisibility takes off its user's armour and hides him after a second, and gives the armour back when it ends, keeping what he put on meanwhile`() {
         val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve invisibility")
         launcher.run("give iron_boots")
@@ -128,8 +128,11 @@ class PowersUtilityTest {
         // The fade-in takes a second of wall-clock time.
         launcher.run("wait 1.1")
         assertTrue(steve.hasEffect(MobEffects.INVISIBILITY))
+        launcher.run("give iron_boots")
+        launcher.run("use")
         launcher.run("press activate_power")
         assertEquals(Items.f_42471_, steve.getItemBySlot(EquipmentSlot.FEET).item)
+        assertTrue(steve.inventory.items.any { it.`is`(Items.f_42471_) })
         launcher.run("tick 61")
         assertFalse(steve.hasEffect(MobEffects.INVISIBILITY))
     }
@@ -250,7 +253,7 @@ class PowersUtilityTest {
     }
 
     @Test
-    fun `Stylist turns held glass into another glass and held wool into another wool`() {
+    fun `Stylist turns held glass into another glass, held wool into another wool and a banner into another keeping its patterns`() {
         val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve stylist")
         launcher.run("give glass 5")
@@ -262,6 +265,11 @@ class PowersUtilityTest {
         launcher.run("give white_wool")
         launcher.run("press activate_power")
         assertTrue(held(steve) != "white_wool" && held(steve).endsWith("_wool"), held(steve))
+        launcher.run("/compoundv removecooldown Steve")
+        launcher.run("hotbar 2")
+        launcher.run("/give Steve minecraft:white_banner{BlockEntityTag:{Patterns:[{Pattern:\"cr\",Color:1}]}}")
+        launcher.run("press activate_power")
+        assertTrue(held(steve) != "white_banner" && steve.mainHandItem.tag?.contains("BlockEntityTag") == true, held(steve))
     }
 
     @Test
