@@ -174,12 +174,11 @@ class PyrokinesisPower : AbstractPower() {
     setPowerData(player, FLAME_SHIELD_START_KEY, System.currentTimeMillis())
     grantXP(player, getXPGain(PowerUsageContext.activate(player)))
 
-    // This local shadows the Int parameter, so from here on level is the world.
-    val level = player.m_9236_()
-    if (level is ServerLevel) {
-      level.m_8767_(ParticleTypes.f_123813_, player.m_20185_(), player.m_20186_() + 0.3, player.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0)
+    val world = player.m_9236_()
+    if (world is ServerLevel) {
+      world.m_8767_(ParticleTypes.f_123813_, player.m_20185_(), player.m_20186_() + 0.3, player.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0)
     }
-    level.m_5594_(null, player.m_20183_(), SoundEvents.f_11913_, SoundSource.PLAYERS, 0.7f, 1.2f)
+    world.m_5594_(null, player.m_20183_(), SoundEvents.f_11913_, SoundSource.PLAYERS, 0.7f, 1.2f)
     return true
   }
 

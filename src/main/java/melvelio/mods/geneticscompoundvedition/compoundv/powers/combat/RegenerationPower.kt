@@ -85,17 +85,17 @@ class RegenerationPower : PassivePower() {
 
     private fun applyFullEffects(player: ServerPlayer, level: Int) {
         // Amplifiers are zero-based, so 1 here means Regeneration II.
-        val regenLevel = if (level >= 4) 1 else 0
-        player.addEffect(MobEffectInstance(MobEffects.REGENERATION, 60, regenLevel, false, false, true))
+        val regenAmp = if (level >= 4) 1 else 0
+        player.addEffect(MobEffectInstance(MobEffects.REGENERATION, 60, regenAmp, false, false, true))
 
         if (level >= 2) {
-            val resistLevel = if (level >= 4) 1 else 0
-            player.addEffect(MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 60, resistLevel, false, false, true))
+            val resistAmp = if (level >= 4) 1 else 0
+            player.addEffect(MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 60, resistAmp, false, false, true))
         }
 
         if (level >= 3) {
-            val strengthLevel = if (level >= 5) 1 else 0
-            player.addEffect(MobEffectInstance(MobEffects.DAMAGE_BOOST, 60, strengthLevel, false, false, true))
+            val strengthAmp = if (level >= 5) 1 else 0
+            player.addEffect(MobEffectInstance(MobEffects.DAMAGE_BOOST, 60, strengthAmp, false, false, true))
         }
 
         // Grants XP at most once per cooldown window rather than on every 40-tick pass.

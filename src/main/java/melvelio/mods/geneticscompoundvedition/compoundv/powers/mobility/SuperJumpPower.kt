@@ -153,8 +153,8 @@ class SuperJumpPower : ActivatedPower() {
         val currentVelocity = player.m_20184_()
 
         // Get WASD input for directional jumping
-        val strafeInput = compoundData.powerData.m_128457_("_move_forward")
-        val sideStrafe = compoundData.powerData.m_128457_("_move_strafe")
+        val moveForward = compoundData.powerData.m_128457_("_move_forward")
+        val moveStrafe = compoundData.powerData.m_128457_("_move_strafe")
         val isSprinting = compoundData.powerData.m_128471_("_is_sprinting")
 
         // Calculate horizontal boost in look direction
@@ -166,19 +166,19 @@ class SuperJumpPower : ActivatedPower() {
         // Calculate right direction for strafing (perpendicular to look)
         val rightDirection = Vec3(-horizontalLook.f_82481_, 0.0, horizontalLook.f_82479_)
 
-        val horizontalBoost = if (strafeInput != 0f || sideStrafe != 0f) {
+        val horizontalBoost = if (moveForward != 0f || moveStrafe != 0f) {
             // Moving - apply directional velocity based on WASD
             // Forward/backward movement
             val forwardBoost = if (isSprinting) {
                 // Example: sprinting with forward input 1 at full charge gives 1 * 1.2 * 2.5 = 3.0
                 // along the look direction. Walking halves the factor to 0.6.
-                horizontalLook.m_82490_((strafeInput * 1.2 * horizontalMultiplier))
+                horizontalLook.m_82490_((moveForward * 1.2 * horizontalMultiplier))
             } else {
-                horizontalLook.m_82490_((strafeInput * 0.6 * horizontalMultiplier))
+                horizontalLook.m_82490_((moveForward * 0.6 * horizontalMultiplier))
             }
 
             // Side strafing
-            val strafeBoost = rightDirection.m_82490_((-sideStrafe * (if (isSprinting) 1.2 else 0.6) * horizontalMultiplier))
+            val strafeBoost = rightDirection.m_82490_((-moveStrafe * (if (isSprinting) 1.2 else 0.6) * horizontalMultiplier))
 
             forwardBoost.m_82549_(strafeBoost)
         } else {

@@ -258,9 +258,9 @@ class SuperSpeedPower : DurationPower() {
 
         val maxDistance = 100.0 * level
         // One tenth of the maximum distance per full second of charge, up to ten steps
-        val fraction = ((holdDuration / 1000L).toInt() + 1).coerceAtMost(10) * (maxDistance / 10)
+        val chargedDistance = ((holdDuration / 1000L).toInt() + 1).coerceAtMost(10) * (maxDistance / 10)
         // Each step is 10 times the level, so this floor only applies when the level is below 1.
-        val distance = fraction.coerceAtLeast(10.0)
+        val distance = chargedDistance.coerceAtLeast(10.0)
         // This is one hunger per started 50 blocks, so 60 blocks costs 2 and 10 blocks costs 1.
         val hungerCost = kotlin.math.ceil(distance / 50.0).toInt().coerceAtLeast(1)
 

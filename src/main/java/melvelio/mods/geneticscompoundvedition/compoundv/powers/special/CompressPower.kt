@@ -190,20 +190,20 @@ class CompressPower : ActivatedPower() {
         val targetPos = hitResult?.blockPos?.relative(hitResult.direction)
             ?: player.blockPosition().relative(player.direction)
 
-        val level2 = player.level() as? ServerLevel ?: return false
+        val serverLevel = player.level() as? ServerLevel ?: return false
         // Only air is accepted. If the primary spot is occupied, the space above the player is
         // tried once before giving up.
-        if (!level2.getBlockState(targetPos).isAir) {
+        if (!serverLevel.getBlockState(targetPos).isAir) {
             // Fall back to the space above the player when the target is blocked.
             val fallback = player.blockPosition().above(2)
-            if (!level2.getBlockState(fallback).isAir) {
+            if (!serverLevel.getBlockState(fallback).isAir) {
                 player.sendSystemMessage(Component.literal("Target space is not empty."))
                 return false
             }
-            return releaseAtPosition(player, stack, fallback, level2, type, data)
+            return releaseAtPosition(player, stack, fallback, serverLevel, type, data)
         }
 
-        return releaseAtPosition(player, stack, targetPos, level2, type, data)
+        return releaseAtPosition(player, stack, targetPos, serverLevel, type, data)
     }
 
     private fun releaseAtPosition(

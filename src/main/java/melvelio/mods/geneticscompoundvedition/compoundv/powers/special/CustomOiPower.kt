@@ -46,7 +46,7 @@ class CustomOiPower : ActivatedPower() {
     override fun executeActivation(player: ServerPlayer, level: Int): Boolean {
         val charge = getPowerDataFloat(player, "_charge_power", 0f).coerceIn(0f, 1f)
         // Ranges from 0.4 to 1.0 and only scales buff duration.
-        val chargeDamageScale = 0.4f + (charge * 0.6f)
+        val chargeScale = 0.4f + (charge * 0.6f)
         playOiSound(player, charge)
         // Level 1 only plays the sound.
         if (level <= 1) return true
@@ -80,7 +80,7 @@ class CustomOiPower : ActivatedPower() {
         val damage = baseDamage * (0.5f + (0.5f * charge))
 
         applyKnockback(player, radius, knockbackStrength, damage)
-        applyBuffs(player, level, radius, chargeDamageScale)
+        applyBuffs(player, level, radius, chargeScale)
         return true
     }
 
@@ -150,11 +150,11 @@ class CustomOiPower : ActivatedPower() {
         // At 20 ticks per second, level 5 with charge 0 gives 20·20·0.4 = 160 ticks. The floor is
         // one second.
         val durationTicks = (durationSeconds * 20 * chargeScale).toInt().coerceAtLeast(20)
-        val level2 = player.level() as? ServerLevel ?: return
+        val serverLevel = player.level() as? ServerLevel ?: return
         val area = AABB.ofSize(player.position(), radius * 2, radius * 2, radius * 2)
         // The query excludes the caster, so the caster gets its buffs from the separate call
         // below.
-        val targets = level2.getEntities(player, area) { entity -> isBuffTarget(entity) }
+        val targets = serverLevel.getEntities(player, area) { entity -> isBuffTarget(entity) }
             .filterIsInstance<ServerPlayer>()
 
         for (target in targets) {

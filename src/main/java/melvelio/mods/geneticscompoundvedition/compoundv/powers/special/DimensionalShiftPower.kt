@@ -161,29 +161,29 @@ class DimensionalShiftPower : ToggledPower() {
             val nearby = player.serverLevel().getEntitiesOfClass(ServerPlayer::class.java, pullBox) { other ->
                 other.uuid != player.uuid && !isShifted(other.uuid)
             }
-            for (nearby_player in nearby) {
+            for (nearbyPlayer in nearby) {
                 // Pulled players are not marked active. Their invisibility relies on the long
                 // effect duration, not on a refresh every 5 ticks.
-                shiftedPlayers.add(nearby_player.uuid)
-                nearby_player.addEffect(MobEffectInstance(MobEffects.INVISIBILITY, 999999, 0, true, false))
+                shiftedPlayers.add(nearbyPlayer.uuid)
+                nearbyPlayer.addEffect(MobEffectInstance(MobEffects.INVISIBILITY, 999999, 0, true, false))
                 // Hide them from all non-shifted players
                 for (other in server.playerList.players) {
-                    if (other.uuid == nearby_player.uuid) continue
+                    if (other.uuid == nearbyPlayer.uuid) continue
                     if (!isShifted(other.uuid)) {
-                        other.connection.send(ClientboundRemoveEntitiesPacket(nearby_player.id))
-                        nearby_player.connection.send(ClientboundRemoveEntitiesPacket(other.id))
+                        other.connection.send(ClientboundRemoveEntitiesPacket(nearbyPlayer.id))
+                        nearbyPlayer.connection.send(ClientboundRemoveEntitiesPacket(other.id))
                     }
                 }
-                SDimensionalShiftShaderPacket(true).messagePlayer(nearby_player)
-                nearby_player.sendSystemMessage(Component.literal("[Shift] You were pulled into the ghost dimension!"))
+                SDimensionalShiftShaderPacket(true).messagePlayer(nearbyPlayer)
+                nearbyPlayer.sendSystemMessage(Component.literal("[Shift] You were pulled into the ghost dimension!"))
                 // Track who pulled them so we can restore them when caster toggles off
-                pulledByCaster.getOrPut(player.uuid) { mutableSetOf() }.add(nearby_player.uuid)
+                pulledByCaster.getOrPut(player.uuid) { mutableSetOf() }.add(nearbyPlayer.uuid)
             }
             // Clear the pull-mode flag from persistent data
-            val caster = CompoundVData.getCompoundVData(player)
+            val casterData = CompoundVData.getCompoundVData(player)
             // Clear the flag so a later activation only pulls if the player crouches again.
-            caster.powerData.remove(PULL_MODE_KEY)
-            CompoundVData.setCompoundVData(player, caster)
+            casterData.powerData.remove(PULL_MODE_KEY)
+            CompoundVData.setCompoundVData(player, casterData)
         }
         return true
     }

@@ -108,7 +108,7 @@ class EntropyPower : ToggledPower() {
 
         // Start fixed looping sound
         LoopingSoundPacket(
-            player.m_20148_(), LOOP_KEY, sid(ModSounds.TIME_TRAVEL_LOOP.get()),
+            player.m_20148_(), LOOP_KEY, getSoundId(ModSounds.TIME_TRAVEL_LOOP.get()),
             LoopingSoundPacket.Action.START, LOOP_VOLUME, 1.0f
         ).messagePlayer(player)
 
@@ -122,7 +122,7 @@ class EntropyPower : ToggledPower() {
         player.m_21195_(MobEffects.f_19597_)
 
         LoopingSoundPacket(
-            player.m_20148_(), LOOP_KEY, sid(ModSounds.TIME_TRAVEL_LOOP.get()),
+            player.m_20148_(), LOOP_KEY, getSoundId(ModSounds.TIME_TRAVEL_LOOP.get()),
             LoopingSoundPacket.Action.STOP, LOOP_VOLUME, 1.0f
         ).messagePlayer(player)
 
@@ -473,7 +473,7 @@ class EntropyPower : ToggledPower() {
     /**
      * The sound is sent to the client as its registry key string.
      */
-    private fun sid(sound: SoundEvent): String =
+    private fun getSoundId(sound: SoundEvent): String =
         BuiltInRegistries.f_256894_.m_7981_(sound).toString()
 
     companion object {

@@ -190,10 +190,10 @@ class MindControlPower : ActivatedPower() {
             return
         }
 
-        val level = player.level() as? ServerLevel
+        val serverLevel = player.level() as? ServerLevel
         // The target is looked up only in the controller's current level. A target in another
         // level, or one not loaded, ends control.
-        val target = level?.getEntity(uuid) as? LivingEntity
+        val target = serverLevel?.getEntity(uuid) as? LivingEntity
         if (target == null || !target.isAlive) {
             clearControl(player)
             return

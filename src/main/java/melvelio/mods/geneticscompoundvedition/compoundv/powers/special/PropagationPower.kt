@@ -390,8 +390,8 @@ class PropagationPower : AbstractPower() {
             // once.
             for (dir in Direction.values()) {
                 val neighbor = pos.m_121945_(dir)
-                val nl = neighbor.m_121878_()
-                if (nl !in visited) { visited.add(nl); queue.addLast(neighbor) }
+                val neighborKey = neighbor.m_121878_()
+                if (neighborKey !in visited) { visited.add(neighborKey); queue.addLast(neighbor) }
             }
         }
     }
@@ -408,11 +408,11 @@ class PropagationPower : AbstractPower() {
         val origin    = BlockPos.m_274561_(player.m_20185_(), player.m_20186_(), player.m_20189_())
         for (dy in -1..1) for (dx in -1..1) for (dz in -1..1) {
             val seed = origin.m_7918_(dx, dy, dz)
-            val sl   = seed.m_121878_()
+            val seedKey   = seed.m_121878_()
             // Seeds go to the front of the queue, so they run before the older frontier. Example
             // at L1: 27 seeds every 5 ticks against 10 pops per tick (50 per 5 ticks) uses about
             // half the budget.
-            if (sl !in converted) { visited.remove(sl); queue.addFirst(seed) }
+            if (seedKey !in converted) { visited.remove(seedKey); queue.addFirst(seed) }
         }
     }
 

@@ -186,9 +186,9 @@ class MolePower : ToggledPower() {
         // Dig a width×width slab beneath the player's feet
         for (ox in 0 until width) {
             for (oz in 0 until width) {
-                val offset = ox - width / 2
-                val depth = oz - width / 2
-                val pos = BlockPos(playerPos.m_123341_() + offset, belowY, playerPos.m_123343_() + depth)
+                val xOffset = ox - width / 2
+                val zOffset = oz - width / 2
+                val pos = BlockPos(playerPos.m_123341_() + xOffset, belowY, playerPos.m_123343_() + zOffset)
                 breakBlock(player, level, pos, powerLevel)
             }
         }
@@ -302,7 +302,7 @@ class MolePower : ToggledPower() {
         state: net.minecraft.world.level.block.state.BlockState,
         heldItem: net.minecraft.world.item.ItemStack
     ): Boolean {
-        val oreTagPairs = listOf(
+        val oreTags = listOf(
             BlockTags.f_144258_,
             BlockTags.f_13043_,
             BlockTags.f_144259_,
@@ -313,11 +313,11 @@ class MolePower : ToggledPower() {
             BlockTags.f_144264_
         )
         // Check if the held item corresponds to a block in one of the ore tags that this block also has
-        val heldItemState = Block.m_49814_(heldItem.m_41720_())
+        val heldBlock = Block.m_49814_(heldItem.m_41720_())
         // Held items that resolve to Blocks.f_50016_ never match.
-        if (heldItemState == Blocks.f_50016_) return false
-        return oreTagPairs.any { tag ->
-            state.m_204336_(tag) && heldItemState.m_49966_().m_204336_(tag)
+        if (heldBlock == Blocks.f_50016_) return false
+        return oreTags.any { tag ->
+            state.m_204336_(tag) && heldBlock.m_49966_().m_204336_(tag)
         }
     }
 }

@@ -103,7 +103,7 @@ class MolecularMimicPower : ToggledPower() {
 
     override fun onActiveTick(player: ServerPlayer, level: Int) {
         val serverLevel = player.m_284548_()
-        val gt = serverLevel.m_46467_()
+        val gameTime = serverLevel.m_46467_()
 
         val hungerInterval = when (level) {
             1 -> 20L; 2 -> 27L; 3 -> 40L; 4 -> 53L; else -> 80L
@@ -111,7 +111,7 @@ class MolecularMimicPower : ToggledPower() {
         // Uses shared world time, so the drain cadence does not depend on when the power was
         // switched on. For example, level 3 costs one food point every 40 ticks and level 5 costs
         // one every 80 ticks.
-        if (gt % hungerInterval == 0L) {
+        if (gameTime % hungerInterval == 0L) {
             if (player.m_150110_().f_35937_) {
                 // 创造模式：跳过本次tick
                 return
@@ -211,14 +211,14 @@ class MolecularMimicPower : ToggledPower() {
 
         // Passive use earns 1 XP per 400 ticks of world time, because the per-tick action gives
         // none.
-        if (anyMatch && gt % 400L == 0L) {
+        if (anyMatch && gameTime % 400L == 0L) {
             this.grantXP(player, 1)
         }
     }
 
     private fun isUnlocked(item: ItemStack, level: Int): Boolean {
-        val ilvl = getItemLevel(item)
-        return ilvl in 1..level
+        val itemLevel = getItemLevel(item)
+        return itemLevel in 1..level
     }
 
     /**
@@ -244,27 +244,27 @@ class MolecularMimicPower : ToggledPower() {
     private fun applyItemEffect(player: ServerPlayer, item: ItemStack, level: Int, dur: Int) {
         // Level 5 adds one amplifier level to scaled effects. For example, Items.f_42415_ gives
         // amplifier 1, or 2 at level 5.
-        val b = if (level >= 5) 1 else 0
+        val amplifierBonus = if (level >= 5) 1 else 0
         when (item.m_41720_()) {
-            Items.f_41913_ -> eff(player, MobEffects.f_19606_, 0 + b, dur)
+            Items.f_41913_ -> eff(player, MobEffects.f_19606_, 0 + amplifierBonus, dur)
             // Items with an empty branch act elsewhere. Items.f_41904_ drives the invisibility
             // block, and Items.f_42522_ and Items.f_42790_ drive the attraction block in
             // onActiveTick.
             Items.f_41904_ -> {}
             Items.f_42402_ -> eff(player, MobEffects.f_19591_, 0, dur)
-            Items.f_42415_ -> eff(player, MobEffects.f_19606_, 1 + b, dur)
+            Items.f_42415_ -> eff(player, MobEffects.f_19606_, 1 + amplifierBonus, dur)
             Items.f_42522_ -> {}
             Items.f_42258_ -> eff(player, MobEffects.f_19607_, 0, dur)
             Items.f_42054_ -> eff(player, MobEffects.f_19611_, 0, dur)
-            Items.f_41982_ -> eff(player, MobEffects.f_19600_, 0 + b, dur)
-            Items.f_42791_ -> eff(player, MobEffects.f_19606_, 2 + b, dur)
-            Items.f_41999_ -> eff(player, MobEffects.f_19606_, 3 + b, dur)
+            Items.f_41982_ -> eff(player, MobEffects.f_19600_, 0 + amplifierBonus, dur)
+            Items.f_42791_ -> eff(player, MobEffects.f_19606_, 2 + amplifierBonus, dur)
+            Items.f_41999_ -> eff(player, MobEffects.f_19606_, 3 + amplifierBonus, dur)
             Items.f_41902_ -> eff(player, MobEffects.f_19608_, 0, dur)
             Items.f_42354_, Items.f_42279_ -> {
-                eff(player, MobEffects.f_19606_, 1 + b, dur)
+                eff(player, MobEffects.f_19606_, 1 + amplifierBonus, dur)
                 eff(player, MobEffects.f_19591_, 0, dur)
             }
-            Items.f_42788_ -> eff(player, MobEffects.f_19606_, 0 + b, dur)
+            Items.f_42788_ -> eff(player, MobEffects.f_19606_, 0 + amplifierBonus, dur)
             Items.f_42049_ -> applyAreaSlowness(player)
             Items.f_42790_ -> {}
             Items.f_42285_, Items.f_42286_, Items.f_42287_,
@@ -272,10 +272,10 @@ class MolecularMimicPower : ToggledPower() {
                 eff(player, MobEffects.f_19608_, 0, dur)
                 eff(player, MobEffects.f_19593_, 0, dur)
             }
-            Items.f_42201_ -> eff(player, MobEffects.f_19596_, 2 + b, dur)
-            Items.f_42767_ -> eff(player, MobEffects.f_19617_, 1 + b, dur)
-            Items.f_41997_ -> eff(player, MobEffects.f_19621_, 0 + b, dur)
-            Items.f_150998_ -> eff(player, MobEffects.f_19621_, 0 + b, dur)
+            Items.f_42201_ -> eff(player, MobEffects.f_19596_, 2 + amplifierBonus, dur)
+            Items.f_42767_ -> eff(player, MobEffects.f_19617_, 1 + amplifierBonus, dur)
+            Items.f_41997_ -> eff(player, MobEffects.f_19621_, 0 + amplifierBonus, dur)
+            Items.f_150998_ -> eff(player, MobEffects.f_19621_, 0 + amplifierBonus, dur)
             Items.f_42104_ -> applyDragonEggEffect(player)
             else -> {}
         }
@@ -358,9 +358,9 @@ class MolecularMimicPower : ToggledPower() {
             EquipmentSlot.LEGS, EquipmentSlot.FEET)) {
             // An absent key yields an empty compound, so slots that were empty when stashed are
             // left alone.
-            val armorTaglet = armorTag.m_128469_(armorSlot.name)
-            if (!armorTaglet.m_128456_()) {
-                player.m_8061_(armorSlot, ItemStack.m_41712_(armorTaglet))
+            val slotTag = armorTag.m_128469_(armorSlot.name)
+            if (!slotTag.m_128456_()) {
+                player.m_8061_(armorSlot, ItemStack.m_41712_(slotTag))
             }
         }
         // 恢复手持物品
