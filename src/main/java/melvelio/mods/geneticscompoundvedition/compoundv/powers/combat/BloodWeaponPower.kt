@@ -16,7 +16,6 @@ import net.minecraft.network.chat.MutableComponent
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
-import net.minecraft.sounds.SoundEvent
 import net.minecraft.sounds.SoundEvents
 import net.minecraft.sounds.SoundSource
 import net.minecraft.world.effect.MobEffectInstance
@@ -171,7 +170,7 @@ class BloodWeaponPower : ActivatedPower() {
         // Start charge — stamp timestamp, play charging sound
         setPowerData(player, CHARGE_START_KEY, player.m_284548_().m_46467_())
         player.m_9236_().m_5594_(null, player.m_20183_(),
-            ModSounds.BLOOD_WEAPON_CHARGING.get() as SoundEvent, SoundSource.PLAYERS, 1.0f, 1.0f)
+            ModSounds.BLOOD_WEAPON_CHARGING.get(), SoundSource.PLAYERS, 1.0f, 1.0f)
         player.m_213846_(Component.m_237113_("§c[Blood Weapon] Charging..."))
         return true
     }
@@ -185,7 +184,7 @@ class BloodWeaponPower : ActivatedPower() {
         CompoundVData.setCompoundVData(player, cv)
 
         player.m_9236_().m_5594_(null, player.m_20183_(),
-            ModSounds.BLOOD_WEAPON_RELEASE.get() as SoundEvent, SoundSource.PLAYERS, 1.0f, 1.0f)
+            ModSounds.BLOOD_WEAPON_RELEASE.get(), SoundSource.PLAYERS, 1.0f, 1.0f)
         sl.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
             SoundEvents.f_11913_, SoundSource.PLAYERS, 0.6f, 0.9f)
         sl.m_8767_(ParticleTypes.f_123812_, player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 1, 0.0, 0.0, 0.0, 0.0)
@@ -301,30 +300,30 @@ class BloodWeaponPower : ActivatedPower() {
 
         // ── Buff expiry ──────────────────────────────────────────────
         if (now % 4L != 0L) return
-        val cv2 = CompoundVData.getCompoundVData(player)
-        if (!cv2.getPowerData().m_128425_(STACKS_KEY, 9)) return
-        val tag2   = cv2.getPowerData()
-        val stacks  = readStacks(tag2)
+        val cv = CompoundVData.getCompoundVData(player)
+        if (!cv.getPowerData().m_128425_(STACKS_KEY, 9)) return
+        val powerTag   = cv.getPowerData()
+        val stacks  = readStacks(powerTag)
         if (stacks.isEmpty()) return
 
-        val removed = ListTag()
+        val liveStacks = ListTag()
         for (i in 0 until stacks.size) {
             val s = stacks.m_128728_(i)
             // This list collects the stacks that are still live, and it replaces the stored list
             // when anything has expired.
-            if (now <= s.m_128454_("expiry")) removed.add(s)
+            if (now <= s.m_128454_("expiry")) liveStacks.add(s)
         }
 
-        if (removed.size != stacks.size) {
-            tag2.m_128365_(STACKS_KEY, removed)
-            CompoundVData.setCompoundVData(player, cv2)
+        if (liveStacks.size != stacks.size) {
+            powerTag.m_128365_(STACKS_KEY, liveStacks)
+            CompoundVData.setCompoundVData(player, cv)
             // The glint belongs to the player-wide stack list, not to one item. It is stripped
             // from every inventory slot only once no stack remains, wherever the item has moved.
-            if (removed.isEmpty()) removeGlintFromAllSlots(player)
+            if (liveStacks.isEmpty()) removeGlintFromAllSlots(player)
         }
 
         // Particles while a buff is active
-        if (!removed.isEmpty()) {
+        if (!liveStacks.isEmpty()) {
             sl.m_8767_(ParticleTypes.f_123798_,
                 player.m_20185_() + (Math.random() - 0.5) * 0.8,
                 player.m_20186_() + 1.0,

@@ -245,8 +245,8 @@ class ElectrokinesisPower : ToggledPower() {
         // Find entities in beam path - use actualEnd for dynamic beam length
         val beamRadius = 0.5
         // This is a broad-phase box around the whole segment, grown by the beam radius. It can
-        // include entities far from the line when the beam runs diagonally. Line 232 filters those
-        // out.
+        // include entities far from the line when the beam runs diagonally. The per-entity clip
+        // check below filters those out.
         val hitbox = AABB(eyePos, actualEnd).m_82400_(beamRadius)
         val entities = serverLevel.m_6249_(player, hitbox) { entity ->
             entity.m_6084_() && entity != player

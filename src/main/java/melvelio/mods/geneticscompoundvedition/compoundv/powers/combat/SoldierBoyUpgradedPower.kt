@@ -72,11 +72,10 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
         // The looping charge sound starts once per charge. The flag is removed in clearChargeState
         // so the next charge starts it again.
         if (!data.powerData.getBoolean(SOUND_STARTED_KEY)) {
-            val global = ModSounds.SOLDIER_BOY_CHARGING.get()
             LoopingSoundPacket(
                 player.uuid,
                 LOOP_KEY,
-                global.toSoundId(),
+                ModSounds.SOLDIER_BOY_CHARGING.get().toSoundId(),
                 LoopingSoundPacket.Action.START,
                 0.8f
             ).messageTrackingAndSelf(player)
@@ -145,7 +144,7 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
      * 10.
      */
     private fun fireBlast(player: ServerPlayer, level: Int, chargeMs: Long) {
-        val serverLevel = player.serverLevel() as ServerLevel
+        val serverLevel = player.serverLevel()
         val chargeSec = chargeMs / 1000.0
         val range = getBlastRange(level).toDouble()
         val look = player.lookAngle
@@ -178,8 +177,8 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
 
         targets.forEach { target ->
             val targetSP = target as? ServerPlayer
-            val hasAnyPower = targetSP?.let { CompoundVData.getCompoundVData(it)?.hasPower() } ?: false
-            val isVOne = targetSP?.let { CompoundVData.getCompoundVData(it)?.hasInnatePower() } ?: false
+            val hasAnyPower = targetSP?.let { CompoundVData.getCompoundVData(it).hasPower() } ?: false
+            val isVOne = targetSP?.let { CompoundVData.getCompoundVData(it).hasInnatePower() } ?: false
 
             val dmg = if (hasAnyPower) getDamageWithPower(level, chargeSec) else getDamageNoPower(level, chargeSec)
             target.hurt(serverLevel.damageSources().playerAttack(player), dmg)
@@ -266,7 +265,7 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
     }
 
     private fun destroyBlocksInCone(player: ServerPlayer, level: Int, range: Double) {
-        val serverLevel = player.serverLevel() as ServerLevel
+        val serverLevel = player.serverLevel()
         val rng = serverLevel.random
         val look = player.lookAngle
         // Level 1 tries 25 random spots and level 5 tries 45. A spot already cleared is air on a
@@ -301,7 +300,7 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
     }
 
     private fun spawnChargeParticles(player: ServerPlayer, chargeMs: Long) {
-        val serverLevel = player.serverLevel() as ServerLevel
+        val serverLevel = player.serverLevel()
         val rng = serverLevel.random
         val ratio = (chargeMs.toFloat() / MAX_CHARGE_MS).coerceIn(0f, 1f)
         val look = player.lookAngle
@@ -329,7 +328,7 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
 
         repeat(waves) { wave ->
             player.serverLevel().scheduleTaskInTicks(wave) {
-                val serverLevel = player.serverLevel() as ServerLevel
+                val serverLevel = player.serverLevel()
                 val look = player.lookAngle
                 val rng = serverLevel.random
 
@@ -351,11 +350,10 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
     }
 
     private fun stopSound(player: ServerPlayer) {
-        val global = ModSounds.SOLDIER_BOY_CHARGING.get()
         LoopingSoundPacket(
             player.uuid,
             LOOP_KEY,
-            global.toSoundId(),
+            ModSounds.SOLDIER_BOY_CHARGING.get().toSoundId(),
             LoopingSoundPacket.Action.STOP,
             0.8f
         ).messageTrackingAndSelf(player)

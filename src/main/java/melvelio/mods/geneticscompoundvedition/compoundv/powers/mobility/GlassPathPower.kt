@@ -105,9 +105,8 @@ class GlassPathPower : ToggledPower() {
             val facing = player.m_6350_()
             val serverLevel = player.m_284548_()
             val pos = player.m_20183_().m_121945_(facing)
-            // Same key as GLASS_COLOR_KEY; an empty or unknown name falls to the else branch of
-            // getGlassBlockForColor.
-            val colorName = data.powerData.m_128461_("_glass_color")
+            // An empty or unknown name falls to the else branch of getGlassBlockForColor.
+            val colorName = data.powerData.m_128461_(GLASS_COLOR_KEY)
             val random = serverLevel.f_46441_
             val block = getGlassBlockForColor(colorName, random)
 
@@ -189,8 +188,7 @@ class GlassPathPower : ToggledPower() {
         }
 
         // L2+: record start tick for duration tracking
-        val level_ = player.m_284548_()
-        setPowerData(player, WALK_START_TICK_KEY, level_.m_46467_())
+        setPowerData(player, WALK_START_TICK_KEY, player.m_284548_().m_46467_())
         player.m_213846_(Component.m_237113_("Glass Path activated"))
 
         // Start the looping sound (L2+ only)

@@ -98,8 +98,7 @@ class HughieTeleportPower : ActivatedPower() {
         /** Releases ONLY the carried target — does NOT touch spectator/state data. */
         fun releaseCarriedOnly(player: ServerPlayer) {
             val data = CompoundVData.getCompoundVData(player)
-            // The literal here equals CARRIED_UUID_KEY.
-            val uuidStr = data.powerData.m_128461_("_hughie_carried_uuid")
+            val uuidStr = data.powerData.m_128461_(CARRIED_UUID_KEY)
             if (uuidStr.isBlank()) return
             // A blank or unparsable id returns early, before any player lookup.
             val uuid = try { UUID.fromString(uuidStr) } catch (_: Throwable) { return }
@@ -109,12 +108,12 @@ class HughieTeleportPower : ActivatedPower() {
                 carried.m_21195_(MobEffects.f_19606_)
                 // An empty message replaces the "Teleportation in progress" text left by tick.
                 carried.m_5661_(Component.m_237113_(""), true)
-                data.powerData.m_128473_("_hughie_carried_uuid")
+                data.powerData.m_128473_(CARRIED_UUID_KEY)
                 CompoundVData.setCompoundVData(player, data)
                 return
             }
             // Target offline — just clear the key
-            data.powerData.m_128473_("_hughie_carried_uuid")
+            data.powerData.m_128473_(CARRIED_UUID_KEY)
             CompoundVData.setCompoundVData(player, data)
         }
 
@@ -315,7 +314,7 @@ class HughieTeleportPower : ActivatedPower() {
 
     override fun tick(player: ServerPlayer, level: Int) {
         if (getPowerDataString(player, STATE_KEY, STATE_IDLE) != STATE_SPECTATING) return
-        val uuidStr = getPowerDataString(player, "_hughie_carried_uuid", "")
+        val uuidStr = getPowerDataString(player, CARRIED_UUID_KEY, "")
         if (uuidStr.isBlank()) return
         val uuid = try { UUID.fromString(uuidStr) } catch (_: Throwable) { return }
         val carried = player.f_8924_?.m_6846_()?.m_11259_(uuid)
@@ -327,7 +326,7 @@ class HughieTeleportPower : ActivatedPower() {
         } else {
             // A carried player who went offline is dropped from tracking. Freecam itself goes on.
             val data = CompoundVData.getCompoundVData(player)
-            data.powerData.m_128473_("_hughie_carried_uuid")
+            data.powerData.m_128473_(CARRIED_UUID_KEY)
             CompoundVData.setCompoundVData(player, data)
         }
     }
@@ -353,7 +352,7 @@ class HughieTeleportPower : ActivatedPower() {
         ) { it.m_20148_() != player.m_20148_() }.minByOrNull { it.m_20270_(player) }
 
         if (nearby != null) {
-            setPowerData(player, "_hughie_carried_uuid", nearby.m_20148_().toString())
+            setPowerData(player, CARRIED_UUID_KEY, nearby.m_20148_().toString())
             applyCarriedEffects(nearby)
             nearby.m_5661_(Component.m_237113_("§e[Teleportation in progress...]"), true)
         }
@@ -436,7 +435,7 @@ class HughieTeleportPower : ActivatedPower() {
         setPowerData(player, HAS_ANCHOR_KEY, true)
 
         player.m_213846_(Component.m_237113_(
-            "§aAnchor saved at §f(${player.m_146903_()}, ${player.m_146904_().toInt()}, ${player.m_146907_()})§a. " +
+            "§aAnchor saved at §f(${player.m_146903_()}, ${player.m_146904_()}, ${player.m_146907_()})§a. " +
             "Crouch+Power to TP · §7/compoundv resetanchor §ato clear."
         ))
     }
@@ -578,7 +577,7 @@ class HughieTeleportPower : ActivatedPower() {
     }
 
     private fun teleportAndRelease(player: ServerPlayer, destX: Double, destY: Double, destZ: Double) {
-        val uuidStr = getPowerDataString(player, "_hughie_carried_uuid", "")
+        val uuidStr = getPowerDataString(player, CARRIED_UUID_KEY, "")
         if (uuidStr.isBlank()) return
         val uuid = try { UUID.fromString(uuidStr) } catch (_: Throwable) { return }
         
@@ -597,12 +596,12 @@ class HughieTeleportPower : ActivatedPower() {
             carried.m_5661_(Component.m_237113_(""), true)
             
             val data = CompoundVData.getCompoundVData(player)
-            data.powerData.m_128473_("_hughie_carried_uuid")
+            data.powerData.m_128473_(CARRIED_UUID_KEY)
             CompoundVData.setCompoundVData(player, data)
         } ?: run {
             // If the carried player is offline, only the key is cleared.
             val data = CompoundVData.getCompoundVData(player)
-            data.powerData.m_128473_("_hughie_carried_uuid")
+            data.powerData.m_128473_(CARRIED_UUID_KEY)
             CompoundVData.setCompoundVData(player, data)
         }
     }

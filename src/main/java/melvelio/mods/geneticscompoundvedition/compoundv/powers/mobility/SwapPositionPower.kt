@@ -13,7 +13,6 @@ import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundSource
 import net.minecraft.world.entity.LivingEntity
@@ -287,7 +286,7 @@ class SwapPositionPower : ActivatedPower() {
         
         // Looks only in the player's current level. An entity elsewhere or unloaded yields null
         // and clears the mark.
-        val targetA = (player.serverLevel() as ServerLevel).getEntity(markedUuid) as? LivingEntity
+        val targetA = player.serverLevel().getEntity(markedUuid) as? LivingEntity
         
         if (targetA == null || !targetA.isAlive) {
             player.sendSystemMessage(

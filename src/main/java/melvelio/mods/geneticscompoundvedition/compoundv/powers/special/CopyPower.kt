@@ -135,8 +135,7 @@ class CopyPower : ActivatedPower() {
 
         applyTemporaryPower(player, targetPowerId, copyLevel, duration)
 
-        val level0 = player.level()
-        level0.playSound(null, player.x, player.y, player.z, ModSounds.INVISIBILITY.get(), SoundSource.PLAYERS, 1.0f, 1.0f)
+        player.level().playSound(null, player.x, player.y, player.z, ModSounds.INVISIBILITY.get(), SoundSource.PLAYERS, 1.0f, 1.0f)
 
         target.sendSystemMessage(Component.literal("Your power was copied!"))
         SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)

@@ -391,7 +391,7 @@ class RealityWarpPower : ActivatedPower() {
     }
 
     private fun transformToAgriculture(player: ServerPlayer, level: ServerLevel) {
-        val radius = 6
+        val radius = EFFECT_RADIUS
         val basePos = player.m_20183_()
         val seeds = listOf(
             Blocks.f_50092_,
@@ -422,7 +422,7 @@ class RealityWarpPower : ActivatedPower() {
     private fun fillAirWithWaterWave(player: ServerPlayer, level: ServerLevel) {
         val basePos = player.m_20183_()
         val placed = mutableListOf<BlockPos>()
-        forEachBlock(basePos, 6) { pos ->
+        forEachBlock(basePos, EFFECT_RADIUS) { pos ->
             if (level.m_8055_(pos).m_60795_()) {
                 level.m_7731_(pos, Blocks.f_49990_.m_49966_(), 3)
                 placed.add(pos.m_7949_())
@@ -497,7 +497,7 @@ class RealityWarpPower : ActivatedPower() {
         val basePos = player.m_20183_()
         val count = powerLevel.coerceIn(1, 5)
         val stonePositions = mutableListOf<BlockPos>()
-        forEachBlock(basePos, 6) { pos ->
+        forEachBlock(basePos, EFFECT_RADIUS) { pos ->
             val state = level.m_8055_(pos)
             if (state.m_60713_(Blocks.f_50069_) || state.m_60713_(Blocks.f_152550_)) {
                 stonePositions.add(pos)
@@ -654,7 +654,7 @@ class RealityWarpPower : ActivatedPower() {
      */
     private fun blessedGround(player: ServerPlayer, level: ServerLevel) {
         val basePos = player.m_20183_()
-        forEachBlock(basePos, 6) { pos ->
+        forEachBlock(basePos, EFFECT_RADIUS) { pos ->
             val state = level.m_8055_(pos)
             val block = state.m_60734_()
             if (block is BonemealableBlock) {
@@ -718,7 +718,7 @@ class RealityWarpPower : ActivatedPower() {
 
     private fun shatterGlass(player: ServerPlayer, level: ServerLevel) {
         val basePos = player.m_20183_()
-        forEachBlock(basePos, 6) { pos ->
+        forEachBlock(basePos, EFFECT_RADIUS) { pos ->
             val state = level.m_8055_(pos)
             if (GLASS_BLOCKS.contains(state.m_60734_()) || GLASS_PANES.contains(state.m_60734_())) {
                 level.m_46961_(pos, true)
@@ -893,7 +893,7 @@ class RealityWarpPower : ActivatedPower() {
         )
         val (from, to) = pairs.random()
         val pos = player.m_20183_()
-        forEachBlock(pos, 6) { blockPos ->
+        forEachBlock(pos, EFFECT_RADIUS) { blockPos ->
             if (level.m_8055_(blockPos).m_60713_(from)) {
                 level.m_7731_(blockPos, to.m_49966_(), 3)
             }

@@ -160,7 +160,7 @@ class ReviveJokerPower : AbstractPower() {
         }
 
         // If the dimension lookup fails, this returns before useJoker, so the joker is not spent.
-        val targetLevel = server.m_129880_(deathInfo.dimension) as? ServerLevel
+        val targetLevel = server.m_129880_(deathInfo.dimension)
             ?: run { player.m_213846_(Component.m_237113_("§c[REVIVE JOKER] Dimension not found.")); return false }
 
         val safePos = findSafePosition(targetLevel, deathInfo.pos)
@@ -283,7 +283,7 @@ class ReviveJokerPower : AbstractPower() {
             ))
             return
         }
-        val targetLevel = server.m_129880_(info.dimension) as? ServerLevel ?: return
+        val targetLevel = server.m_129880_(info.dimension) ?: return
         val safePos     = findSafePosition(targetLevel, info.pos)
         player.m_6021_(safePos.f_82479_, safePos.f_82480_, safePos.f_82481_)
         spawnReviveEffects(targetLevel, safePos)

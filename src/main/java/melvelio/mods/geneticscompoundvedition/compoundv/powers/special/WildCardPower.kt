@@ -111,7 +111,7 @@ class WildCardPower : ActivatedPower() {
         // the stored power data.
         val options = getOptionIds(player)
         data.powerData.remove(PENDING_KEY)
-        data.powerData.remove("_wildcard_options")
+        data.powerData.remove(OPTIONS_KEY)
         // Only an id that was offered is accepted; anything else counts as a cancel, but the
         // cooldown still starts.
         if (selectedId == null || !options.contains(selectedId)) {
@@ -134,11 +134,11 @@ class WildCardPower : ActivatedPower() {
         grantXP(player, xpGain)
         // Data is read again after grantXP instead of reusing the copy above, so the XP change is
         // not overwritten with older values.
-        val updated0 = CompoundVData.getCompoundVData(player)
+        val dataAfterXp = CompoundVData.getCompoundVData(player)
         // Duration per level of the main power
-        val duration = getDurationSeconds(updated0.powerLevel)
+        val duration = getDurationSeconds(dataAfterXp.powerLevel)
         // Clamp selected power level to 1..5
-        val scaledLevel = updated0.powerLevel.coerceIn(1, 5)
+        val scaledLevel = dataAfterXp.powerLevel.coerceIn(1, 5)
         // Apply borrowed power with clamped power level
         applyTemporaryPower(player, selectedId, scaledLevel, duration)
         // Extra sound
@@ -148,7 +148,7 @@ class WildCardPower : ActivatedPower() {
             SoundSource.PLAYERS, 1.0f, 1.0f
         )
         // now start cooldown after selection
-        setCooldown(player, id.path + "_activate", getCooldownDuration(player, updated0.powerLevel))
+        setCooldown(player, id.path + "_activate", getCooldownDuration(player, dataAfterXp.powerLevel))
         // increase usage count on the main power
         val updated = CompoundVData.getCompoundVData(player)
         updated.totalUsageCount++
@@ -309,10 +309,10 @@ class WildCardPower : ActivatedPower() {
             SoundSource.PLAYERS, 1.0f, 1.0f
         )
         // Count the usage
-        val p = CompoundVData.getCompoundVData(player)
-        p.totalUsageCount++
-        p.lastActivationTime = System.currentTimeMillis()
-        CompoundVData.setCompoundVData(player, p)
+        val updated = CompoundVData.getCompoundVData(player)
+        updated.totalUsageCount++
+        updated.lastActivationTime = System.currentTimeMillis()
+        CompoundVData.setCompoundVData(player, updated)
         SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
     }
 

@@ -81,7 +81,7 @@ class InvisibilityPower : ToggledPower() {
                 1f,
                 1f
             )
-            melvelio.mods.geneticscompoundvedition.scheduler.SchedulerExtensions.scheduleTaskInTicks(this as net.minecraft.world.level.Level, 20) {
+            melvelio.mods.geneticscompoundvedition.scheduler.SchedulerExtensions.scheduleTaskInTicks(this, 20) {
                 // Runs 20 ticks (about one second at 20 ticks per second) after toggle-on. It
                 // applies the effect only if the power is still on and the fade-in deadline has
                 // passed, so a quick toggle-off within that second skips it.
@@ -145,7 +145,7 @@ class InvisibilityPower : ToggledPower() {
                 1f,
                 1f
             )
-            melvelio.mods.geneticscompoundvedition.scheduler.SchedulerExtensions.scheduleTaskInTicks(this as net.minecraft.world.level.Level, 20) {
+            melvelio.mods.geneticscompoundvedition.scheduler.SchedulerExtensions.scheduleTaskInTicks(this, 20) {
                 // The effect is cleared only if the power is still off and this is the latest
                 // toggle-off, so toggling back on within the second keeps it. `level` is the
                 // level passed to this toggle-off.

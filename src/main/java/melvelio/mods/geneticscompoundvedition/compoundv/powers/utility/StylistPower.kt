@@ -274,19 +274,18 @@ class StylistPower : ActivatedPower() {
     // ---------------------------------------------------------------
 
     override fun executeActivation(player: ServerPlayer, level: Int): Boolean {
-        val mainHand = player.m_21205_()
-        val stack = mainHand
+        val stack = player.m_21205_()
         // Only block items can be restyled; any other held item ends the activation with false.
         if (stack.m_41720_() !is BlockItem) return false
 
         val blockItem = stack.m_41720_() as BlockItem
-        val blockState = blockItem.m_40614_()
+        val block = blockItem.m_40614_()
 
         // Find matching tag pool and pick a random different variant
-        val tag = getMatchingTag(blockState) ?: return false
+        val tag = getMatchingTag(block) ?: return false
         // Both lookups finish before the stack is touched, so a block with no pool or no
         // alternative returns false and leaves the hand unchanged.
-        val newBlock = pickRandomBlock(tag, blockState) ?: return false
+        val newBlock = pickRandomBlock(tag, block) ?: return false
 
         // Replace held stack with random same-type variant
         val count = stack.m_41613_()
@@ -297,13 +296,13 @@ class StylistPower : ActivatedPower() {
         player.m_21008_(InteractionHand.MAIN_HAND, newStack)
 
         // Visual effects
-        val clientLevel = player.m_9236_()
+        val world = player.m_9236_()
         // Effects run only after a successful swap, since every failure path has already returned.
-        clientLevel.m_5594_(null, player.m_20183_(), SoundEvents.f_12019_, SoundSource.PLAYERS, 0.6f, 1.2f)
+        world.m_5594_(null, player.m_20183_(), SoundEvents.f_12019_, SoundSource.PLAYERS, 0.6f, 1.2f)
         // Particles are sent only when the level is a server level, while the sound plays either
         // way.
-        if (clientLevel is ServerLevel) {
-            clientLevel.m_8767_(
+        if (world is ServerLevel) {
+            world.m_8767_(
                 ParticleTypes.f_123759_,
                 player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(),
                 12, 0.3, 0.4, 0.3, 0.02
