@@ -8,7 +8,7 @@ object PowerChargeTracker {
     var isCharging = false
         private set
     private var chargeStartTime: Long = 0
-    private var lastSoundTime: Long = 0
+    private var lastMilestone: Long = 0
     private const val MAX_CHARGE_TIME = 5000L // 5 seconds to reach full charge
     
     fun startCharging() {
@@ -16,7 +16,7 @@ object PowerChargeTracker {
         if (!isCharging) {
             isCharging = true
             chargeStartTime = System.currentTimeMillis()
-            lastSoundTime = 0
+            lastMilestone = 0
         }
     }
     
@@ -44,19 +44,19 @@ object PowerChargeTracker {
         val currentTime = System.currentTimeMillis()
         
         // Track charge milestones (25%, 50%, 75%, 100%)
-        val shouldPlaySound = when {
-            // lastSoundTime holds the last milestone (1 to 4) reached. Checks run from the highest
+        val milestone = when {
+            // lastMilestone holds the last milestone (1 to 4) reached. Checks run from the highest
             // down, so passing several in one tick records only the highest. With the square-root
             // mapping, the milestones fall at about 312, 1250, 2812 and 5000 ms.
-            chargePower >= 1f && lastSoundTime < 4 -> 4
-            chargePower >= 0.75f && lastSoundTime < 3 -> 3
-            chargePower >= 0.5f && lastSoundTime < 2 -> 2
-            chargePower >= 0.25f && lastSoundTime < 1 -> 1
+            chargePower >= 1f && lastMilestone < 4 -> 4
+            chargePower >= 0.75f && lastMilestone < 3 -> 3
+            chargePower >= 0.5f && lastMilestone < 2 -> 2
+            chargePower >= 0.25f && lastMilestone < 1 -> 1
             else -> -1
         }
         
-        if (shouldPlaySound > 0) {
-            lastSoundTime = shouldPlaySound.toLong()
+        if (milestone > 0) {
+            lastMilestone = milestone.toLong()
             val volumeBoost = 0.8f + (chargePower * 0.6f) // Volume increases with charge
         }
         
@@ -70,14 +70,14 @@ object PowerChargeTracker {
         val chargePower = getChargePower()
         isCharging = false
         chargeStartTime = 0
-        lastSoundTime = 0
+        lastMilestone = 0
         return chargePower
     }
     
     fun cancelCharge() {
         isCharging = false
         chargeStartTime = 0
-        lastSoundTime = 0
+        lastMilestone = 0
     }
     
     private fun playChargeSound(volume: Float, pitch: Float) {

@@ -286,16 +286,15 @@ object CompoundVCommand {
             return 0
         }
 
-        val instance = data.getPowerInstance()
-        if (instance == null) {
+        val power = data.getPowerInstance()
+        if (power == null) {
             source.m_81352_(Component.m_237113_("Error: Power instance not found!"))
             return 0
         }
 
-        val power = instance
         // Only the path is used, so "ns:laser_eyes" and "other:laser_eyes" would share one guide.
-        val powerName = power.id.m_135815_()
-        val guideLines = PowerChatGuide.getLines(powerName)
+        val powerIdPath = power.id.m_135815_()
+        val guideLines = PowerChatGuide.getLines(powerIdPath)
 
         if (guideLines.isEmpty()) {
             source.m_81352_(Component.m_237113_("No guide found for this power yet."))
@@ -324,15 +323,14 @@ object CompoundVCommand {
             return 0
         }
 
-        val instance = data.getSecondaryPowerInstance()
-        if (instance == null) {
+        val power = data.getSecondaryPowerInstance()
+        if (power == null) {
             source.m_81352_(Component.m_237113_("Error: Secondary power instance not found!"))
             return 0
         }
 
-        val power = instance
-        val powerName = power.id.m_135815_()
-        val guideLines = PowerChatGuide.getLines(powerName)
+        val powerIdPath = power.id.m_135815_()
+        val guideLines = PowerChatGuide.getLines(powerIdPath)
 
         if (guideLines.isEmpty()) {
             source.m_81352_(Component.m_237113_("No guide found for this secondary power yet."))
@@ -510,9 +508,9 @@ object CompoundVCommand {
 
         // Re-read before writing. The earlier read is used only for the presence check and the
         // display name.
-        val tag = CompoundVData.getCompoundVData(player)
-        tag.setPowerLevel(level)
-        CompoundVData.setCompoundVData(player, tag)
+        val freshData = CompoundVData.getCompoundVData(player)
+        freshData.setPowerLevel(level)
+        CompoundVData.setCompoundVData(player, freshData)
 
         val powerName = data.getPowerInstance()?.displayName
 
@@ -568,9 +566,9 @@ object CompoundVCommand {
             return 0
         }
 
-        val tag = CompoundVData.getCompoundVData(player)
-        tag.setSecondaryPowerLevel(level)
-        CompoundVData.setCompoundVData(player, tag)
+        val freshData = CompoundVData.getCompoundVData(player)
+        freshData.setSecondaryPowerLevel(level)
+        CompoundVData.setCompoundVData(player, freshData)
 
         val powerName = data.getSecondaryPowerInstance()?.displayName
         source.m_288197_(
@@ -594,12 +592,12 @@ object CompoundVCommand {
             return 0
         }
 
-        val tag = CompoundVData.getCompoundVData(player)
+        val freshData = CompoundVData.getCompoundVData(player)
         // Clamped at 0: 30 XP with an amount of -50 stores 0. A sum above Int.MAX_VALUE is
         // stored as Int.MAX_VALUE.
-        val newXP = (tag.getPowerXP().toLong() + amount).coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
-        tag.setPowerXP(newXP)
-        CompoundVData.setCompoundVData(player, tag)
+        val newXP = (freshData.getPowerXP().toLong() + amount).coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
+        freshData.setPowerXP(newXP)
+        CompoundVData.setCompoundVData(player, freshData)
 
         val instance = data.getPowerInstance()
         // Without an instance, 5 is taken as the max level and 0 as the XP needed.
@@ -630,9 +628,9 @@ object CompoundVCommand {
         val source = context.source
         val player = EntityArgument.m_91474_(context, "player")
 
-        val tag = CompoundVData.getCompoundVData(player)
-        tag.setInnatePower(null)
-        CompoundVData.setCompoundVData(player, tag)
+        val data = CompoundVData.getCompoundVData(player)
+        data.setInnatePower(null)
+        CompoundVData.setCompoundVData(player, data)
 
         source.m_288197_(
             { Component.m_237113_("§aReset innate power for §f${player.m_7755_().string}") },
@@ -651,9 +649,9 @@ object CompoundVCommand {
         val players = source.m_81377_().m_6846_().m_11314_()
 
         players.forEach { player ->
-            val tag = CompoundVData.getCompoundVData(player)
-            tag.setInnatePower(null)
-            CompoundVData.setCompoundVData(player, tag)
+            val data = CompoundVData.getCompoundVData(player)
+            data.setInnatePower(null)
+            CompoundVData.setCompoundVData(player, data)
         }
 
         source.m_288197_(
@@ -723,9 +721,9 @@ object CompoundVCommand {
         if (!CompoundVData.assignPower(player, primaryId, 1)) return false
 
         // Read again after assignPower so its changes are not overwritten.
-        val tagAfterPrimary = CompoundVData.getCompoundVData(player)
-        tagAfterPrimary.setInnatePower(primaryId)
-        CompoundVData.setCompoundVData(player, tagAfterPrimary)
+        val dataAfterPrimary = CompoundVData.getCompoundVData(player)
+        dataAfterPrimary.setInnatePower(primaryId)
+        CompoundVData.setCompoundVData(player, dataAfterPrimary)
 
         if (secondaryId != null) {
             if (!CompoundVData.assignSecondaryPower(player, secondaryId, 1)) return false
@@ -817,13 +815,13 @@ object CompoundVCommand {
     private fun setGlassColor(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.m_81375_()
         val colorStr = StringArgumentType.getString(context, "color")
-        val tag = CompoundVData.getCompoundVData(player)
+        val data = CompoundVData.getCompoundVData(player)
 
-        if (!tag.hasPower() || tag.getPowerInstance() !is GlassPathPower) {
+        if (!data.hasPower() || data.getPowerInstance() !is GlassPathPower) {
             context.source.m_81352_(Component.m_237113_("You don't have the Glass Path power!"))
             return 0
         }
-        if (tag.getPowerLevel() < 4) {
+        if (data.getPowerLevel() < 4) {
             context.source.m_81352_(Component.m_237113_("Glass Path level 4+ required for color customization."))
             return 0
         }
@@ -838,8 +836,8 @@ object CompoundVCommand {
         }
 
         // "glass" is stored like any other name and stands for the default transparent look.
-        tag.getPowerData().m_128359_("_glass_color", colorStr)
-        CompoundVData.setCompoundVData(player, tag)
+        data.getPowerData().m_128359_("_glass_color", colorStr)
+        CompoundVData.setCompoundVData(player, data)
         val display = if (colorStr == "glass") "default (transparent)" else colorStr
         context.source.m_288197_({ Component.m_237113_("§aGlass Path color set to: §f$display") }, false)
         return 1
@@ -857,9 +855,9 @@ object CompoundVCommand {
      */
     private fun setLaserColor(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.m_81375_()
-        val tag = CompoundVData.getCompoundVData(player)
+        val data = CompoundVData.getCompoundVData(player)
 
-        if (!tag.hasPower() || tag.getPowerInstance() !is LaserEyesPower) {
+        if (!data.hasPower() || data.getPowerInstance() !is LaserEyesPower) {
             context.source.m_81352_(Component.m_237113_("§cYou don't have Laser Eyes!"))
             return 0
         }
@@ -888,8 +886,8 @@ object CompoundVCommand {
             }
         }
 
-        tag.getPowerData().m_128405_("laser_color_hex", hex)
-        CompoundVData.setCompoundVData(player, tag)
+        data.getPowerData().m_128405_("laser_color_hex", hex)
+        CompoundVData.setCompoundVData(player, data)
 
         // Shows the color's name when the value matches a named color, so "ffff00" shows as
         // "yellow". Otherwise it shows zero-padded upper-case hex: 0x0000FF shows as "#0000FF".
@@ -921,18 +919,18 @@ object CompoundVCommand {
     private fun removeCooldown(context: CommandContext<CommandSourceStack>): Int {
         val source = context.source
         val player = EntityArgument.m_91474_(context, "player")
-        val tag = CompoundVData.getCompoundVData(player)
+        val data = CompoundVData.getCompoundVData(player)
         // Removed before the count is taken, so it never adds to the total.
         player.persistentData.m_128473_("psylink_penalty_until")
 
         // Counted before clearing, because afterwards the size is 0.
-        val removedCooldowns = tag.getCooldowns().size
-        tag.getCooldowns().clear()
+        val removedCooldowns = data.getCooldowns().size
+        data.getCooldowns().clear()
 
         // Keys are gathered first and removed afterwards, so the tag is not changed while its key
         // set is being iterated.
         val cooldownKeysToRemove = mutableListOf<String>()
-        for (key in tag.getPowerData().m_128431_()) {
+        for (key in data.getPowerData().m_128431_()) {
             // A substring match on any case: "dash_Cooldown_ticks" and "shield_until" both
             // qualify.
             val isCooldownKey =
@@ -943,45 +941,44 @@ object CompoundVCommand {
                 key.contains("_activation_start", ignoreCase = true)
             if (isCooldownKey) cooldownKeysToRemove.add(key)
         }
-        cooldownKeysToRemove.forEach { key -> tag.getPowerData().m_128473_(key) }
+        cooldownKeysToRemove.forEach { key -> data.getPowerData().m_128473_(key) }
 
         // End any temporary power and restore the one it replaced
-        if (tag.getTemporaryPower() != null) {
+        if (data.getTemporaryPower() != null) {
             // This runs after the cooldown sweep, so keys inside the restored data are left as
             // they were.
-            val previousPower = tag.getTemporaryPreviousPower()
-            if (tag.isSecondaryTemporary) {
-                tag.setSecondaryPower(previousPower)
-                tag.setSecondaryPowerLevel(tag.getTemporaryPreviousLevel().coerceIn(1, 5))
-                tag.setSecondaryPowerXP(tag.getTemporaryPreviousXP())
-                tag.setSecondaryPowerData(tag.getTemporaryPreviousPowerData().m_6426_())
+            val previousPower = data.getTemporaryPreviousPower()
+            if (data.isSecondaryTemporary) {
+                data.setSecondaryPower(previousPower)
+                data.setSecondaryPowerLevel(data.getTemporaryPreviousLevel().coerceIn(1, 5))
+                data.setSecondaryPowerXP(data.getTemporaryPreviousXP())
+                data.setSecondaryPowerData(data.getTemporaryPreviousPowerData().m_6426_())
             } else if (previousPower != null) {
-                tag.setAssignedPower(previousPower)
+                data.setAssignedPower(previousPower)
                 // The saved level is clamped to 1–5 before it is restored.
-                tag.setPowerLevel(tag.getTemporaryPreviousLevel().coerceIn(1, 5))
-                tag.setPowerXP(tag.getTemporaryPreviousXP())
-                val restored = tag.getTemporaryPreviousPowerData().m_6426_()
-                tag.setPowerData(restored)
+                data.setPowerLevel(data.getTemporaryPreviousLevel().coerceIn(1, 5))
+                data.setPowerXP(data.getTemporaryPreviousXP())
+                data.setPowerData(data.getTemporaryPreviousPowerData().m_6426_())
             } else {
-                tag.setAssignedPower(null)
-                tag.setPowerLevel(1)
-                tag.setPowerXP(0)
-                tag.setPowerData(CompoundTag())
+                data.setAssignedPower(null)
+                data.setPowerLevel(1)
+                data.setPowerXP(0)
+                data.setPowerData(CompoundTag())
             }
 
-            tag.setTemporaryPower(null)
-            tag.setTemporaryPowerExpiresAt(0L)
-            tag.setTemporaryPreviousPower(null)
-            tag.setTemporaryPreviousLevel(1)
-            tag.setTemporaryPreviousXP(0)
-            tag.setTemporaryPreviousPowerData(CompoundTag())
-            tag.isSecondaryTemporary = false
+            data.setTemporaryPower(null)
+            data.setTemporaryPowerExpiresAt(0L)
+            data.setTemporaryPreviousPower(null)
+            data.setTemporaryPreviousLevel(1)
+            data.setTemporaryPreviousXP(0)
+            data.setTemporaryPreviousPowerData(CompoundTag())
+            data.isSecondaryTemporary = false
             // The label is removed from the data just restored. The temporary fields above are
             // reset to their empty defaults.
-            tag.getPowerData().m_128473_("_temporary_label")
+            data.getPowerData().m_128473_("_temporary_label")
         }
 
-        CompoundVData.setCompoundVData(player, tag)
+        CompoundVData.setCompoundVData(player, data)
         SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
 
         // The result is the number of cleared entries, and 0 when nothing was active.
@@ -996,8 +993,8 @@ object CompoundVCommand {
      */
     private fun resetHughieAnchor(context: CommandContext<CommandSourceStack>): Int {
         val player = context.source.m_81375_()
-        val tag = CompoundVData.getCompoundVData(player)
-        if (tag.hasPower() && tag.getPowerInstance() is HughieTeleportPower) {
+        val data = CompoundVData.getCompoundVData(player)
+        if (data.hasPower() && data.getPowerInstance() is HughieTeleportPower) {
             HughieTeleportPower.resetAnchor(player)
             context.source.m_288197_({ Component.m_237113_("§aAnchor cleared. Use Crouch+Power to save a new one.") }, false)
             return 1

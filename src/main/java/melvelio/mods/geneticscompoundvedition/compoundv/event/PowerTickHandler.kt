@@ -108,12 +108,12 @@ object PowerTickHandler {
      */
     private fun expireTemporaryPower(player: ServerPlayer, data: CompoundVData) {
         if (data.isSecondaryTemporary) {
-            val restoredPrimary = data.temporaryPreviousPower
+            val restoredSecondary = data.temporaryPreviousPower
             // Clamps the saved level to 1..5. For example, 0 becomes 1 and 7 becomes 5.
             val restoredLevel = data.temporaryPreviousLevel.coerceIn(1, 5)
 
             // Restore secondary-only temporary override (Wild Card duplicate)
-            data.secondaryPower = restoredPrimary
+            data.secondaryPower = restoredSecondary
             data.secondaryPowerLevel = restoredLevel
             data.secondaryPowerXP = data.temporaryPreviousXP
             // This is a copy, so removing the label below does not change the saved tag.
@@ -132,7 +132,7 @@ object PowerTickHandler {
             // the restored state.
             CompoundVData.setCompoundVData(player, data)
 
-            val restoredPower = restoredPrimary?.let { PowerRegistry.getPowerByID(it) }
+            val restoredPower = restoredSecondary?.let { PowerRegistry.getPowerByID(it) }
             if (restoredPower is WildCardPower) {
                 restoredPower.startActivationCooldown(player, restoredLevel)
             }

@@ -93,12 +93,12 @@ object TemporalEventHandler {
         val snapshotId = data.powerData.m_128342_("_timetravel_snapshot_id")
 
         // Try to teleport player back to origin before cleanup
-        val originDimensionKey = ResourceLocation.parse(data.powerData.m_128461_("_timetravel_origin_dimension"))
-        val originDimension = ResourceKey.m_135785_(
+        val originDimensionId = ResourceLocation.parse(data.powerData.m_128461_("_timetravel_origin_dimension"))
+        val originDimensionKey = ResourceKey.m_135785_(
             Registries.f_256858_,
-            originDimensionKey
+            originDimensionId
         )
-        val originWorld = player.f_8924_.m_129880_(originDimension)
+        val originWorld = player.f_8924_.m_129880_(originDimensionKey)
 
         // If the origin world is not found, the player stays in the temporal dimension and the
         // failure is only logged. Snapshot and key cleanup still run below.

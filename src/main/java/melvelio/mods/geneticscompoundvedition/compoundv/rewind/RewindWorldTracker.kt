@@ -328,8 +328,8 @@ object RewindWorldTracker {
         val snapshotId = getSnapshotId(player)
         // Only slots present both before and after are compared, so slots added or removed in
         // between are ignored.
-        val max = minOf(snapshot.stacks.size, currentStacks.size)
-        for (slot in 0 until max) {
+        val sharedSlotCount = minOf(snapshot.stacks.size, currentStacks.size)
+        for (slot in 0 until sharedSlotCount) {
             val base = snapshot.stacks[slot]
             val current = currentStacks[slot]
             // A slot counts as unchanged only when the stacks match and their counts are equal.
@@ -449,7 +449,7 @@ object RewindWorldTracker {
         if (blockEntity is Container) {
             if (slot in 0 until blockEntity.m_6643_()) {
                 blockEntity.m_6836_(slot, stack)
-                (blockEntity as Container).m_6596_()
+                blockEntity.m_6596_()
             }
         }
     }

@@ -32,15 +32,15 @@ data class FlightHoverPacket(val unused: Boolean = false) {
                 // The primary slot wins. If flight sits in both slots, only the primary's hover
                 // flag flips.
                 if (data.assignedPower == flightId) {
-                    val h = data.powerData.m_128471_("_hover_active")
+                    val wasHovering = data.powerData.m_128471_("_hover_active")
                     // Toggles hover and always clears dash, so this packet never leaves both set.
                     // A player without flight in either slot sees no change and nothing is saved.
-                    data.powerData.m_128379_("_hover_active", !h)
+                    data.powerData.m_128379_("_hover_active", !wasHovering)
                     data.powerData.m_128379_("_dash_active", false)
                     CompoundVData.setCompoundVData(player, data)
                 } else if (data.secondaryPower == flightId) {
-                    val h = data.secondaryPowerData.m_128471_("_hover_active")
-                    data.secondaryPowerData.m_128379_("_hover_active", !h)
+                    val wasHovering = data.secondaryPowerData.m_128471_("_hover_active")
+                    data.secondaryPowerData.m_128379_("_hover_active", !wasHovering)
                     data.secondaryPowerData.m_128379_("_dash_active", false)
                     CompoundVData.setCompoundVData(player, data)
                 }
