@@ -73,11 +73,11 @@ interface CompoundVPower {
      * Override to customize XP gain per power.
      */
     open fun getXPGain(context: PowerUsageContext): Int = when (context.actionType) {
-        "activate" -> 1
-        "tick_active" -> 1
-        "kill_mob" -> 5
-        "kill_boss" -> 50
-        "kill_player" -> 20
+        PowerUsageContext.ACTIVATE -> 1
+        PowerUsageContext.TICK_ACTIVE -> 1
+        PowerUsageContext.KILL_MOB -> 5
+        PowerUsageContext.KILL_BOSS -> 50
+        PowerUsageContext.KILL_PLAYER -> 20
         else -> 0
     }
     

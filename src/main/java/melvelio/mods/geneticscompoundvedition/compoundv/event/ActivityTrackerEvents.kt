@@ -2,6 +2,7 @@ package melvelio.mods.geneticscompoundvedition.compoundv.event
 
 import kotlin.jvm.JvmStatic
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerUsageContext
+import melvelio.mods.geneticscompoundvedition.compoundv.capability.ActivityTracker
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon
@@ -37,17 +38,17 @@ object ActivityTrackerEvents {
         // boss kill adds 1 to kills_boss and 1 to kills_total.
         when {
             isBoss -> {
-                data.activityTracker.increment("kills_boss")
-                data.activityTracker.increment("kills_total")
+                data.activityTracker.increment(ActivityTracker.KILLS_BOSS)
+                data.activityTracker.increment(ActivityTracker.KILLS_TOTAL)
             }
 
             isPlayer -> {
-                data.activityTracker.increment("kills_player")
-                data.activityTracker.increment("kills_total")
+                data.activityTracker.increment(ActivityTracker.KILLS_PLAYER)
+                data.activityTracker.increment(ActivityTracker.KILLS_TOTAL)
             }
 
             else -> {
-                data.activityTracker.increment("kills_total")
+                data.activityTracker.increment(ActivityTracker.KILLS_TOTAL)
             }
         }
         // killsWithPower counts every kill that reaches this point, whatever its category.
@@ -74,7 +75,7 @@ object ActivityTrackerEvents {
         // Only players who have a power record broken blocks.
         if (!data.hasPower()) return
 
-        data.activityTracker.increment("blocks_broken")
+        data.activityTracker.increment(ActivityTracker.BLOCKS_BROKEN)
         CompoundVData.setCompoundVData(player, data)
     }
 }

@@ -3,7 +3,6 @@ package melvelio.mods.geneticscompoundvedition.compoundv.psychiclink
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-import melvelio.mods.geneticscompoundvedition.block.PocketFabricBlock
 import melvelio.mods.geneticscompoundvedition.registry.ModBlocks
 
 import net.minecraft.core.BlockPos
@@ -150,7 +149,7 @@ object PsychicLinkManager {
      */
     fun buildHub(world: ServerLevel, center: BlockPos, level: Int) {
         val (hx, hz, hy) = getHalfExtents(level)
-        val wallBlock = (ModBlocks.POCKET_FABRIC.get() as PocketFabricBlock).m_49966_()
+        val wallBlock = ModBlocks.POCKET_FABRIC.get().m_49966_()
 
         for (x in -hx..hx) {
             for (y in -hy..hy) {

@@ -551,7 +551,6 @@ object TimeStopManager {
 
         // 4096 is 64 × 64, so the packet reaches only players within 64 blocks of the entity.
         val nearbyPlayers = level.players()
-            .filterIsInstance<ServerPlayer>()
             .filter { player ->
                 val dx = player.x - entity.x
                 val dy = player.y - entity.y
@@ -571,7 +570,6 @@ object TimeStopManager {
         )
 
         val nearbyPlayers = level.players()
-            .filterIsInstance<ServerPlayer>()
             .filter { player ->
                 val dx = player.x - entity.x
                 val dy = player.y - entity.y
@@ -599,7 +597,6 @@ object TimeStopManager {
         val level = player.serverLevel()
         // Same 64-block range as the freeze packets, measured from the timestop's player.
         val nearbyPlayers = level.players()
-            .filterIsInstance<ServerPlayer>()
             .filter { otherPlayer ->
                 val dx = otherPlayer.x - player.x
                 val dy = otherPlayer.y - player.y
@@ -623,7 +620,6 @@ object TimeStopManager {
 
         val level = player.serverLevel()
         val nearbyPlayers = level.players()
-            .filterIsInstance<ServerPlayer>()
             .filter { otherPlayer ->
                 val dx = otherPlayer.x - player.x
                 val dy = otherPlayer.y - player.y

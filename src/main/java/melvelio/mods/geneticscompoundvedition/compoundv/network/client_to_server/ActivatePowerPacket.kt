@@ -115,15 +115,13 @@ data class ActivatePowerPacket(
                             CompoundVData.setCompoundVData(player, updatedData)
 
                             // Send data-only update to client
-                            val dataUpdate = SyncPowerDataPacket.fromPlayer(player)
-                            dataUpdate.messagePlayer(player)
+                            SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
                         }
                     }
                     PowerAction.DEACTIVATE -> {
                         powerInstance!!.onDeactivate(player, data.powerLevel)
 
-                        val dataUpdate = SyncPowerDataPacket.fromPlayer(player)
-                        dataUpdate.messagePlayer(player)
+                        SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
                     }
                     PowerAction.SECONDARY -> {
                         if (!data.hasSecondaryPower()) {
@@ -159,8 +157,7 @@ data class ActivatePowerPacket(
                                 updatedData.powerData.remove("_charge_start_time")
                                 CompoundVData.setCompoundVData(player, updatedData)
 
-                                val dataUpdate = SyncPowerDataPacket.fromPlayer(player)
-                                dataUpdate.messagePlayer(player)
+                                SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
                             }
                         }
                     }
@@ -185,8 +182,7 @@ data class ActivatePowerPacket(
                         data.powerData.putLong("_charge_start_time", System.currentTimeMillis())
                         CompoundVData.setCompoundVData(player, data)
 
-                        val dataUpdate = SyncPowerDataPacket.fromPlayer(player)
-                        dataUpdate.messagePlayer(player)
+                        SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
                     }
                     PowerAction.STOP_CHARGING -> {
                         // Clear charging flags without activating power, using fresh data
@@ -195,8 +191,7 @@ data class ActivatePowerPacket(
                         updatedData.powerData.remove("_charge_start_time")
                         CompoundVData.setCompoundVData(player, updatedData)
 
-                        val dataUpdate = SyncPowerDataPacket.fromPlayer(player)
-                        dataUpdate.messagePlayer(player)
+                        SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
                     }
                 }
             }
