@@ -292,8 +292,8 @@ public object ClientEvents {
             val maxRange = 100 * data.powerLevel
             // Charge time is capped at 10 s. The +1 makes the first second already count as step
             // 1. Eleven steps are possible, so the result is capped at 10.
-            val chargeTicks = kotlin.math.min(PowerChargeTracker.chargeMillis, 10000L)
-            val chargeSeconds = (chargeTicks / 1000).toInt() + 1
+            val chargeMillis = kotlin.math.min(PowerChargeTracker.chargeMillis, 10000L)
+            val chargeSeconds = (chargeMillis / 1000).toInt() + 1
             val maxSeconds = 10
             val point = chargeSeconds.coerceAtMost(maxSeconds)
             // For example, level 3 gives a 300 range; 2.5 s of charge gives step 3 and 90 blocks.

@@ -119,10 +119,10 @@ class GeneSplicerBlockEntity(
         if (randomValue <= successChance) {
             // Success! Copy the entity onto an empty output, then transfer genes
             if (!SyringeItem.hasBlood(outputStack)) {
-                val entityType = SpecificEntityItemComponent.getEntityUuid(inputStack)
-                val entityData = SpecificEntityItemComponent.getEntityName(inputStack)
-                if (entityType != null) {
-                    SpecificEntityItemComponent.setEntity(outputStack, entityType, entityData)
+                val entityUuid = SpecificEntityItemComponent.getEntityUuid(inputStack)
+                val entityName = SpecificEntityItemComponent.getEntityName(inputStack)
+                if (entityUuid != null) {
+                    SpecificEntityItemComponent.setEntity(outputStack, entityUuid, entityName)
                     SyringeItem.setContaminated(outputStack, false)
                 }
             }
@@ -177,8 +177,8 @@ class GeneSplicerBlockEntity(
         val validGenes = SyringeItem.getGenes(inputStack)
         // Sampled genes are used only when the syringe has no regular genes; blacklisted genes are
         // dropped from either source.
-        val sampledGenes = if (validGenes.isEmpty()) SyringeItem.getSampledGenes(inputStack) else validGenes
-        return sampledGenes
+        val sourceGenes = if (validGenes.isEmpty()) SyringeItem.getSampledGenes(inputStack) else validGenes
+        return sourceGenes
             .filterNot { ModGenes.isBlacklisted(it) }
             .toSet()
     }

@@ -160,11 +160,11 @@ object OtherPlayerEvents {
             tag.contains("TemporalItemId", Tag.TAG_INT_ARRAY.toInt()) && player is ServerPlayer) {
             val level = player.level()
             if (TemporalDimensionRegistry.isTemporalDimension(level)) {
-                val snap = runCatching { tag.getUUID("TemporalSnapshotId") }.getOrNull() ?: return
+                val snapshotId = runCatching { tag.getUUID("TemporalSnapshotId") }.getOrNull() ?: return
                 val temporalId = runCatching { tag.getUUID("TemporalItemId") }.getOrNull() ?: return
                 // A move is recorded only while the snapshot still exists in the manager.
-                if (TemporalSnapshotManager.getSnapshot(snap) != null) {
-                    TemporalSnapshotManager.recordMovedItem(snap, temporalId)
+                if (TemporalSnapshotManager.getSnapshot(snapshotId) != null) {
+                    TemporalSnapshotManager.recordMovedItem(snapshotId, temporalId)
                 }
             }
         }
@@ -307,19 +307,19 @@ object OtherPlayerEvents {
     @JvmStatic
     fun onStartTracking(event: PlayerEvent.StartTracking) {
         val observer = event.entity as? ServerPlayer ?: return
-        val projectedPlayer = event.target as? LivingEntity ?: return
+        val trackedEntity = event.target as? LivingEntity ?: return
         // Genes are sent for any tracked living entity, not only players.
         val genes = GenesData.getGeneHolders(
-            projectedPlayer
+            trackedEntity
         )
         val packet = SetGenesPacket(
-            projectedPlayer.id,
+            trackedEntity.id,
             genes
         )
         packet.messagePlayer(observer)
 
         // Hide astral projected players from non-linked observers
-        val target = projectedPlayer as? ServerPlayer ?: return
+        val target = trackedEntity as? ServerPlayer ?: return
         if (!target.persistentData.getBoolean("psylink_proj_active")) return
         val partnerUUIDStr = target.persistentData.getString("psylink_partner_uuid")
         // If the stored partner id cannot be parsed, partnerUUID is null and every observer is
@@ -454,10 +454,10 @@ object OtherPlayerEvents {
 
         // Check both primary and secondary power slots so any combination works
         if (data.hasPower()) {
-            val pp = data.powerInstance
+            val primaryPower = data.powerInstance
             // When the primary power is GlassPathPower and the fall is not onto a platform, the
             // secondary slot is still checked.
-            if (pp is GlassPathPower) {
+            if (primaryPower is GlassPathPower) {
                 val below = player.blockPosition().below()
                 val platforms = GlassPathPower.l1Platforms[player.uuid]
                 // Only a fall onto one of this player's own platforms, directly below, is
@@ -467,19 +467,19 @@ object OtherPlayerEvents {
                     return
                 }
             }
-            if (pp is SoldierBoyPower) {
+            if (primaryPower is SoldierBoyPower) {
                 event.isCanceled = true
                 return
             }
         }
-        val sec = data.secondaryPowerInstance ?: return
-        if (sec is GlassPathPower) {
+        val secondaryPower = data.secondaryPowerInstance ?: return
+        if (secondaryPower is GlassPathPower) {
             val below = player.blockPosition().below()
             val platforms = GlassPathPower.l1Platforms[player.uuid]
             if (platforms != null && below in platforms) {
                 event.isCanceled = true
             }
-        } else if (sec is SoldierBoyPower) {
+        } else if (secondaryPower is SoldierBoyPower) {
             event.isCanceled = true
         }
     }
@@ -490,11 +490,11 @@ object OtherPlayerEvents {
     fun onLeftClickBlockProjection(event: PlayerInteractEvent.LeftClickBlock) {
         if (event.level.isClientSide) return
         val player = event.entity as? ServerPlayer ?: return
-        val partnerLevel = PsychicLinkPower.getProjectionLevel(player)
+        val projectionLevel = PsychicLinkPower.getProjectionLevel(player)
         // A null level means the player is not projecting. Below level 4, block breaking is
         // cancelled.
-        if (partnerLevel != null) {
-            if (partnerLevel < 4) {
+        if (projectionLevel != null) {
+            if (projectionLevel < 4) {
                 event.isCanceled = true
             }
             return
@@ -506,10 +506,10 @@ object OtherPlayerEvents {
     fun onLivingHurtProjection(event: LivingHurtEvent) {
         if (event.entity.level().isClientSide) return
         val attacker = event.source.entity as? ServerPlayer ?: return
-        val partnerLevel = PsychicLinkPower.getProjectionLevel(attacker)
+        val projectionLevel = PsychicLinkPower.getProjectionLevel(attacker)
         // The same level rule as for left-clicks: a projection below level 4 deals no damage.
-        if (partnerLevel != null) {
-            if (partnerLevel < 4) {
+        if (projectionLevel != null) {
+            if (projectionLevel < 4) {
                 event.isCanceled = true
             }
             return
@@ -522,10 +522,10 @@ object OtherPlayerEvents {
     fun onRightClickBlock(event: PlayerInteractEvent.RightClickBlock) {
         if (event.level.isClientSide) return
         val player = event.entity as? ServerPlayer ?: return
-        val partnerLevel = PsychicLinkPower.getProjectionLevel(player)
+        val projectionLevel = PsychicLinkPower.getProjectionLevel(player)
         // Order matters here. The projection limit comes first, then the teleport confirmation,
         // then the temporal-dimension skip, and each one ends the handler.
-        if (partnerLevel != null && partnerLevel < 4) {
+        if (projectionLevel != null && projectionLevel < 4) {
             event.isCanceled = true
             return
         }

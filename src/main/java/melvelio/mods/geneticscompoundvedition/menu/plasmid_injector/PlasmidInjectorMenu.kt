@@ -24,8 +24,7 @@ class PlasmidInjectorMenu : CraftingMachineMenu {
          * is checked, although the syringe slot accepts anything in the SYRINGES tag.
          */
         fun showTooltip(event: ItemTooltipEvent) {
-            val itemStack = event.itemStack
-            val hoverStack = itemStack ?: return
+            val hoverStack = event.itemStack ?: return
             if (hoverStack.m_41720_() != ModItems.SYRINGE.get()) return
             if (SyringeItem.isContaminated(hoverStack))
                 event.toolTip.add(
@@ -77,14 +76,14 @@ class PlasmidInjectorMenu : CraftingMachineMenu {
      * Container indices 0–2 must match the ghost slots in PlasmidInjectorScreen.
      */
     override fun addSlots() {
-        val plasmidSlot1 = FilteredSlot(machineContainer, 0, 63, 42, ::inputFilter)
-        val syringeSlot1 = FilteredSlot(machineContainer, 1, 110, 42, ::syringeFilter)
+        val plasmidSlot = FilteredSlot(machineContainer, 0, 63, 42, ::inputFilter)
+        val syringeSlot = FilteredSlot(machineContainer, 1, 110, 42, ::syringeFilter)
         val overclockSlot = FilteredSlot(machineContainer, 2, 26, 54) {
             it.m_150930_(ModItems.OVERCLOCKER.get())
         }
 
-        m_38897_(plasmidSlot1)
-        m_38897_(syringeSlot1)
+        m_38897_(plasmidSlot)
+        m_38897_(syringeSlot)
         m_38897_(overclockSlot)
     }
 

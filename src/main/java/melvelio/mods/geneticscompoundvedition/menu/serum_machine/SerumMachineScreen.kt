@@ -40,8 +40,8 @@ class SerumMachineScreen(
 		return when (contents) {
 			is TranslatableContents -> contents.m_237508_().endsWith("serum_modulator")
 			else -> {
-				val developerString = f_96539_.string.lowercase()
-				developerString.contains("serum_modulator") || developerString.contains("modulator")
+				val titleText = f_96539_.string.lowercase()
+				titleText.contains("serum_modulator") || titleText.contains("modulator")
 			}
 		}
 	}

@@ -134,8 +134,8 @@ public abstract class ParticleEngineMixin {
         // If either accessor is not applied, nothing is locked, but the tick is still cancelled by
         // the caller.
         if (engine instanceof ParticleEngineAccessor) {
-            var accessor = (ParticleEngineAccessor) engine;
-            Map<?, Queue<Particle>> particlesMap = accessor.getParticles();
+            var engineAccessor = (ParticleEngineAccessor) engine;
+            Map<?, Queue<Particle>> particlesMap = engineAccessor.getParticles();
 
             for (Queue<Particle> queue : particlesMap.values()) {
                 for (Particle particle : queue) {
@@ -144,12 +144,12 @@ public abstract class ParticleEngineMixin {
                         // Copying the current position into xo/yo/zo makes interpolation give one
                         // point for any partialTick. For example, xo=10 and x=11 would drift
                         // 10..11 within a frame; afterwards both are 11.
-                        var accessor2 = (ParticleAccessor) particle;
+                        var particleAccessor = (ParticleAccessor) particle;
                         // Set interpolation values to current position
                         // This tricks the renderer into thinking the particle hasn't moved
-                        accessor2.setParticleXo(accessor2.getParticleX());
-                        accessor2.setParticleYo(accessor2.getParticleY());
-                        accessor2.setParticleZo(accessor2.getParticleZ());
+                        particleAccessor.setParticleXo(particleAccessor.getParticleX());
+                        particleAccessor.setParticleYo(particleAccessor.getParticleY());
+                        particleAccessor.setParticleZo(particleAccessor.getParticleZ());
                     }
                 }
             }

@@ -29,8 +29,8 @@ class SetAntiPlasmidRecipe(
     VANILLA OVERRIDES
     */
     override fun matches(input: CraftingContainer, level: Level): Boolean {
-        var plasmidHolder: ItemStack? = null
-        var antiPlasmidHolder: ItemStack? = null
+        var plasmidStack: ItemStack? = null
+        var antiPlasmidStack: ItemStack? = null
 
         // A second plasmid or anti-plasmid, or any other item, rejects the
         // grid. The whole grid is scanned.
@@ -38,41 +38,41 @@ class SetAntiPlasmidRecipe(
             val curIngredient = input.m_8020_(i)
 
             if (curIngredient.m_41720_() == ModItems.PLASMID.get()) {
-                if (plasmidHolder != null) return false
-                plasmidHolder = curIngredient
+                if (plasmidStack != null) return false
+                plasmidStack = curIngredient
             }
             if (curIngredient.m_41720_() == ModItems.ANTI_PLASMID.get()) {
-                if (antiPlasmidHolder != null) return false
-                antiPlasmidHolder = curIngredient
+                if (antiPlasmidStack != null) return false
+                antiPlasmidStack = curIngredient
             }
 
             if (!curIngredient.m_41619_() && curIngredient.m_41720_() != ModItems.PLASMID.get() && curIngredient.m_41720_() != ModItems.ANTI_PLASMID.get()) return false
         }
 
-        if (plasmidHolder == null || antiPlasmidHolder == null) return false
+        if (plasmidStack == null || antiPlasmidStack == null) return false
 
         // The anti-plasmid must not already carry a gene, and the plasmid must be complete.
-        if (PlasmidItem.hasGene(antiPlasmidHolder)) return false
-        if (!PlasmidItem.isComplete(plasmidHolder)) return false
+        if (PlasmidItem.hasGene(antiPlasmidStack)) return false
+        if (!PlasmidItem.isComplete(plasmidStack)) return false
 
         return true
     }
     override fun assemble(input: CraftingContainer, registryAccess: RegistryAccess): ItemStack {
         // Only the plasmid is searched for here. Two plasmids, or a plasmid without a gene, give
         // an empty result.
-        var plasmidHolder: ItemStack? = null
+        var plasmidStack: ItemStack? = null
 
         for (i in 0 until input.m_6643_()) {
             val curIngredient = input.m_8020_(i)
 
             if (curIngredient.m_41720_() == ModItems.PLASMID.get()) {
-                if (plasmidHolder != null) return ItemStack.f_41583_
-                plasmidHolder = curIngredient
+                if (plasmidStack != null) return ItemStack.f_41583_
+                plasmidStack = curIngredient
             }
         }
 
-        if (plasmidHolder == null) return ItemStack.f_41583_
-        val gene = PlasmidItem.getGene(plasmidHolder) ?: return ItemStack.f_41583_
+        if (plasmidStack == null) return ItemStack.f_41583_
+        val gene = PlasmidItem.getGene(plasmidStack) ?: return ItemStack.f_41583_
 
         // The gene goes onto a fresh stack, so the anti-plasmid in the grid is not changed here.
         val newAntiPlasmid = ModItems.ANTI_PLASMID.toStack()

@@ -29,20 +29,20 @@ class UnsetAntiPlasmidRecipe(
     VANILLA OVERRIDES
     */
     override fun matches(input:CraftingContainer, level:Level): Boolean {
-        var antiPlasmidHolder: ItemStack? = null
+        var antiPlasmidStack: ItemStack? = null
         for (i in 0 until input.m_6643_()) {
             val curIngredient = input.m_8020_(i)
             // Any other non-empty item rejects the grid. This includes an anti-plasmid without a
             // gene, so a blank one cannot be cleared again.
             if (curIngredient.m_41720_() == ModItems.ANTI_PLASMID.get() && PlasmidItem.hasGene(curIngredient)) {
-                if (antiPlasmidHolder != null) return false
-                antiPlasmidHolder = curIngredient
+                if (antiPlasmidStack != null) return false
+                antiPlasmidStack = curIngredient
             } else if (curIngredient.isNotEmpty) {
                 return false
             }
         }
         // An empty grid has no holder and does not match.
-        return antiPlasmidHolder != null
+        return antiPlasmidStack != null
     }
     override fun assemble(input:CraftingContainer, registryAccess: RegistryAccess): ItemStack {
         // The input is not read. Matching already requires exactly one gene-carrying anti-plasmid,

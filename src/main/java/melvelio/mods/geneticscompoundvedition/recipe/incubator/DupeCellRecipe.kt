@@ -55,11 +55,11 @@ class DupeCellRecipe(id:ResourceLocation, val isGmoCell:Boolean = false)
         if (isGmoCell) {
             // Matching never checks the gene holder. A GMO cell without one therefore matches, but
             // it assembles to an empty stack.
-            val pIngredientGene = DnaHelixItem.getGeneHolder(topStack) ?: return ItemStack.f_41583_
+            val ingredientGene = DnaHelixItem.getGeneHolder(topStack) ?: return ItemStack.f_41583_
 
             outputCell = ModItems.GMO_CELL.toStack()
             // GMO output copies both the entity and the gene. Plain output copies only the entity.
-            GmoCell.setDetails(outputCell, ingredientEntity, pIngredientGene)
+            GmoCell.setDetails(outputCell, ingredientEntity, ingredientGene)
         } else {
             outputCell = ModItems.CELL.toStack()
             EntityDnaItem.setEntityType(outputCell, ingredientEntity)
