@@ -21,16 +21,13 @@ import net.minecraft.world.entity.Mob
 import net.minecraft.world.entity.player.Inventory
 import net.minecraft.world.entity.player.Player
 import net.minecraft.world.inventory.AbstractContainerMenu
-import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.level.ItemLike
-import net.minecraft.world.level.block.entity.BlockEntityType
 import net.minecraft.world.level.block.state.BlockState
 
 class CloningMachineBlockEntity(
     pos: BlockPos,
     blockState: BlockState
-) : ProcessingMachineEntity(ModBlockEntityTypes.CLONING_MACHINE.get() as BlockEntityType<*>, pos, blockState) {
+) : ProcessingMachineEntity(ModBlockEntityTypes.CLONING_MACHINE.get(), pos, blockState) {
 
     override val baseEnergyCostPerTick: IntSupplier = IntSupplier { 100 }
     /**
@@ -44,9 +41,9 @@ class CloningMachineBlockEntity(
             return when (slot) {
                 // Slot 0 accepts only cells that carry an entity, and slot 2 accepts only
                 // overclockers.
-                0 -> stack.m_150930_(ModItems.CELL.get() as Item) && EntityDnaItem.hasEntity(stack)
+                0 -> stack.m_150930_(ModItems.CELL.get()) && EntityDnaItem.hasEntity(stack)
                 1 -> true // Output slot
-                2 -> stack.m_150930_(ModItems.OVERCLOCKER.get() as Item)
+                2 -> stack.m_150930_(ModItems.OVERCLOCKER.get())
                 else -> false
             }
         }
@@ -55,7 +52,7 @@ class CloningMachineBlockEntity(
     protected override fun hasRecipe(): Boolean {
         val inputStack = itemHandler.getStackInSlot(0)
 
-        if (!inputStack.m_150930_(ModItems.CELL.get() as Item)) return false
+        if (!inputStack.m_150930_(ModItems.CELL.get())) return false
         if (!EntityDnaItem.hasEntity(inputStack)) return false
 
         val isPlayerCell = ItemNbtUtil.isPlayerOrganic(inputStack)
@@ -71,7 +68,7 @@ class CloningMachineBlockEntity(
             }
         }
 
-        val outputStack = ItemStack(ModItems.CELL.get() as ItemLike, 1)
+        val outputStack = ItemStack(ModItems.CELL.get(), 1)
         // Crafting needs room for one plain Cell in the output slot.
         return outputSlotHasRoom(outputStack)
     }
@@ -90,7 +87,7 @@ class CloningMachineBlockEntity(
         }
 
         // Consume input and produce a Cell
-        val outputStack = ItemStack(ModItems.CELL.get() as ItemLike, 1)
+        val outputStack = ItemStack(ModItems.CELL.get(), 1)
         // The input is consumed only after the spawn step, and the output is a fresh Cell stack
         // with no copied item data.
         itemHandler.extractItem(0, 1, false)

@@ -2,7 +2,6 @@ package melvelio.mods.geneticscompoundvedition.compatibility.curios
 
 import melvelio.mods.geneticscompoundvedition.attachment.KeptInventory
 import melvelio.mods.geneticscompoundvedition.util.ModExtensions.isNotEmpty
-import net.minecraft.world.entity.LivingEntity
 import net.minecraft.world.entity.player.Player
 import top.theillusivec4.curios.api.CuriosApi
 
@@ -18,7 +17,7 @@ object KeepCurioInventory {
     fun saveCurios(player: Player) {
         // If the player has no Curios inventory, nothing is moved and the saved inventory is left
         // untouched.
-        CuriosApi.getCuriosInventory(player as LivingEntity).ifPresent { playerCuriosInventory ->
+        CuriosApi.getCuriosInventory(player).ifPresent { playerCuriosInventory ->
             val equippedCurios = playerCuriosInventory.equippedCurios
 
             // Collect all non-empty curio items

@@ -31,24 +31,20 @@ class PlasmidInfuserMenu : CraftingMachineMenu {
          * unchanged.
          */
         fun showTooltip(event: ItemTooltipEvent) {
-            val itemStack = event.itemStack
-            val hoverStack = itemStack ?: return
+            val hoverStack = event.itemStack ?: return
             if (hoverStack.m_41720_() != ModItems.DNA_HELIX.get()) return
-            val geneHolder = DnaHelixItem.getGeneHolder(hoverStack) ?: return
-            val hoveredGeneHolder = geneHolder
+            val hoveredGeneHolder = DnaHelixItem.getGeneHolder(hoverStack) ?: return
 
             val entity = event.entity ?: return
             val containerMenu = entity.f_36096_ ?: return
-            val menuSlots = containerMenu.f_38839_ ?: return
-            val slots = menuSlots
+            val slots = containerMenu.f_38839_ ?: return
             // Menu slot index of the plasmid slot
             val plasmidSlotId = 37
             // getOrNull keeps menus with fewer slots from throwing. 37 has to move if the plasmid
             // slot's position in addSlots changes.
             val plasmidSlot: Slot = (slots.getOrNull(plasmidSlotId) ?: return)
-            val stack = (plasmidSlot.m_7993_() ?: return)
-            val outputItem = stack
-            val outputGene = PlasmidItem.getGene(outputItem) ?: return
+            val plasmidStack = plasmidSlot.m_7993_() ?: return
+            val outputGene = PlasmidItem.getGene(plasmidStack) ?: return
 
             // BASIC is tested first, so a basic helix gets the basic message even when the plasmid
             // carries that same gene.
@@ -96,11 +92,11 @@ class PlasmidInfuserMenu : CraftingMachineMenu {
      * the index in showTooltip.
      */
     override fun addSlots() {
-        val helixSlot1 = FilteredSlot(machineContainer, 0, 63, 42, ::inputFilter)
+        val helixSlot = FilteredSlot(machineContainer, 0, 63, 42, ::inputFilter)
         val plasmidSlot = FilteredSlot(machineContainer, 1, 110, 42) { it.m_150930_(ModItems.PLASMID.get()) }
         val overclockSlot = FilteredSlot(machineContainer, 2, 26, 54) { it.m_150930_(ModItems.OVERCLOCKER.get()) }
 
-        m_38897_(helixSlot1)
+        m_38897_(helixSlot)
         m_38897_(plasmidSlot)
         m_38897_(overclockSlot)
     }

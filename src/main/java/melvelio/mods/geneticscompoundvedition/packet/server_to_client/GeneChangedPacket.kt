@@ -47,7 +47,7 @@ data class GeneChangedPacket(
             val entityId = buf.readVarInt()
             val geneId = buf.readResourceLocation()
             val wasAdded = buf.readBoolean()
-            return GeneChangedPacket(entityId, geneId!!, wasAdded)
+            return GeneChangedPacket(entityId, geneId, wasAdded)
         }
 
         fun handle(packet: GeneChangedPacket, ctx: Supplier<NetworkEvent.Context>) {
