@@ -23,11 +23,11 @@ class AntiFieldOrbItem(properties: Properties) : Item(properties) {
          * toggled reads as false, so a fresh orb starts disabled.
          */
         private fun isEnabled(itemStack: ItemStack) =
-            ItemNbtUtil.getBoolean(itemStack, "geneticscompoundvedition_is_active", false)
+            ItemNbtUtil.getBoolean(itemStack, ItemNbtUtil.KEY_IS_ACTIVE, false)
 
         private fun toggleEnabled(itemStack: ItemStack) = ItemNbtUtil.setBoolean(
             itemStack,
-            "geneticscompoundvedition_is_active",
+            ItemNbtUtil.KEY_IS_ACTIVE,
             !isEnabled(itemStack)
         )
 

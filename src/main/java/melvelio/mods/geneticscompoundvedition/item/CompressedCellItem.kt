@@ -72,9 +72,7 @@ class CompressedCellItem(properties: Properties) : Item(properties.m_41487_(1)) 
     override fun m_5812_(stack: ItemStack): Boolean {
         if (stack.m_41782_()) {
             val tag = stack.m_41783_()
-            // This literal must stay equal to KEY_HAS_CONTENT, or this check and the others will
-            // disagree.
-            if (tag != null && tag.m_128471_("geneticscompoundvedition_compressed_has_content")) {
+            if (tag != null && tag.m_128471_(KEY_HAS_CONTENT)) {
                 return true
             }
         }

@@ -41,16 +41,16 @@ class CloningMachineBlockEntity(
             return when (slot) {
                 // Slot 0 accepts only cells that carry an entity, and slot 2 accepts only
                 // overclockers.
-                0 -> stack.m_150930_(ModItems.CELL.get()) && EntityDnaItem.hasEntity(stack)
-                1 -> true // Output slot
-                2 -> stack.m_150930_(ModItems.OVERCLOCKER.get())
+                INPUT_SLOT -> stack.m_150930_(ModItems.CELL.get()) && EntityDnaItem.hasEntity(stack)
+                OUTPUT_SLOT -> true
+                OVERCLOCK_SLOT -> stack.m_150930_(ModItems.OVERCLOCKER.get())
                 else -> false
             }
         }
     }
 
     protected override fun hasRecipe(): Boolean {
-        val inputStack = itemHandler.getStackInSlot(0)
+        val inputStack = itemHandler.getStackInSlot(INPUT_SLOT)
 
         if (!inputStack.m_150930_(ModItems.CELL.get())) return false
         if (!EntityDnaItem.hasEntity(inputStack)) return false
@@ -74,7 +74,7 @@ class CloningMachineBlockEntity(
     }
 
     protected override fun craftItem() {
-        val inputStack = itemHandler.getStackInSlot(0)
+        val inputStack = itemHandler.getStackInSlot(INPUT_SLOT)
         val isPlayerCell = ItemNbtUtil.isPlayerOrganic(inputStack)
 
         // Spawn the cloned entity
@@ -90,15 +90,15 @@ class CloningMachineBlockEntity(
         val outputStack = ItemStack(ModItems.CELL.get(), 1)
         // The input is consumed only after the spawn step, and the output is a fresh Cell stack
         // with no copied item data.
-        itemHandler.extractItem(0, 1, false)
-        itemHandler.insertItem(1, outputStack, false)
+        itemHandler.extractItem(INPUT_SLOT, 1, false)
+        itemHandler.insertItem(OUTPUT_SLOT, outputStack, false)
     }
 
     private fun spawnPlayerClone(sourceStack: ItemStack) {
         val currentLevel = f_58857_ ?: return
         if (currentLevel.f_46443_) return
 
-        val playerUuid = ItemNbtUtil.getUuid(sourceStack, "geneticscompoundvedition_specific_entity_uuid")
+        val playerUuid = ItemNbtUtil.getUuid(sourceStack, ItemNbtUtil.KEY_SPECIFIC_ENTITY_UUID)
             ?: return
 
         // Calculate friendly chance: 40% base, minus 5% per overclocker

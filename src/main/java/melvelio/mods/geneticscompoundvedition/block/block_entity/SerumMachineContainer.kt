@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack
 
 class SerumMachineContainer(
     private val machine: SerumMachineBlockEntity
-) : ImprovedSimpleContainer(machine, 5) {
+) : ImprovedSimpleContainer(machine, SerumMachineBlockEntity.INVENTORY_SIZE) {
     /**
      * Every call to this override also restarts the machine's progress at 0.
      */
@@ -22,9 +22,9 @@ class SerumMachineContainer(
      */
     override fun m_7013_(slot: Int, stack: ItemStack): Boolean {
         return when (slot) {
-            0, 2, 3 -> true
-            1 -> !machine.isModulator && stack.m_150930_(ModItems.EMPTY_VIAL.get())
-            4 -> stack.m_150930_(ModItems.COMPOUND_V_STABILIZER.get())
+            SerumMachineBlockEntity.INPUT_LEFT_SLOT_INDEX, SerumMachineBlockEntity.INPUT_MIDDLE_SLOT_INDEX, SerumMachineBlockEntity.INPUT_RIGHT_SLOT_INDEX -> true
+            SerumMachineBlockEntity.OUTPUT_SLOT_INDEX -> !machine.isModulator && stack.m_150930_(ModItems.EMPTY_VIAL.get())
+            SerumMachineBlockEntity.STABILIZER_SLOT_INDEX -> stack.m_150930_(ModItems.COMPOUND_V_STABILIZER.get())
             else -> false
         }
     }

@@ -17,14 +17,14 @@ class SerumMachineContainerData(
     override fun m_8050_(index: Int, value: Int) {
         // Any nonzero value turns minor mode on.
         when (index) {
-            6 -> machine.isMinorMode = value != 0
+            SerumMachineBlockEntity.IS_MINOR_MODE_INDEX -> machine.isMinorMode = value != 0
             else -> super.m_8050_(index, value)
         }
     }
 
     override fun m_6413_(index: Int): Int {
         return when (index) {
-            6 -> if (machine.isMinorMode) 1 else 0
+            SerumMachineBlockEntity.IS_MINOR_MODE_INDEX -> if (machine.isMinorMode) 1 else 0
             else -> super.m_6413_(index)
         }
     }
@@ -33,6 +33,6 @@ class SerumMachineContainerData(
      * The count must cover index 6. Indices 0 to 5 stay with the base crafting data.
      */
     override fun m_6499_(): Int {
-        return 7
+        return SerumMachineBlockEntity.CONTAINER_DATA_SIZE
     }
 }

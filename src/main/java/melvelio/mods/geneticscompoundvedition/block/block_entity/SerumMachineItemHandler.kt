@@ -17,7 +17,7 @@ class SerumMachineItemHandler(
      */
     override fun isItemValid(slot: Int, stack: ItemStack): Boolean {
         return when (slot) {
-            1 -> !machine.isModulator && stack.m_150930_(ModItems.EMPTY_VIAL.get())
+            SerumMachineBlockEntity.OUTPUT_SLOT_INDEX -> !machine.isModulator && stack.m_150930_(ModItems.EMPTY_VIAL.get())
             else -> super.isItemValid(slot, stack)
         }
     }

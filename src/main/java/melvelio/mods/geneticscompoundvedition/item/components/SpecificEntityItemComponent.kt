@@ -24,13 +24,13 @@ data class SpecificEntityItemComponent(
         fun setEntity(stack: ItemStack, uuid: UUID?, name: Component?) {
             ItemNbtUtil.setUuid(
                 stack,
-                "geneticscompoundvedition_specific_entity_uuid",
+                ItemNbtUtil.KEY_SPECIFIC_ENTITY_UUID,
                 uuid
             )
 
             ItemNbtUtil.setComponent(
                 stack,
-                "geneticscompoundvedition_specific_entity_name",
+                ItemNbtUtil.KEY_SPECIFIC_ENTITY_NAME,
                 name
             )
         }
@@ -44,13 +44,13 @@ data class SpecificEntityItemComponent(
         }
 
         fun getEntityUuid(stack: ItemStack): UUID? {
-            return ItemNbtUtil.getUuid(stack, "geneticscompoundvedition_specific_entity_uuid")
+            return ItemNbtUtil.getUuid(stack, ItemNbtUtil.KEY_SPECIFIC_ENTITY_UUID)
         }
 
         fun getEntityName(stack: ItemStack): Component? {
             return ItemNbtUtil.getComponent(
                 stack,
-                "geneticscompoundvedition_specific_entity_name"
+                ItemNbtUtil.KEY_SPECIFIC_ENTITY_NAME
             )
         }
     }

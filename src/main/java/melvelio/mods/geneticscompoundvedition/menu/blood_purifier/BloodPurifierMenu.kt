@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.blood_purifier
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
 import melvelio.mods.geneticscompoundvedition.item.SyringeItem
 import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
 import melvelio.mods.geneticscompoundvedition.registry.ModMenuTypes
@@ -12,7 +13,7 @@ import net.minecraft.world.item.ItemStack
 
 class BloodPurifierMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
     CraftingMachineMenu(ModMenuTypes.BLOOD_PURIFIER.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
-    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(6))
+    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE))
 
     init {
         addSlots()

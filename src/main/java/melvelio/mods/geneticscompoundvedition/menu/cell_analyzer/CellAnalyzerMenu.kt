@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.cell_analyzer
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
 import melvelio.mods.geneticscompoundvedition.item.EntityDnaItem
 import melvelio.mods.geneticscompoundvedition.registry.ModItems
 import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
@@ -13,7 +14,7 @@ import net.minecraft.world.item.ItemStack
 
 class CellAnalyzerMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
     CraftingMachineMenu(ModMenuTypes.CELL_ANALYZER.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
-    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(6))
+    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE))
 
     init {
         addSlots()

@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.coal_generator
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
 import melvelio.mods.geneticscompoundvedition.block.block_entity.CoalGeneratorBlockEntity
 import melvelio.mods.geneticscompoundvedition.datagen.lang.ModLanguageProvider
 import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
@@ -17,7 +18,7 @@ import net.minecraftforge.event.entity.player.ItemTooltipEvent
 /** One fuel slot; the progress values hold the burn time left of the fuel being burnt. */
 class CoalGeneratorMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
     CraftingMachineMenu(ModMenuTypes.COAL_GENERATOR.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
-    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(1), SimpleContainerData(6))
+    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(1), SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE))
 
     init {
         addSlots()

@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.dna_decryptor
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
 import melvelio.mods.geneticscompoundvedition.item.DnaHelixItem
 import melvelio.mods.geneticscompoundvedition.item.EntityDnaItem
 import melvelio.mods.geneticscompoundvedition.registry.ModItems
@@ -14,7 +15,7 @@ import net.minecraft.world.item.ItemStack
 
 class DnaDecryptorMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
     CraftingMachineMenu(ModMenuTypes.DNA_DECRYPTOR.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
-    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(6))
+    constructor(containerId: Int, playerInventory: Inventory) : this(containerId, playerInventory, SimpleContainer(3), SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE))
 
     init {
         addSlots()

@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.gene_splicer
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
 import melvelio.mods.geneticscompoundvedition.block.block_entity.GeneSplicerBlockEntity
 import melvelio.mods.geneticscompoundvedition.item.DnaHelixItem
 import melvelio.mods.geneticscompoundvedition.item.SyringeItem
@@ -21,7 +22,7 @@ import net.minecraft.world.item.ItemStack
 class GeneSplicerMenu(containerId: Int, playerInventory: Inventory, machineContainer: Container, craftingContainerData: ContainerData) :
     CraftingMachineMenu(ModMenuTypes.GENE_SPLICER.get(), containerId, playerInventory, machineContainer, craftingContainerData) {
     constructor(containerId: Int, playerInventory: Inventory) :
-        this(containerId, playerInventory, SimpleContainer(GeneSplicerBlockEntity.INVENTORY_SIZE), SimpleContainerData(6))
+        this(containerId, playerInventory, SimpleContainer(GeneSplicerBlockEntity.INVENTORY_SIZE), SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE))
 
     init {
         addSlots()

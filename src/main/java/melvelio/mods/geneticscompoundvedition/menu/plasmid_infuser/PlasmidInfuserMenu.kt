@@ -1,5 +1,7 @@
 package melvelio.mods.geneticscompoundvedition.menu.plasmid_infuser
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
+import melvelio.mods.geneticscompoundvedition.block.block_entity.PlasmidInfuserBlockEntity
 import melvelio.mods.geneticscompoundvedition.datagen.lang.ModLanguageProvider
 import melvelio.mods.geneticscompoundvedition.gene.Gene
 import melvelio.mods.geneticscompoundvedition.item.DnaHelixItem
@@ -39,9 +41,9 @@ class PlasmidInfuserMenu : CraftingMachineMenu {
             val containerMenu = entity.f_36096_ ?: return
             val slots = containerMenu.f_38839_ ?: return
             // Menu slot index of the plasmid slot
-            val plasmidSlotId = 37
-            // getOrNull keeps menus with fewer slots from throwing. 37 has to move if the plasmid
-            // slot's position in addSlots changes.
+            val plasmidSlotId = CraftingMachineMenu.PLAYER_SLOTS + PlasmidInfuserBlockEntity.PLASMID_SLOT
+            // getOrNull keeps menus with fewer slots from throwing. The index has to move if the
+            // plasmid slot's position in addSlots changes.
             val plasmidSlot: Slot = (slots.getOrNull(plasmidSlotId) ?: return)
             val plasmidStack = plasmidSlot.m_7993_() ?: return
             val outputGene = PlasmidItem.getGene(plasmidStack) ?: return
@@ -80,7 +82,7 @@ class PlasmidInfuserMenu : CraftingMachineMenu {
         containerId,
         playerInventory,
         SimpleContainer(3),
-        SimpleContainerData(6)
+        SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE)
     )
 
     override fun inputFilter(inputStack: ItemStack): Boolean {

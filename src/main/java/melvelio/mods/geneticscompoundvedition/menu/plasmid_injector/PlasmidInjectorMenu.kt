@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.plasmid_injector
 
+import melvelio.mods.geneticscompoundvedition.block.base.container_data.CraftingContainerData
 import melvelio.mods.geneticscompoundvedition.datagen.lang.ModLanguageProvider
 import melvelio.mods.geneticscompoundvedition.datagen.tag.ModItemTagsProvider
 import melvelio.mods.geneticscompoundvedition.item.PlasmidItem
@@ -50,7 +51,7 @@ class PlasmidInjectorMenu : CraftingMachineMenu {
         containerId,
         playerInventory,
         SimpleContainer(3),
-        SimpleContainerData(6)
+        SimpleContainerData(CraftingContainerData.CRAFTING_CONTAINER_DATA_SIZE)
     )
 
     /**

@@ -1,5 +1,6 @@
 package melvelio.mods.geneticscompoundvedition.menu.serum_machine
 
+import melvelio.mods.geneticscompoundvedition.block.block_entity.SerumMachineBlockEntity
 import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
 import melvelio.mods.geneticscompoundvedition.menu.shared.MenuWithButtons
 import melvelio.mods.geneticscompoundvedition.menu.shared.components.OutputSlot
@@ -39,8 +40,8 @@ class SerumMachineMenu(
 		menuType = if (isModulator) ModMenuTypes.SERUM_MODULATOR.get() else ModMenuTypes.SERUM_SYNTHETIZER.get(),
 		containerId = containerId,
 		playerInventory = playerInventory,
-		machineContainer = SimpleContainer(5), // 3 inputs, 1 output, 1 stabilizer
-		craftingContainerData = SimpleContainerData(7), // Index 6 holds the minor mode flag
+		machineContainer = SimpleContainer(SerumMachineBlockEntity.INVENTORY_SIZE), // 3 inputs, 1 output, 1 stabilizer
+		craftingContainerData = SimpleContainerData(SerumMachineBlockEntity.CONTAINER_DATA_SIZE), // Index 6 holds the minor mode flag
 		isModulator = isModulator
 	)
 
@@ -57,16 +58,16 @@ class SerumMachineMenu(
 	override fun addSlots() {
 		// Container indexes differ from the order slots are added: base 0, ingredients 2 and 3,
 		// result 1, stabilizer 4.
-		val baseSlot = Slot(machineContainer, 0, 60, 21)
-		val ingredient1Slot = Slot(machineContainer, 2, 83, 14)
-		val ingredient2Slot = Slot(machineContainer, 3, 106, 21)
+		val baseSlot = Slot(machineContainer, SerumMachineBlockEntity.INPUT_LEFT_SLOT_INDEX, 60, 21)
+		val ingredient1Slot = Slot(machineContainer, SerumMachineBlockEntity.INPUT_MIDDLE_SLOT_INDEX, 83, 14)
+		val ingredient2Slot = Slot(machineContainer, SerumMachineBlockEntity.INPUT_RIGHT_SLOT_INDEX, 106, 21)
 		// On the synthetizer, the result slot's overrides check the stack against EMPTY_VIAL and
 		// return 1.
-		val resultSlot = if (isModulator) OutputSlot(machineContainer, 1, 83, 62) else object : Slot(machineContainer, 1, 83, 62) {
+		val resultSlot = if (isModulator) OutputSlot(machineContainer, SerumMachineBlockEntity.OUTPUT_SLOT_INDEX, 83, 62) else object : Slot(machineContainer, SerumMachineBlockEntity.OUTPUT_SLOT_INDEX, 83, 62) {
 			override fun m_5857_(stack: ItemStack) = stack.m_150930_(ModItems.EMPTY_VIAL.get())
 			override fun m_6641_() = 1
 		}
-		val stabilizerSlot = Slot(machineContainer, 4, 141, 62)
+		val stabilizerSlot = Slot(machineContainer, SerumMachineBlockEntity.STABILIZER_SLOT_INDEX, 141, 62)
 
 		m_38897_(baseSlot)
 		m_38897_(ingredient1Slot)
@@ -81,12 +82,12 @@ class SerumMachineMenu(
 	 */
 	val isMinorMode get(): Boolean {
 		if (!isModulator) return false
-		return machineContainerData.m_6413_(6) == 1
+		return machineContainerData.m_6413_(SerumMachineBlockEntity.IS_MINOR_MODE_INDEX) == 1
 	}
 
 	private fun setMinorMode(value: Boolean) {
 		if (!isModulator) return
-		machineContainerData.m_8050_(6, if (value) 1 else 0)
+		machineContainerData.m_8050_(SerumMachineBlockEntity.IS_MINOR_MODE_INDEX, if (value) 1 else 0)
 	}
 
 	/**

@@ -2,6 +2,7 @@ package melvelio.mods.geneticscompoundvedition.menu.shared
 
 import com.mojang.blaze3d.systems.RenderSystem
 
+import melvelio.mods.geneticscompoundvedition.menu.CraftingMachineMenu
 import melvelio.mods.geneticscompoundvedition.menu.shared.textures.ScreenBackground
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen
@@ -21,7 +22,7 @@ abstract class BaseScreen<T : AbstractContainerMenu>(
 	 * Assumes the 36 player inventory and hotbar slots come first in the menu, so local index 2
 	 * becomes 38.
 	 */
-	protected fun machineSlotIndex(localIndex: Int): Int = 36 + localIndex
+	protected fun machineSlotIndex(localIndex: Int): Int = CraftingMachineMenu.PLAYER_SLOTS + localIndex
 
 	/**
 	 * The size comes from the background before super.m_7856_ runs. baseInit runs afterwards, so
