@@ -125,11 +125,7 @@ object TimeStopManager {
                     // Rolls back the two registrations made above, since the arrow is not frozen
                     // after all.
                     entityFreezers[entityUuid]?.remove(playerUuid)
-                    playerTimestops[playerUuid]?.remove(entityUuid)
-                    if (playerTimestops[playerUuid]?.isEmpty() == true) {
-                        playerTimestops.remove(playerUuid)
-                        sendTimestopDeactivationToNearbyPlayers(player)
-                    }
+                    removeFromPlayerTimestop(playerUuid, entityUuid, player)
                     return
                 }
             }
@@ -156,13 +152,7 @@ object TimeStopManager {
         val freezers = entityFreezers[entityUuid] ?: return
         freezers.remove(playerUuid)
 
-        playerTimestops[playerUuid]?.remove(entityUuid)
-        // When a player's last entity is released, their entry is dropped and nearby clients are
-        // told the timestop ended.
-        if (playerTimestops[playerUuid]?.isEmpty() == true) {
-            playerTimestops.remove(playerUuid)
-            sendTimestopDeactivationToNearbyPlayers(player)
-        }
+        removeFromPlayerTimestop(playerUuid, entityUuid, player)
 
         // The entity is only released when no player still freezes it. Until then it keeps the
         // snapshot taken at the first freeze.
@@ -184,11 +174,7 @@ object TimeStopManager {
         LOGGER.debug("[TIMESTOP_MANAGER] Entity is frozen by {} players", freezersCopy.size)
 
         for (playerUuid in freezersCopy) {
-            playerTimestops[playerUuid]?.remove(entityUuid)
-            if (playerTimestops[playerUuid]?.isEmpty() == true) {
-                playerTimestops.remove(playerUuid)
-                ServerLifecycleHooks.getCurrentServer()?.playerList?.getPlayer(playerUuid)?.let { sendTimestopDeactivationToNearbyPlayers(it) }
-            }
+            removeFromPlayerTimestop(playerUuid, entityUuid, ServerLifecycleHooks.getCurrentServer()?.playerList?.getPlayer(playerUuid))
             LOGGER.debug("[TIMESTOP_MANAGER] Removed entity from player {}'s timestop", playerUuid)
         }
 
@@ -481,8 +467,20 @@ object TimeStopManager {
         val freezers = entityFreezers.remove(entityUuid) ?: return
 
         for (playerUuid in freezers) {
-            playerTimestops[playerUuid]?.remove(entityUuid)
-            if (playerTimestops[playerUuid]?.isEmpty() == true) playerTimestops.remove(playerUuid)
+            removeFromPlayerTimestop(playerUuid, entityUuid, null)
+        }
+    }
+
+    /**
+     * Drops an entity from a player's timestop. When it was the player's last entity, the entry
+     * is dropped too and, if [player] is given, nearby clients are told the timestop ended.
+     */
+    private fun removeFromPlayerTimestop(playerUuid: UUID, entityUuid: UUID, player: ServerPlayer?) {
+        val frozen = playerTimestops[playerUuid] ?: return
+        frozen.remove(entityUuid)
+        if (frozen.isEmpty()) {
+            playerTimestops.remove(playerUuid)
+            player?.let { sendTimestopDeactivationToNearbyPlayers(it) }
         }
     }
 
