@@ -48,10 +48,10 @@ class PropagationPower : AbstractPower() {
         const val MAX_BLOCKS = 1000
 
         /**
-         * These maps are shared by all instances and keyed by player UUID. startPropagation (or
-         * a dimension change in tick) creates all four together and cleanupMaps removes them
-         * together. Positions are stored as m_121878_ longs, and convertedBlocks maps each one to
-         * its pre-conversion state.
+         * These maps are shared by all instances and keyed by player UUID. seedSpread (from
+         * startPropagation or a dimension change in tick) creates all four together and
+         * cleanupMaps removes them together. Positions are stored as m_121878_ longs, and
+         * convertedBlocks maps each one to its pre-conversion state.
          */
         val spreadQueues      = mutableMapOf<UUID, ArrayDeque<BlockPos>>()
         val visitedPositions  = mutableMapOf<UUID, MutableSet<Long>>()
@@ -220,8 +220,18 @@ class PropagationPower : AbstractPower() {
         return true
     }
 
+    /** Starts the four spread maps afresh at the player's feet, in the player's dimension. */
+    private fun seedSpread(player: ServerPlayer, serverLevel: ServerLevel) {
+        val uuid     = player.m_20148_()
+        val startPos = BlockPos.m_274561_(player.m_20185_(), player.m_20186_(), player.m_20189_())
+        spreadQueues[uuid]     = ArrayDeque<BlockPos>().also { it.add(startPos) }
+        visitedPositions[uuid] = mutableSetOf(startPos.m_121878_())
+        convertedBlocks[uuid]  = mutableMapOf()
+        // Record which dimension we're in
+        blockDimensions[uuid]  = serverLevel.m_46472_()
+    }
+
     private fun startPropagation(player: ServerPlayer, level: Int): Boolean {
-        val uuid       = player.m_20148_()
         val serverLevel = player.m_284548_()
 
         // Revert any leftover blocks from previous session
@@ -231,13 +241,7 @@ class PropagationPower : AbstractPower() {
         // from wiping this new session.
         setPowerData(player, REVERT_AT_KEY, 0L)
 
-        val startPos = BlockPos.m_274561_(player.m_20185_(), player.m_20186_(), player.m_20189_())
-        val queue    = ArrayDeque<BlockPos>().also { it.add(startPos) }
-        spreadQueues[uuid]    = queue
-        visitedPositions[uuid] = mutableSetOf(startPos.m_121878_())
-        convertedBlocks[uuid] = mutableMapOf()
-        // Record which dimension we're in
-        blockDimensions[uuid] = serverLevel.m_46472_()
+        seedSpread(player, serverLevel)
 
         val now = System.currentTimeMillis()
         setPowerData(player, ACTIVE_KEY,    true)
@@ -289,11 +293,7 @@ class PropagationPower : AbstractPower() {
         val uuid        = player.m_20148_()
         if (blockDimensions[uuid] != serverLevel.m_46472_()) {
             revertBlocks(player)
-            val startPos = BlockPos.m_274561_(player.m_20185_(), player.m_20186_(), player.m_20189_())
-            spreadQueues[uuid]     = ArrayDeque<BlockPos>().also { it.add(startPos) }
-            visitedPositions[uuid] = mutableSetOf(startPos.m_121878_())
-            convertedBlocks[uuid]  = mutableMapOf()
-            blockDimensions[uuid]  = serverLevel.m_46472_()
+            seedSpread(player, serverLevel)
         }
 
         // Magma mode: extinguish the player and keep fire resistance up every tick
