@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundSource
 import net.minecraft.world.effect.MobEffectInstance
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.Entity
+import net.minecraft.world.phys.Vec3
 import net.minecraftforge.event.entity.living.LivingHurtEvent
 
 /**
@@ -83,9 +84,7 @@ open class SoldierBoyPower : PassivePower() {
             )
             // Listeners within 16 blocks of the player's current position or of where the song
             // started are sent the stop packet.
-            player.serverLevel().players().forEach { sp ->
-                if (hearsSong(sp, player)) sp.connection.send(stopPacket)
-            }
+            sendToSongListeners(player, stopPacket)
             setPowerData(player, "_sb_song_playing", false)
         } else {
             // Play the song
@@ -123,16 +122,18 @@ open class SoldierBoyPower : PassivePower() {
         val stopPacket = ClientboundStopSoundPacket(
             ModSounds.SOLDIER_BOY_SONG.get().location, SoundSource.PLAYERS
         )
-        player.serverLevel().players().forEach { sp ->
-            if (hearsSong(sp, player)) sp.connection.send(stopPacket)
-        }
+        sendToSongListeners(player, stopPacket)
         setPowerData(player, "_sb_song_playing", false)
     }
 
-    /** Within 16 blocks of the player or of where the song started. */
-    private fun hearsSong(sp: ServerPlayer, player: ServerPlayer) = sp.distanceTo(player) <= 16f ||
-        sp.distanceToSqr(getPowerDataFloat(player, "_sb_song_x").toDouble(),
-            getPowerDataFloat(player, "_sb_song_y").toDouble(), getPowerDataFloat(player, "_sb_song_z").toDouble()) <= 256.0
+    /** Sends [packet] to the players within 16 blocks of the player or of where the song started. */
+    private fun sendToSongListeners(player: ServerPlayer, packet: ClientboundStopSoundPacket) {
+        val origin = Vec3(getPowerDataFloat(player, "_sb_song_x").toDouble(),
+            getPowerDataFloat(player, "_sb_song_y").toDouble(), getPowerDataFloat(player, "_sb_song_z").toDouble())
+        player.serverLevel().players().forEach { sp ->
+            if (sp.distanceTo(player) <= 16f || sp.distanceToSqr(origin) <= 256.0) sp.connection.send(packet)
+        }
+    }
 
     // ── Bare-hand combat ──────────────────────────────────────────────────────
 
