@@ -355,8 +355,8 @@ class PsychicLinkPower : ActivatedPower() {
             val bodyId = runCatching { UUID.fromString(tag.getString(BODY_UUID)) }.getOrNull()
             if (bodyId != null) levelOf(player, tag.getString("${BODY}_dim"))?.getEntity(bodyId)?.discard()
             teleportBack(player, BODY)
-            val returnPartner = getPartner(player)
-            player.serverLevel().players().filter { it != player && it != returnPartner }.forEach { showProjectedPlayerTo(player, it) }
+            val partner = getPartner(player)
+            player.serverLevel().players().filter { it != player && it != partner }.forEach { showProjectedPlayerTo(player, it) }
             listOf(PROJ_LEVEL, PROJ_TICKS, BODY_UUID).forEach { tag.remove(it) }
             play(player, SoundEvents.ILLUSIONER_MIRROR_MOVE, 1.3f)
             if (destroyed) {
@@ -365,7 +365,7 @@ class PsychicLinkPower : ActivatedPower() {
             } else {
                 player.sendSystemMessage(Component.literal("§d✦ You return to your body."))
             }
-            getPartner(player)?.sendSystemMessage(Component.literal("§7${player.name.string}'s astral form fades away."))
+            partner?.sendSystemMessage(Component.literal("§7${player.name.string}'s astral form fades away."))
         }
 
         fun hideProjectedPlayerFrom(target: ServerPlayer, observer: ServerPlayer) {
