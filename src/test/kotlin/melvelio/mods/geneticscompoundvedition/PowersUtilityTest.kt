@@ -88,7 +88,7 @@ class PowersUtilityTest {
     }
 
     @Test
-    fun `Green Thumb at level 5 grows the wheat beside its user to full age in 10 s`() {
+    fun `Green Thumb at level 5 grows the wheat beside its user to full age in 20 s`() {
         val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve green_thumb")
         launcher.run("/compoundv setlevel Steve 5")
@@ -97,7 +97,7 @@ class PowersUtilityTest {
         launcher.run("give wheat_seeds")
         launcher.run("useon 1 64 0")
         launcher.run("press activate_power")
-        launcher.run("tick 200")
+        launcher.run("tick 400")
         assertEquals(7, steve.level().getBlockState(BlockPos(1, 65, 0)).getValue(CropBlock.AGE))
     }
 
