@@ -3,6 +3,7 @@ package melvelio.mods.geneticscompoundvedition
 import launcher.Launcher
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.entity.PlayerCloneEntity
+import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 import net.minecraft.core.BlockPos
 import net.minecraft.world.effect.MobEffects
 import net.minecraft.world.entity.EntityType
@@ -253,6 +254,12 @@ class PowersCombatTest {
         assertTrue(alex.health < 20f)
         assertNull(CompoundVData.getCompoundVData(alex).assignedPower)
         assertEquals(15, steve.foodData.foodLevel)
+        // Suppressed for 5 minutes: a player who is away when they end gets the power back on return.
+        launcher.run("leave Alex")
+        launcher.run("tick 6000")
+        val back = launcher.join("Alex")
+        launcher.run("tick")
+        assertEquals(OtherUtil.modResource("flight"), CompoundVData.getCompoundVData(back).assignedPower)
     }
 
     @Test

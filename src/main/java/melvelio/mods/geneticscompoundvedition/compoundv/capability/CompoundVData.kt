@@ -373,7 +373,7 @@ class CompoundVData {
         /**
          * 获得/创建 自身 NBT
          */
-        private fun getPersistentTag(player: Player): CompoundTag {
+        internal fun getPersistentTag(player: Player): CompoundTag {
             // getCompound hands back an empty tag when the key is missing, so it is put back to
             // make later writes through the returned tag land in persistentData.
             val persistentData = player.persistentData

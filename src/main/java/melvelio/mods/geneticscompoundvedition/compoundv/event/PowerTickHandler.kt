@@ -5,6 +5,7 @@ import java.util.UUID
 import melvelio.mods.geneticscompoundvedition.compoundv.api.CompoundVPower
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.compoundv.network.server_to_client.SyncPowerDataPacket
+import melvelio.mods.geneticscompoundvedition.compoundv.powers.combat.SoldierBoyUpgradedPower
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.special.WildCardPower
 import melvelio.mods.geneticscompoundvedition.compoundv.registry.PowerRegistry
 import melvelio.mods.geneticscompoundvedition.compoundv.util.SwimStateHelper
@@ -35,6 +36,7 @@ object PowerTickHandler {
         // Client-side player copies are skipped, so power state is only changed and synced on the
         // server.
         val player = event.player as? ServerPlayer ?: return
+        SoldierBoyUpgradedPower.restoreSuppressedPower(player)
         var data = CompoundVData.getCompoundVData(player)
         if (shouldExpireTemporaryPower(player, data)) {
             expireTemporaryPower(player, data)

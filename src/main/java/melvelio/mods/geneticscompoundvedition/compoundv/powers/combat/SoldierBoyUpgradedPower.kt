@@ -15,10 +15,10 @@ import net.minecraft.core.BlockPos
 import net.minecraft.core.particles.DustParticleOptions
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.MutableComponent
 import net.minecraft.resources.ResourceLocation
-import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvent
 import net.minecraft.sounds.SoundSource
@@ -241,23 +241,16 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
             cvData.powerXP = 0
             CompoundVData.setCompoundVData(target, cvData)
 
-            // Give the saved power back after 5 minutes if the player is still online
-            val targetUUID = target.uuid
-            // 6,000 ticks is 5 minutes at 20 ticks per second. The player is looked up again by
-            // UUID, so a respawned or relogged entity is the one restored. A player who is offline
-            // when the task runs gets nothing back.
-            target.level().scheduleTaskInTicks(6_000) {
-                (target.level() as? ServerLevel)?.server?.playerList?.getPlayer(targetUUID)?.let { restored ->
-                    val restoredData = CompoundVData.getCompoundVData(restored).apply {
-                        assignedPower = ResourceLocation.tryParse(savedPower)
-                        powerLevel = savedLevel
-                        powerXP = savedXP
-                    }
-                    CompoundVData.setCompoundVData(restored, restoredData)
-                    SyncPowerDataPacket.fromPlayer(restored).messagePlayer(restored)
-                    restored.sendSystemMessage(Component.literal("§a[Radioactive Blast] Your power has been restored."))
-                }
-            }
+            // The saved power waits in the player's persisted data, which a respawn keeps, until
+            // 6,000 ticks (5 minutes at 20 ticks per second) have passed. restoreSuppressedPower
+            // then gives it back on the player's first tick online, so a logout or a server restart
+            // in between loses nothing.
+            CompoundVData.getPersistentTag(target).put(SUPPRESSED_POWER_KEY, CompoundTag().apply {
+                putString("power", savedPower)
+                putInt("level", savedLevel)
+                putInt("xp", savedXP)
+                putLong("until", target.level().gameTime + 6_000)
+            })
             target.sendSystemMessage(Component.literal("§c[Radioactive Blast] Your power is suppressed for 5 minutes!"))
         }
 
@@ -376,6 +369,24 @@ class SoldierBoyUpgradedPower : SoldierBoyPower() {
         private const val MIN_CHARGE_MS = 2_000L
         private const val FAIL_COOLDOWN_MS = 15_000L
         const val MAX_CHARGE_MS = 10_000L
+        private const val SUPPRESSED_POWER_KEY = "geneticscompoundvedition_sb_suppressed_power"
+
+        /** Gives back a power that a blast suppressed, once its time is up. */
+        fun restoreSuppressedPower(player: ServerPlayer) {
+            val persisted = CompoundVData.getPersistentTag(player)
+            if (!persisted.contains(SUPPRESSED_POWER_KEY, 10)) return
+            val saved = persisted.getCompound(SUPPRESSED_POWER_KEY)
+            if (player.level().gameTime < saved.getLong("until")) return
+            persisted.remove(SUPPRESSED_POWER_KEY)
+            val restoredData = CompoundVData.getCompoundVData(player).apply {
+                assignedPower = ResourceLocation.tryParse(saved.getString("power"))
+                powerLevel = saved.getInt("level")
+                powerXP = saved.getInt("xp")
+            }
+            CompoundVData.setCompoundVData(player, restoredData)
+            SyncPowerDataPacket.fromPlayer(player).messagePlayer(player)
+            player.sendSystemMessage(Component.literal("§a[Radioactive Blast] Your power has been restored."))
+        }
 
         fun getBlastRange(level: Int): Int = when (level) {
             1 -> 3
