@@ -130,6 +130,14 @@ class PowersMobilityTest {
         assertEquals(20f, steve.health)
         assertTrue(steve.distanceTo(alex) > 3.0)
         launcher.run("switch Steve")
+        // Straight down into the ground there is nowhere to land, and no hunger is paid.
+        launcher.run("look ~ ~-20 ~0.01")
+        val food = steve.foodData.foodLevel
+        launcher.run("hold activate_power")
+        launcher.run("wait 0.4")
+        launcher.run("release activate_power")
+        launcher.run("tick 10")
+        assertEquals(food, steve.foodData.foodLevel)
         launcher.run("look ~20 ~ ~")
         val x = steve.x
         launcher.run("hold activate_power")

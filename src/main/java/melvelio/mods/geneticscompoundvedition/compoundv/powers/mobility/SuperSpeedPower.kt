@@ -269,13 +269,14 @@ class SuperSpeedPower : DurationPower() {
             return false
         }
 
-        consumeResources(player, PowerCost(hunger = hungerCost))
-
         val look = player.m_20154_().m_82541_()
         val targetPos = player.m_20182_().m_82549_(look.m_82490_(distance))
         val serverLevel = player.m_9236_()
 
         val safePos = findSafeTeleport(serverLevel, targetPos) ?: return false
+
+        // Paid only once a landing spot is found, so a teleport with nowhere to land costs nothing.
+        consumeResources(player, PowerCost(hunger = hungerCost))
 
         serverLevel.m_5594_(
             null,
