@@ -6,8 +6,12 @@ import java.util.concurrent.ConcurrentHashMap
 import melvelio.mods.geneticscompoundvedition.registry.ModBlocks
 
 import net.minecraft.core.BlockPos
+import net.minecraft.nbt.CompoundTag
+import net.minecraft.nbt.ListTag
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.world.level.block.Blocks
+import net.minecraft.world.level.saveddata.SavedData
+import net.minecraftforge.server.ServerLifecycleHooks
 
 /**
  * Manages psychic link pairs and their shared hubs.
@@ -15,13 +19,51 @@ import net.minecraft.world.level.block.Blocks
  */
 object PsychicLinkManager {
 
-    private val hubPositions = ConcurrentHashMap<UUID, BlockPos>()
-    private val hubLevels = ConcurrentHashMap<UUID, Int>()
     /**
-     * Only ever incremented. A destroyed hub's slot is never reused, so a recreated hub gets a new
-     * position.
+     * Hub positions, build levels and the next slot, kept in the overworld's saved data, so after a
+     * restart each pair finds its own hub and no slot is handed out twice.
      */
-    private var nextHubIndex = 0
+    private class HubData : SavedData() {
+        val hubPositions = ConcurrentHashMap<UUID, BlockPos>()
+        val hubLevels = ConcurrentHashMap<UUID, Int>()
+        /**
+         * Only ever incremented. A destroyed hub's slot is never reused, so a recreated hub gets a
+         * new position.
+         */
+        var nextHubIndex = 0
+
+        override fun save(tag: CompoundTag): CompoundTag {
+            val hubs = ListTag()
+            for ((pairId, pos) in hubPositions) {
+                hubs.add(CompoundTag().apply {
+                    putUUID("pair", pairId)
+                    putInt("x", pos.x)
+                    putInt("y", pos.y)
+                    putInt("z", pos.z)
+                    putInt("level", hubLevels[pairId] ?: 0)
+                })
+            }
+            tag.put("hubs", hubs)
+            tag.putInt("nextHubIndex", nextHubIndex)
+            return tag
+        }
+    }
+
+    private fun load(tag: CompoundTag) = HubData().apply {
+        for (entry in tag.getList("hubs", 10)) {
+            val hub = entry as CompoundTag
+            val pairId = hub.getUUID("pair")
+            hubPositions[pairId] = BlockPos(hub.getInt("x"), hub.getInt("y"), hub.getInt("z"))
+            if (hub.getInt("level") > 0) hubLevels[pairId] = hub.getInt("level")
+        }
+        nextHubIndex = tag.getInt("nextHubIndex")
+    }
+
+    private val data: HubData
+        get() = ServerLifecycleHooks.getCurrentServer().overworld().dataStorage
+            .computeIfAbsent(::load, ::HubData, "geneticscompoundvedition_psychic_hubs")
+    private val hubPositions get() = data.hubPositions
+    private val hubLevels get() = data.hubLevels
 
     // Hubs are laid out in rows of 10, HUB_SPACING blocks apart, starting at HUB_X_OFFSET
     private const val HUB_X_OFFSET = 10000
@@ -56,9 +98,10 @@ object PsychicLinkManager {
         return hubPositions.getOrPut(pairId) {
             // Example: index 12 gives x = 10000 + 2*150 = 10300 and z = 1*150 = 150. A spacing of
             // 150 keeps even the 21-wide level 5 hubs apart.
-            val x = HUB_X_OFFSET + (nextHubIndex % 10) * HUB_SPACING
-            val z = (nextHubIndex / 10) * HUB_SPACING
-            nextHubIndex++
+            val x = HUB_X_OFFSET + (data.nextHubIndex % 10) * HUB_SPACING
+            val z = (data.nextHubIndex / 10) * HUB_SPACING
+            data.nextHubIndex++
+            data.setDirty()
             BlockPos(x, HUB_Y_LEVEL, z)
         }
     }
@@ -97,6 +140,7 @@ object PsychicLinkManager {
     fun markHubInitialized(pairId: UUID, level: Int) {
         // Overwrites the stored level, so passing a lower level lowers it.
         hubLevels[pairId] = level
+        data.setDirty()
     }
 
     /**
@@ -142,6 +186,7 @@ object PsychicLinkManager {
         // Remove from tracking so hub can be recreated
         hubPositions.remove(pairId)
         hubLevels.remove(pairId)
+        data.setDirty()
     }
 
     /**
