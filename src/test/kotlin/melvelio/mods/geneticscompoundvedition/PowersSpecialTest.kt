@@ -137,8 +137,8 @@ class PowersSpecialTest {
     private fun mobs(type: EntityType<*>) = launcher.server.overworld().getAllEntities().filter { it.type == type }
 
     @Test
-    fun `Entropy's bubble hurts a zombie inside it and decays the grass around`() {
-        launcher.join("Steve")
+    fun `Entropy's bubble hurts a zombie inside it and decays the grass around, and stays there when its user changes dimension`() {
+        val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve entropy")
         launcher.run("spawn minecraft:zombie 2 64 0")
         launcher.run("press activate_power")
@@ -147,6 +147,13 @@ class PowersSpecialTest {
         assertEquals(18f, (mobs(EntityType.f_20501_).single() as LivingEntity).health)
         val ground = BlockPos.betweenClosed(BlockPos(-4, 63, -4), BlockPos(4, 63, 4)).map { launcher.server.overworld().getBlockState(it) }
         assertTrue(ground.any { !it.`is`(Blocks.f_50440_) })
+        val pocket = launcher.server.getLevel(PocketDimensionRegistry.POCKET_DIMENSION_KEY)!!
+        pocket.setBlock(BlockPos(2, 63, 0), Blocks.f_50069_.defaultBlockState(), 3)
+        steve.teleportTo(pocket, 2.5, 64.0, 0.5, 0f, 0f)
+        launcher.run("spawn minecraft:zombie 2.5 64 0.5")
+        launcher.run("tick 60")
+        assertEquals(20f, (pocket.getAllEntities().single { it.type == EntityType.f_20501_ } as LivingEntity).health)
+        assertEquals(17f, (mobs(EntityType.f_20501_).single() as LivingEntity).health)
     }
 
     @Test

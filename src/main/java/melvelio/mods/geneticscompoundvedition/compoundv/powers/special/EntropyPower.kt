@@ -12,7 +12,10 @@ import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 import net.minecraft.core.BlockPos
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
 import net.minecraft.network.chat.Component
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvent
@@ -102,6 +105,7 @@ class EntropyPower : ToggledPower() {
         setPowerData(player, CENTER_X_KEY, player.m_146903_().toLong())
         setPowerData(player, CENTER_Y_KEY, player.m_146904_().toLong())
         setPowerData(player, CENTER_Z_KEY, player.m_146907_().toLong())
+        setPowerData(player, DIMENSION_KEY, player.level().dimension().location().toString())
         // The world tick when the bubble starts. onActiveTick measures the remaining time from
         // this value.
         setPowerData(player, START_TICK_KEY, player.m_9236_().m_46467_())
@@ -153,7 +157,7 @@ class EntropyPower : ToggledPower() {
             // The warning plays at the fixed centre, not at the player.
             val center = getBubbleCenter(player)
             val warnSound = if (reverseMode) ModSounds.ENTROPY_PULSE2.get() else ModSounds.ENTROPY_PULSE1.get()
-            player.m_284548_().m_5594_(null, center, warnSound, SoundSource.PLAYERS, 1.5f, 1.0f)
+            getBubbleLevel(player).m_5594_(null, center, warnSound, SoundSource.PLAYERS, 1.5f, 1.0f)
         }
 
         // This runs before the expiry check, so a pulse that falls on the final tick still fires.
@@ -191,11 +195,18 @@ class EntropyPower : ToggledPower() {
         return BlockPos(cx, cy, cz)
     }
 
+    private fun getBubbleLevel(player: ServerPlayer): ServerLevel {
+        // The field stays in the dimension it was made in. With no stored dimension, it is the
+        // player's current level.
+        val id = ResourceLocation.tryParse(getPowerDataString(player, DIMENSION_KEY)) ?: return player.m_284548_()
+        return player.server.getLevel(ResourceKey.create(Registries.DIMENSION, id)) ?: player.m_284548_()
+    }
+
     // =========================================================================
     // Pulse — triggers every 60 ticks (~3s)
     // =========================================================================
     private fun executePulse(player: ServerPlayer, level: Int, reverseMode: Boolean) {
-        val sl     = player.m_284548_()
+        val sl     = getBubbleLevel(player)
         // With no server, the whole pulse is skipped.
         val server = player.f_8924_ ?: return
         val center = getBubbleCenter(player)
@@ -451,7 +462,7 @@ class EntropyPower : ToggledPower() {
     // Boundary particles
     // =========================================================================
     private fun spawnBoundaryParticles(player: ServerPlayer, level: Int, reverseMode: Boolean) {
-        val sl     = player.m_284548_()
+        val sl     = getBubbleLevel(player)
         val center = getBubbleCenter(player)
         val radius = getRadius(level).toDouble()
         val rng = sl.f_46441_
@@ -482,6 +493,7 @@ class EntropyPower : ToggledPower() {
         private const val CENTER_Y_KEY   = "_ep_cy"
         private const val CENTER_Z_KEY   = "_ep_cz"
         private const val START_TICK_KEY = "_ep_start_tick"
+        private const val DIMENSION_KEY  = "_ep_dimension"
         private const val LOOP_KEY = "entropy_loop"
         private const val LOOP_VOLUME = 0.4f
 
