@@ -300,6 +300,9 @@ class PowersUtilityTest {
         launcher.run("tick 20")
         val arrow = steve.level().getAllEntities().first { it is AbstractArrow }
         assertEquals(67.0, arrow.y, 0.1)
+        // Level 1 holds it 40 ticks, then it falls again.
+        launcher.run("tick 30")
+        assertTrue(arrow.y < 66.5)
         launcher.run("give jukebox")
         launcher.run("place 5 64 0")
         launcher.run("give music_disc_cat")

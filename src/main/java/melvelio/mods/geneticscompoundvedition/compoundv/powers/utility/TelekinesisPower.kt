@@ -11,6 +11,7 @@ import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerCost
 import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerTier
 import melvelio.mods.geneticscompoundvedition.compoundv.powers.base.ActivatedPower
 import melvelio.mods.geneticscompoundvedition.registry.ModSounds
+import melvelio.mods.geneticscompoundvedition.scheduler.SchedulerExtensions
 import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 
 import net.minecraft.core.BlockPos
@@ -472,7 +473,7 @@ class TelekinesisPower : ActivatedPower() {
     private fun freezeNearbyProjectiles(player: ServerPlayer, level: Int) {
         val serverLevel = player.m_284548_()
         val freezeRadius = getFreezeRadius(level)
-        getFreezeDuration(level)
+        val freezeDuration = getFreezeDuration(level)
 
         // Find projectiles within radius
         val area = AABB.m_165882_(player.m_20182_(), freezeRadius * 2, freezeRadius * 2, freezeRadius * 2)
@@ -501,6 +502,8 @@ class TelekinesisPower : ActivatedPower() {
                 entity.m_20242_(true)
                 entity.m_20148_()
                 entity.m_20068_()
+                // Gravity comes back once the level's freeze duration has passed.
+                SchedulerExtensions.scheduleTaskInTicks(serverLevel, freezeDuration) { entity.m_20242_(false) }
 
                 // Ice particles around frozen projectile
                 serverLevel.m_8767_(
