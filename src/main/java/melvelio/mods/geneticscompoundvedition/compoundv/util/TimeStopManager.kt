@@ -300,8 +300,12 @@ object TimeStopManager {
             }
 
             // A fresh capture makes the position and velocity reached after the tick the new saved
-            // state. The old snapshot in frameData is not reused.
-            val newFrozenData = FrozenEntityData.capture(entity)
+            // state. Flight as it was before the freeze granted it, and the damage held so far,
+            // come from the old snapshot in frameData.
+            val newFrozenData = FrozenEntityData.capture(entity).copy(
+                savedMayFly = frameData.savedData.savedMayFly,
+                accumulatedDamage = frameData.savedData.accumulatedDamage
+            )
             frozenEntities[entityUuid] = newFrozenData
 
             LOGGER.info("[FRAME-ADVANCE] ✓ Refroze entity ${entity.type.descriptionId} after frame advance")
