@@ -1,5 +1,8 @@
 package melvelio.mods.geneticscompoundvedition.recipe.base
 
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+
 import melvelio.mods.geneticscompoundvedition.registry.ModIngredientTypes
 
 import net.minecraft.core.registries.BuiltInRegistries
@@ -18,4 +21,12 @@ class PotionTagIngredient(val potionTag: TagKey<Potion>) : AbstractIngredient() 
         stack != null && !stack.isEmpty && BuiltInRegistries.POTION.wrapAsHolder(PotionUtils.getPotion(stack)).`is`(potionTag)
 
     override fun getSerializer() = ModIngredientTypes.POTION_TAG_SERIALIZER
+
+    // The stack's NBT decides a match, so the ingredient is never a plain item list.
+    override fun isSimple() = false
+
+    override fun toJson(): JsonElement = JsonObject().apply {
+        addProperty("type", ModIngredientTypes.POTION_TAG_ID.toString())
+        addProperty("potion_tag", potionTag.location().toString())
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Forge's AbstractIngredient (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraftforge.common.crafting;
 
+import com.google.gson.JsonElement;
 import java.util.stream.Stream;
 import net.minecraft.world.item.crafting.Ingredient;
 
@@ -16,9 +17,9 @@ public abstract class AbstractIngredient extends Ingredient {
     }
 
     @Override
-    public boolean isSimple() {
-        return false;
-    }
+    public abstract boolean isSimple();
 
     public abstract IIngredientSerializer<? extends Ingredient> getSerializer();
+
+    public abstract JsonElement toJson();
 }

@@ -1,8 +1,10 @@
 // Stand-in for Forge's StrictNBTIngredient (Minecraft 1.20.1 / Forge 47): only the members this project calls.
 package net.minecraftforge.common.crafting;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.Objects;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -55,5 +57,21 @@ public class StrictNBTIngredient extends AbstractIngredient {
     @Override
     public IIngredientSerializer<? extends Ingredient> getSerializer() {
         return SERIALIZER;
+    }
+
+    @Override
+    public boolean isSimple() {
+        return false;
+    }
+
+    // {"type": "forge:nbt", "item": "ns:path", "count": n, "nbt": "<the tag as text>"}
+    @Override
+    public JsonElement toJson() {
+        JsonObject json = new JsonObject();
+        json.addProperty("type", CraftingHelper.getID(SERIALIZER).toString());
+        json.addProperty("item", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        json.addProperty("count", stack.getCount());
+        if (stack.hasTag()) json.addProperty("nbt", stack.getTag().toString());
+        return json;
     }
 }
