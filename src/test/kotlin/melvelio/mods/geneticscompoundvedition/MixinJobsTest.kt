@@ -1,11 +1,16 @@
 package melvelio.mods.geneticscompoundvedition
 
 import launcher.Launcher
+import melvelio.mods.geneticscompoundvedition.compoundv.dimension.PocketDimensionRegistry
+import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
+import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.entity.EntityType
+import net.minecraft.world.level.block.Blocks
 import net.minecraft.world.phys.Vec3
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.ByteArrayOutputStream
@@ -20,7 +25,7 @@ class MixinJobsTest {
 
     @Test
     fun `Stop Time freezes a zombie in range until it is released`() {
-        launcher.join("Steve")
+        val steve = launcher.join("Steve")
         launcher.run("/compoundv give Steve stop_time")
         launcher.run("spawn zombie")
         val zombie = launcher.server.overworld().allEntities.single { it.type == EntityType.f_20501_ }
@@ -33,9 +38,18 @@ class MixinJobsTest {
         launcher.tick(5)
         assertEquals(ticks, zombie.tickCount)
         assertEquals(listOf(at.x, at.y, at.z), listOf(zombie.x, zombie.y, zombie.z))
+        // Its user goes to another dimension: a zombie at the same spot there keeps moving, and
+        // ending the stop from there still releases the first zombie, for the client too.
+        val pocket = launcher.server.getLevel(PocketDimensionRegistry.POCKET_DIMENSION_KEY)!!
+        pocket.setBlock(BlockPos(0, 63, 0), Blocks.f_50069_.defaultBlockState(), 3)
+        steve.teleportTo(pocket, 0.5, 64.0, 0.5, 0f, 0f)
+        launcher.run("spawn zombie")
+        launcher.tick(2)
+        assertFalse(TimeStopManager.isFrozen(pocket.allEntities.single { it.type == EntityType.f_20501_ }.uuid))
         launcher.run("press activate_power")
         launcher.tick(2)
         assertTrue(zombie.tickCount > ticks, "the zombie ticks again once time resumes")
+        assertFalse(TimeStopManager.isFrozen(zombie.uuid))
     }
 
     @Test

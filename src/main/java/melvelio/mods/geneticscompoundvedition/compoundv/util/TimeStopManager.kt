@@ -157,7 +157,8 @@ object TimeStopManager {
         // The entity is only released when no player still freezes it. Until then it keeps the
         // snapshot taken at the first freeze.
         if (freezers.isEmpty()) {
-            val level = player.serverLevel()
+            // The entity's own level, which is not the player's when he has changed dimension.
+            val level = player.server.allLevels.firstOrNull { it.getEntity(entityUuid) != null } ?: player.serverLevel()
             actuallyUnfreeze(level, entityUuid)
             entityFreezers.remove(entityUuid)
         }
@@ -360,7 +361,7 @@ object TimeStopManager {
         // Restored after the damage replay.
         entity.fallDistance = frozenData.savedFallDistance
 
-        sendUnfreezePacketToNearbyPlayers(level, entity, frozenData)
+        sendUnfreezePacketToAllPlayers(level, entity, frozenData)
     }
 
     private fun spawnDamageParticles(level: ServerLevel, entity: LivingEntity, totalDamage: Float) {
@@ -565,27 +566,24 @@ object TimeStopManager {
         }
     }
 
-    private fun sendUnfreezePacketToNearbyPlayers(level: ServerLevel, entity: Entity, frozenData: FrozenEntityData) {
+    private fun sendUnfreezePacketToAllPlayers(level: ServerLevel, entity: Entity, frozenData: FrozenEntityData) {
         val packet = SyncFrozenEntitiesPacket(
             SyncFrozenEntitiesPacket.SyncAction.REMOVE,
             mapOf(entity.uuid to frozenData)
         )
 
-        val nearbyPlayers = level.players()
-            .filter { player ->
-                val dx = player.x - entity.x
-                val dy = player.y - entity.y
-                val dz = player.z - entity.z
-                (dx*dx + dy*dy + dz*dz) <= 4096
-            }
+        // Every player gets it, not only those near the entity now: one who was told of the freeze
+        // may have moved away or changed dimension since, and his client would keep the entity
+        // frozen. A client without the entity cached drops it.
+        val players = level.server.playerList.players
 
-        for (player in nearbyPlayers) {
+        for (player in players) {
             packet.messagePlayer(player)
         }
 
         LOGGER.debug("[TIMESTOP] Sent unfreeze packet for entity {} to {} players (velocity: {}, {}, {})",
             entity.uuid,
-            nearbyPlayers.size,
+            players.size,
             frozenData.savedVelocityX,
             frozenData.savedVelocityY,
             frozenData.savedVelocityZ

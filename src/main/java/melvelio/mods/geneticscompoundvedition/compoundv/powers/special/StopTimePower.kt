@@ -14,9 +14,11 @@ import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
 import melvelio.mods.geneticscompoundvedition.registry.ModSounds
 import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 import net.minecraft.core.registries.BuiltInRegistries
+import net.minecraft.core.registries.Registries
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.MutableComponent
+import net.minecraft.resources.ResourceKey
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvent
@@ -44,6 +46,7 @@ class StopTimePower : ToggledPower() {
          */
         private const val LOOP_KEY = "stop_time"
         private const val LOOP_VOLUME = 0.5f
+        private const val CENTER_DIMENSION_KEY = "_timestop_center_dimension"
         /**
          * Fade-out delay sent only with the STOP loop packet.
          */
@@ -127,6 +130,7 @@ class StopTimePower : ToggledPower() {
         data.powerData.putDouble("_timestop_center_x", player.x)
         data.powerData.putDouble("_timestop_center_y", player.y)
         data.powerData.putDouble("_timestop_center_z", player.z)
+        data.powerData.putString(CENTER_DIMENSION_KEY, player.level().dimension().location().toString())
         CompoundVData.setCompoundVData(player, data)
 
         player.sendSystemMessage(Component.literal("§6⏸ TIME STOPPED! (${radius}m radius)"))
@@ -169,7 +173,9 @@ class StopTimePower : ToggledPower() {
 
     override fun onActiveTick(player: ServerPlayer, level: Int) {
         val radius = getRadius(level)
-        val serverLevel = player.serverLevel()
+        // The time stop stays in the dimension it was started in, also when its user leaves it.
+        val serverLevel = ResourceLocation.tryParse(CompoundVData.getCompoundVData(player).powerData.getString(CENTER_DIMENSION_KEY))
+            ?.let { player.server.getLevel(ResourceKey.create(Registries.DIMENSION, it)) } ?: player.serverLevel()
         
         // Consume hunger (scales inversely with level - longer duration at higher levels)
         consumeHungerWhileActive(player, level)
