@@ -5,7 +5,11 @@ import melvelio.mods.geneticscompoundvedition.compoundv.api.PowerCost
 import melvelio.mods.geneticscompoundvedition.compoundv.capability.CompoundVData
 import melvelio.mods.geneticscompoundvedition.config.ServerConfig
 
+import net.minecraft.core.registries.Registries
 import net.minecraft.network.chat.Component
+import net.minecraft.resources.ResourceKey
+import net.minecraft.resources.ResourceLocation
+import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.damagesource.DamageSource
 
@@ -192,6 +196,14 @@ abstract class AbstractPower
         val data = CompoundVData.getCompoundVData(player)
         return if (data.powerData.m_128441_(key)) data.powerData.m_128461_(key) else defaultValue
     }
+
+    /**
+     * The level whose dimension id is stored under key, or the player's current level when none is
+     * stored or the server has no such level.
+     */
+    protected fun getPowerDataLevel(player: ServerPlayer, key: String): ServerLevel =
+        ResourceLocation.tryParse(getPowerDataString(player, key))
+            ?.let { player.server.getLevel(ResourceKey.create(Registries.DIMENSION, it)) } ?: player.serverLevel()
     
     // Resource scaling methods
     private fun scaleHunger(base: Int): Int {

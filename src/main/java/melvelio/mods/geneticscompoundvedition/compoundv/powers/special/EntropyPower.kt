@@ -12,10 +12,7 @@ import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 import net.minecraft.core.BlockPos
 import net.minecraft.core.particles.ParticleTypes
 import net.minecraft.core.registries.BuiltInRegistries
-import net.minecraft.core.registries.Registries
 import net.minecraft.network.chat.Component
-import net.minecraft.resources.ResourceKey
-import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerLevel
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvent
@@ -157,7 +154,7 @@ class EntropyPower : ToggledPower() {
             // The warning plays at the fixed centre, not at the player.
             val center = getBubbleCenter(player)
             val warnSound = if (reverseMode) ModSounds.ENTROPY_PULSE2.get() else ModSounds.ENTROPY_PULSE1.get()
-            getBubbleLevel(player).m_5594_(null, center, warnSound, SoundSource.PLAYERS, 1.5f, 1.0f)
+            getPowerDataLevel(player, DIMENSION_KEY).m_5594_(null, center, warnSound, SoundSource.PLAYERS, 1.5f, 1.0f)
         }
 
         // This runs before the expiry check, so a pulse that falls on the final tick still fires.
@@ -195,18 +192,12 @@ class EntropyPower : ToggledPower() {
         return BlockPos(cx, cy, cz)
     }
 
-    private fun getBubbleLevel(player: ServerPlayer): ServerLevel {
-        // The field stays in the dimension it was made in. With no stored dimension, it is the
-        // player's current level.
-        val id = ResourceLocation.tryParse(getPowerDataString(player, DIMENSION_KEY)) ?: return player.m_284548_()
-        return player.server.getLevel(ResourceKey.create(Registries.DIMENSION, id)) ?: player.m_284548_()
-    }
-
     // =========================================================================
     // Pulse — triggers every 60 ticks (~3s)
     // =========================================================================
     private fun executePulse(player: ServerPlayer, level: Int, reverseMode: Boolean) {
-        val sl     = getBubbleLevel(player)
+        // The field stays in the dimension it was made in.
+        val sl     = getPowerDataLevel(player, DIMENSION_KEY)
         // With no server, the whole pulse is skipped.
         val server = player.f_8924_ ?: return
         val center = getBubbleCenter(player)
@@ -462,7 +453,7 @@ class EntropyPower : ToggledPower() {
     // Boundary particles
     // =========================================================================
     private fun spawnBoundaryParticles(player: ServerPlayer, level: Int, reverseMode: Boolean) {
-        val sl     = getBubbleLevel(player)
+        val sl     = getPowerDataLevel(player, DIMENSION_KEY)
         val center = getBubbleCenter(player)
         val radius = getRadius(level).toDouble()
         val rng = sl.f_46441_

@@ -14,11 +14,9 @@ import melvelio.mods.geneticscompoundvedition.compoundv.util.TimeStopManager
 import melvelio.mods.geneticscompoundvedition.registry.ModSounds
 import melvelio.mods.geneticscompoundvedition.util.OtherUtil
 import net.minecraft.core.registries.BuiltInRegistries
-import net.minecraft.core.registries.Registries
 import net.minecraft.nbt.CompoundTag
 import net.minecraft.network.chat.Component
 import net.minecraft.network.chat.MutableComponent
-import net.minecraft.resources.ResourceKey
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.sounds.SoundEvent
@@ -174,8 +172,7 @@ class StopTimePower : ToggledPower() {
     override fun onActiveTick(player: ServerPlayer, level: Int) {
         val radius = getRadius(level)
         // The time stop stays in the dimension it was started in, also when its user leaves it.
-        val serverLevel = ResourceLocation.tryParse(CompoundVData.getCompoundVData(player).powerData.getString(CENTER_DIMENSION_KEY))
-            ?.let { player.server.getLevel(ResourceKey.create(Registries.DIMENSION, it)) } ?: player.serverLevel()
+        val serverLevel = getPowerDataLevel(player, CENTER_DIMENSION_KEY)
         
         // Consume hunger (scales inversely with level - longer duration at higher levels)
         consumeHungerWhileActive(player, level)
